@@ -1,0 +1,5 @@
+package cn.britenor.android.library.movingdoctor;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,46 @@
+package com.cyvevio.doctor.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.cyvevio.doctor.R;
+import com.cyvevio.doctor.ui.base.BaseActivity;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
+@EActivity(R.layout.clear_cache)
+public class ClearCacheActivity extends BaseActivity {
+
+    @ViewById
+    TextView tv_back;
+    @ViewById
+    Button btn_clear_cache;
+    @Override
+    protected void onCreate(Bundle saveInstanceState) {
+        super.onCreate(saveInstanceState);
+    }
+
+    @AfterViews
+    void init(){
+
+    }
+
+    @Click({R.id.tv_back,R.id.btn_clear_cache})
+    void click(View v){
+        switch (v.getId()){
+            case R.id.tv_back:
+                finish();
+                break;
+            case R.id.btn_clear_cache:
+                showMessage("清理完毕");
+                break;
+            default:
+                break;
+        }
+    }
+}

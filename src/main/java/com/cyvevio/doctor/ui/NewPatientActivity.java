@@ -1,0 +1,295 @@
+package com.cyvevio.doctor.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import cn.britenor.android.library.movingdoctor.entity.Contact;
+import cn.britenor.android.library.movingdoctor.entity.Request;
+import cn.britenor.android.library.movingdoctor.entity.WaitCount;
+import cn.britenor.android.library.movingdoctor.http.HttpUtil;
+import cn.britenor.android.library.movingdoctor.result.RequestResult;
+import cn.britenor.android.library.movingdoctor.result.RequestsResult;
+import cn.britenor.android.library.movingdoctor.result.base.BaseResult;
+import cn.britenor.android.library.movingdoctor.utils.Tools;
+import cn.britenor.android.library.movingdoctor.widget.XListView;
+
+import com.cyvevio.doctor.R;
+import com.cyvevio.doctor.adapter.NewPatientListViewAdapter;
+import com.cyvevio.doctor.ui.base.BaseActivity;
+import com.cyvevio.doctor.utils.Global;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+import org.apache.http.Header;
+
+@EActivity(R.layout.new_patient_list)
+public class NewPatientActivity extends BaseActivity implements NewPatientListViewAdapter.Option {
+
+    @ViewById
+    XListView lv_self_patient;
+    @ViewById
+    TextView tv_back;
+
+    private int page = 1;
+    private int pagesize = 10;
+
+    private List<Request> list = null;
+    private NewPatientListViewAdapter adapter = null;
+
+    // set once a check request succeeded; the screen closes when the list runs empty
+    private boolean tag = false;
+
+    @AfterViews
+    void init() {
+        list = new ArrayList<>();
+
+        lv_self_patient.setPullRefreshEnable(true);
+        lv_self_patient.setPullLoadEnable(false);
+        lv_self_patient.setXListViewListener(new XListView.IXListViewListener() {
+            @Override
+            public void onRefresh() {
+                page = 1;
+                list.clear();
+                getData();
+            }
+
+            @Override
+            public void onLoadMore() {
+                getData();
+            }
+        });
+
+        getData();
+    }
+
+    @Click(R.id.tv_back)
+    void click(View view) {
+        switch (view.getId()) {
+            case R.id.tv_back:
+                finish();
+                break;
+        }
+    }
+
+    private void getData() {
+        String url = "http://203.0.113.10:7959/api/relationship/getWaitToConfirmList";
+        Tools.print(url);
+
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("UTF-8");
+        params.put("token", getToken());
+        params.put("ftype", 1);
+        params.put("userType", 1);
+        params.put("page", page);
+        params.put("pagesize", pagesize);
+        Tools.print(params);
+
+        HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onStart() {
+                super.onStart();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (page == 1) {
+                    lv_self_patient.setRefreshTime(Tools.getRefresh());
+                }
+
+                String string = new String(responseBody);
+                Tools.print(string);
+
+                try {
+                    RequestsResult result = Tools.getGson().fromJson(string, RequestsResult.class);
+                    if (result.getCode() == 0) {
+                        page++;
+                        if (result.getData() != null) {
+                            list.addAll(result.getData());
+                            if (result.getData().size() >= pagesize) {
+                                lv_self_patient.setPullLoadEnable(true);
+                            } else {
+                                lv_self_patient.setPullLoadEnable(false);
+                            }
+                        }
+                        if (adapter == null) {
+                            adapter = new NewPatientListViewAdapter(NewPatientActivity.this, R.layout.new_patient_list_item, list, NewPatientActivity.this);
+                            lv_self_patient.setAdapter(adapter);
+                        } else {
+                            adapter.notifyDataSetChanged();
+                        }
+                    } else if (result.getCode() == 40001){
+                        showExit();
+                    } else {
+                        showMessage("获取数据失败，请重试");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                showMessage("请求失败，请重试");
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                lv_self_patient.stopRefresh();
+                lv_self_patient.stopLoadMore();
+            }
+        });
+    }
+
+    @Override
+    public void pass(int position) {
+        checkFriend(list.get(position).getUid(), 1, position);
+    }
+
+    @Override
+    public void ignore(int position) {
+        checkFriend(list.get(position).getUid(), 2, position);
+    }
+
+    private void checkFriend(int uid, final int status, final int position) {
+        String url = "http://203.0.113.10:7959/api/relationship/checkFriend";
+        Tools.print(url);
+
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("UTF-8");
+        params.put("token", getToken());
+        params.put("uid", uid);
+        params.put("status", status);
+        Tools.print(params);
+
+        HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onStart() {
+                super.onStart();
+                tag = false;
+                showProgress("正在处理");
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String string = new String(responseBody);
+                Tools.print(string);
+
+                try {
+                    BaseResult result = Tools.getGson().fromJson(string, BaseResult.class);
+                    if (result.getCode() == 0) {
+                        showMessage("操作成功");
+                        if (status == 1) {
+                            addFriend(list.get(position).getUid());
+                        }
+                        list.remove(position);
+                        adapter.notifyDataSetChanged();
+
+                        WaitCount waitCount = Global.getWaitCount();
+                        if (waitCount != null) {
+                            waitCount.selfCount--;
+                        }
+
+                        tag = true;
+                    } else if (result.getCode() == 40001){
+                        showExit();
+                    } else {
+                        showMessage("获取数据失败，请重试");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                showMessage("请求失败，请重试");
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                dismissProgress();
+                if (tag) {
+                    if (list != null && list.size() == 0) {
+                        finish();
+                    }
+                }
+            }
+        });
+    }
+
+    public void addFriend(int uid) {
+        String url = "http://203.0.113.10:7959/api/user/info";
+        Tools.print(url);
+
+        RequestParams params = new RequestParams();
+        params.setContentEncoding("UTF-8");
+        params.put("token", getToken());
+        params.put("uid", uid);
+        Tools.print(params);
+
+        HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onStart() {
+                super.onStart();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+
+                String string = new String(responseBody);
+                Tools.print(string);
+
+                try {
+                    RequestResult result = Tools.getGson().fromJson(string, RequestResult.class);
+                    if (result.getCode() == 0) {
+                        Request data = result.getData();
+
+                        Contact contact = new Contact();
+                        contact.uid = "" + data.getUid();
+                        contact.token = data.getToken();
+                        contact.mobile = data.getMobile();
+                        contact.nickname = data.getNickname();
+                        contact.sex = data.getSex();
+                        contact.userType = data.getUserType();
+                        contact.realname = data.getRealname();
+                        contact.headUrl = data.getHeadUrl();
+                        contact.userid = "" + getUid();
+                        if (contact.save() > 0) {
+                            Tools.print("保存好友成功");
+                        }
+                    } else if (result.getCode() == 40001) {
+                        showExit();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        MainActivity_.intent(this).start();
+    }
+}

@@ -1,0 +1,5 @@
+package com.cyvevio.doctor.ui;
+
+public interface Option {
+    public void exit();
+}

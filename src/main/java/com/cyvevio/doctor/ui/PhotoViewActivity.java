@@ -1,0 +1,77 @@
+package com.cyvevio.doctor.ui;
+
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import cn.britenor.android.library.movingdoctor.utils.Tools;
+import cn.britenor.android.library.movingdoctor.utils.photoview.PhotoViewAttacher;
+
+import com.cyvevio.doctor.R;
+import com.cyvevio.doctor.ui.base.BaseActivity;
+
+import java.io.IOException;
+import java.net.URL;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.ViewById;
+
+@EActivity(R.layout.photo_view)
+public class PhotoViewActivity extends BaseActivity {
+
+    @Extra
+    String url;
+
+    @ViewById
+    ImageView iv_pic;
+
+    private PhotoViewAttacher photoViewAttacher = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @AfterViews
+    void init() {
+        new DownloadImageTask().execute(url);
+    }
+
+    private Drawable loadImageFromNetwork(String url) {
+        Drawable drawable = null;
+        try {
+            drawable = Drawable.createFromStream(new URL(url).openStream(), "image.jpg");
+        } catch (IOException e) {
+            Tools.print(e.getMessage());
+        }
+        if (drawable == null) {
+            Tools.print("加载图片失败");
+        } else {
+            Tools.print("没有图片");
+        }
+        return drawable;
+    }
+
+    private class DownloadImageTask extends AsyncTask<String, Void, Drawable> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            showProgress("正在加载图片");
+        }
+
+        @Override
+        protected Drawable doInBackground(String... urls) {
+            return loadImageFromNetwork(urls[0]);
+        }
+
+        @Override
+        protected void onPostExecute(Drawable result) {
+            iv_pic.setImageDrawable(result);
+            photoViewAttacher = new PhotoViewAttacher(iv_pic);
+            dismissProgress();
+        }
+    }
+}
