@@ -76,7 +76,7 @@ public class CalendarActivity extends BaseActivity {
         tv_realname.setText(realname);
     }
 
-    @Click({R.id.tv_back,R.id.btn_complete,R.id.ll_title,R.id.iv_add_title,R.id.tv_partTime,R.id.ll_patient_select,R.id.cb_selector})
+    @Click({R.id.tv_back,R.id.btn_complete,R.id.ll_title,R.id.iv_add_title,R.id.tv_partTime,R.id.tv_dateTime,R.id.ll_patient_select,R.id.cb_selector})
     void click(View view) {
         switch (view.getId()) {
             case R.id.tv_back:
