@@ -665,7 +665,7 @@ public class MyService extends Service {
                 lParams.add(new BasicNameValuePair("page", "1"));
                 lParams.add(new BasicNameValuePair("pagesize", "1000"));
                 String param = URLEncodedUtils.format(lParams, "UTF-8");
-                HttpGet getMethod = new HttpGet(url + "?" + param);
+                HttpGet getMethod = new HttpGet(cn.britenor.android.library.movingdoctor.http.HttpUtil.mapUrl(url) + "?" + param);
                 HttpClient httpClient = new DefaultHttpClient();
                 try {
                     HttpResponse response = httpClient.execute(getMethod);
@@ -723,7 +723,7 @@ public class MyService extends Service {
                     params.add(new BasicNameValuePair("token", preferences.getString("token", "")));
                     params.add(new BasicNameValuePair("uid", "" + uid));
                     String param = URLEncodedUtils.format(params, "UTF-8");
-                    HttpGet getMethod = new HttpGet(url + "?" + param);
+                    HttpGet getMethod = new HttpGet(cn.britenor.android.library.movingdoctor.http.HttpUtil.mapUrl(url) + "?" + param);
                     HttpClient httpClient = new DefaultHttpClient();
                     try {
                         HttpResponse response = httpClient.execute(getMethod);
@@ -818,7 +818,7 @@ public class MyService extends Service {
                 params.add(new BasicNameValuePair("token", preferences.getString("token", "")));
                 params.add(new BasicNameValuePair("uid", "" + uid));
                 String param = URLEncodedUtils.format(params, "UTF-8");
-                HttpGet getMethod = new HttpGet(url + "?" + param);
+                HttpGet getMethod = new HttpGet(cn.britenor.android.library.movingdoctor.http.HttpUtil.mapUrl(url) + "?" + param);
                 HttpClient httpClient = new DefaultHttpClient();
                 try {
                     HttpResponse response = httpClient.execute(getMethod);

@@ -265,7 +265,7 @@ public class MyPatientActivity extends BaseActivity implements MyPatientListView
 
                     String param = URLEncodedUtils.format(params, "UTF-8");
 
-                    HttpGet getMethod = new HttpGet(url + "?" + param);
+                    HttpGet getMethod = new HttpGet(HttpUtil.mapUrl(url) + "?" + param);
 
                     HttpClient httpClient = new DefaultHttpClient();
                     try {

@@ -251,7 +251,7 @@ public class NewPeerActivity extends BaseActivity implements NewPeerListViewAdap
                 params.add(new BasicNameValuePair("uid", "" + uid));
                 String param = URLEncodedUtils.format(params, "UTF-8");
 
-                HttpGet getMethod = new HttpGet(url + "?" + param);
+                HttpGet getMethod = new HttpGet(HttpUtil.mapUrl(url) + "?" + param);
                 HttpClient httpClient = new DefaultHttpClient();
                 try {
                     HttpResponse response = httpClient.execute(getMethod);

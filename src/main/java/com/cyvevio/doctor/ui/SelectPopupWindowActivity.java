@@ -20,7 +20,7 @@ import org.androidannotations.annotations.ViewById;
 @EActivity(R.layout.popup_window)
 public class SelectPopupWindowActivity extends BaseActivity{
 	@ViewById
-	LinearLayout ll_share_detail,_ll_wechat,ll_friend,ll_qq,ll_message,ll_email;
+	LinearLayout ll_share_detail,ll_wechat,ll_friend,ll_qq,ll_message,ll_email;
 	
 	@Override
 	protected void onCreate(Bundle saveInstanceState) {

@@ -24,7 +24,6 @@ import cn.britenor.android.library.movingdoctor.widget.XListView;
 import com.activeandroid.query.Select;
 import com.cyvevio.doctor.R;
 import com.cyvevio.doctor.adapter.ChatHistoryAdapter;
-import com.cyvevio.doctor.adapter.RecetlyListViewAdapter;
 import com.cyvevio.doctor.easemob.activity.ChatActivity;
 import com.cyvevio.doctor.ui.AddChatActivity;
 import com.cyvevio.doctor.ui.AddFriendActivity_;
@@ -65,9 +64,9 @@ public class CommnicationFragment extends BaseFragment implements View.OnClickLi
 
     private XListView lv_patients, lv_peer, lv_groups;
 
-    private RecetlyListViewAdapter patientAdapter = null;
-    private RecetlyListViewAdapter doctorAdapter = null;
-    private RecetlyListViewAdapter groupAdapter = null;
+    private ChatHistoryAdapter patientAdapter = null;
+    private ChatHistoryAdapter doctorAdapter = null;
+    private ChatHistoryAdapter groupAdapter = null;
 
     private List<EMConversation> patientList = null;
     private List<EMConversation> doctorList = null;

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -781,7 +782,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
         Tools.print(url);
         RequestParams requestParams = new RequestParams();
         requestParams.setContentEncoding("UTF-8");
-        requestParams.put("token", BaseFragment.getToken());
+        requestParams.put("token", getToken());
         Tools.print(requestParams);
         HttpUtil.post(url, requestParams, new AsyncHttpResponseHandler() {
             @Override
@@ -829,7 +830,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
         Tools.print(url);
         RequestParams requestParams = new RequestParams();
         requestParams.setContentEncoding("UTF-8");
-        requestParams.put("token", BaseFragment.getToken());
+        requestParams.put("token", getToken());
         requestParams.put("workStatus", BaseFragment.getStatusId());
         Tools.print(requestParams);
         HttpUtil.post(url, requestParams, new AsyncHttpResponseHandler() {

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -30,7 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.apache.http.Header;
 
-public class BaseActivity extends Activity {
+public class BaseActivity extends FragmentActivity {
 	protected static SharedPreferences preferences = null;
 	protected static SharedPreferences.Editor editor = null;
 	private ProgressDialog progressDialog = null;

@@ -1,0 +1,4 @@
+package cn.britenor.android.library.movingdoctor.entity;
+
+public class VIPPatient extends DoctorContact {
+}

@@ -1,0 +1,4 @@
+package cn.britenor.android.library.movingdoctor.eventbus.entity;
+
+public class Chat {
+}

@@ -1,0 +1,17 @@
+// Replacement of ZBar for this app: a camera frame to scan, its grey bytes ("Y800") first.
+package net.sourceforge.zbar;
+
+public class Image {
+    final int width;
+    final int height;
+    byte[] data;
+
+    public Image(int width, int height, String format) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public void setData(byte[] data) {
+        this.data = data;
+    }
+}
