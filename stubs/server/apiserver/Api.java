@@ -438,7 +438,7 @@ class Api {
             case "invite/updateReadStatus":
                 myInvite(me()).readStatus = 1;
                 return null;
-            case "invite/add": { // not in the present screens: PatientActivity's "peer consultation"
+            case "invite/add": { // PatientActivity's "peer consultation" reaches it as reservation/dispose status 3
                 me = me();
                 Reservation r = myReservation(me);
                 User d = other(i("inviteUid"));
@@ -465,7 +465,7 @@ class Api {
                 st.addRequest(patient.uid, doctor.uid, 2, i("reservationId"));
                 return null;
             }
-            case "reservation/list": // not in the present screens: PatientActivity's pending appointments
+            case "reservation/list": // PatientActivity's pending appointments
                 me = me();
                 for (Reservation r : st.reservations) {
                     if (r.doctor != me.uid || r.status != 0) continue;
@@ -478,10 +478,11 @@ class Api {
                             "vip", vip, "isVip", vip));
                 }
                 return page(out);
-            case "reservation/dispose": { // status 1 accept (dateTime, sectionTime), 2 decline (rejectNote)
+            case "reservation/dispose": { // status 1 accept (dateTime, partTime, sectionTime), 2 decline (rejectNote), 3 invite (inviteUid)
                 me = me();
                 Reservation r = myReservation(me);
                 if (r.status != 0) throw refuse("该预约已处理");
+                if (i("status") == 3) return run("invite/add");
                 if (i("status") != 1 && i("status") != 2) throw refuse("参数错误");
                 r.status = i("status");
                 r.dateTime = s("dateTime", r.dates.isEmpty() ? "" : r.dates.get(0)[0]);
@@ -490,7 +491,7 @@ class Api {
                 r.handled = Store.now("yyyy-MM-dd HH:mm");
                 return null;
             }
-            case "reservation/recordList": // not in the present screens: PatientActivity's handled appointments
+            case "reservation/recordList": // PatientActivity's handled appointments
                 me = me();
                 for (Reservation r : newestFirst(st.reservations)) {
                     if (r.doctor != me.uid || r.status == 0) continue;
@@ -559,11 +560,13 @@ class Api {
             // ---- purse ----
             case "purse/jifenRecordList":
                 me = me();
+                me.integralAdd = 0;
                 for (Record r : newestFirst(st.points))
                     if (r.uid == me.uid) out.add(m("fromUser", r.fromUser, "jifen", r.amount, "note", r.note));
                 return page(out);
             case "purse/bannerRecordList":
                 me = me();
+                me.bannerAdd = 0;
                 for (Record r : newestFirst(st.pennants))
                     if (r.uid == me.uid) out.add(m("fromUser", r.fromUser, "amount", r.amount));
                 return page(out);
@@ -700,7 +703,7 @@ class Api {
         for (Notice n : st.notices) if (n.to == u.uid && n.readStatus == 0) unread++;
         return m("vipCount", u.vipPrice == null ? -1 : 0, "reservationCount", reservations, "inviteCount", invites,
                 "tipsPatientCount", tipsReplies, "vipApplyCount", applies, "banner", u.banner, "notice", unread,
-                "integral", u.integral, "bannerAdd", 0, "integralAdd", 0, "workList", new ArrayList<>());
+                "integral", u.integral, "bannerAdd", u.bannerAdd, "integralAdd", u.integralAdd, "workList", new ArrayList<>());
     }
 
     private static Map<String, Object> schedule(Schedule s) {

@@ -24,6 +24,8 @@ import java.util.UUID;
 public class Store {
     public static class User {
         public int uid, userType, sex = 1, checkStatus, workStatus = 1, integral, banner, loginTimes, age;
+        /** Points and pennants received since the doctor last listed them (the workstation's "+N"). */
+        public int integralAdd, bannerAdd;
         public String mobile, password, token, realname = "", nickname = "", headUrl = "", hospital = "",
                 office = "", jobTitle = "", credentialsNo = "", practisingNo = "", practisingPic = "",
                 ability = "", honor = "", province = "", city = "";
@@ -261,6 +263,20 @@ public class Store {
         return v.id;
     }
 
+    /** A schedule entry of uid on dateTime (yyyy-MM-dd) at partTime (HH:mm). */
+    public synchronized int addSchedule(int uid, String dateTime, String partTime, String title, String linkman, String remark) {
+        Schedule s = new Schedule();
+        s.id = nextId();
+        s.owner = uid;
+        s.dateTime = dateTime;
+        s.partTime = partTime;
+        s.title = title;
+        s.linkman = linkman;
+        s.remark = remark;
+        schedules.add(s);
+        return s.id;
+    }
+
     /** A system notice to uid; pushes type 14. */
     public synchronized int addNotice(int uid, String title, String contents) {
         Notice n = new Notice();
@@ -300,6 +316,7 @@ public class Store {
         r.note = note;
         points.add(r);
         users.get(uid).integral += jifen;
+        if (jifen > 0) users.get(uid).integralAdd += jifen;
     }
 
     public synchronized void addPennant(int uid, String fromUser, int amount) {
@@ -309,6 +326,7 @@ public class Store {
         r.amount = amount;
         pennants.add(r);
         users.get(uid).banner += amount;
+        users.get(uid).bannerAdd += amount;
     }
 
     public synchronized int addArticle(int uid, String title, String contents) {

@@ -40,6 +40,22 @@ public class EMGroupManager {
         return group;
     }
 
+    // adds the users to one of the current user's groups (those already in it stay once)
+    public void addUsersToGroup(String groupId, String[] newMembers) throws EaseMobException {
+        currentUser();
+        EMGroup group = groups.get(groupId);
+        if (group == null) {
+            throw new EaseMobException("no group " + groupId);
+        }
+        synchronized (group) {
+            for (String member : newMembers) {
+                if (!group.getMembers().contains(member)) {
+                    group.getMembers().add(member);
+                }
+            }
+        }
+    }
+
     public List<EMGroup> getAllGroups() {
         synchronized (groups) {
             return new ArrayList<>(groups.values());

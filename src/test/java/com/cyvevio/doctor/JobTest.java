@@ -40,6 +40,10 @@ public abstract class JobTest {
         server = new ApiServer();
         System.setProperty("movingdoctor.server", server.start());
         store = server.store;
+        // each test stands for a new process: no expiry dialog shown yet, not logged in to chat
+        com.cyvevio.doctor.utils.Global.exitShowing = false;
+        com.cyvevio.doctor.utils.Global.setIsLogin(false);
+        com.easemob.chat.EMChatManager.getInstance().logout();
     }
 
     @After

@@ -80,7 +80,7 @@ public class FollowRecordListViewAdapter extends ArrayAdapter<FollowRecord>{
 				FollowRecordListViewAdapter.this.option.delete(position);
 			}
 		});
-		String date = simpleDateFormat.format(new Date());
+		String date = followRecord.getCreateTime() != null ? followRecord.getCreateTime() : simpleDateFormat.format(new Date());
 		itemVie.tv_createTime.setText(date);
 		itemVie.tv_contents.setText(followRecord.getContents());
 		if(followRecord.getPicUrl() == null){

@@ -631,7 +631,7 @@ public class MyService extends Service {
         commnication.toId = toId;
         commnication.type = type;
         commnication.uid = "" + preferences.getInt("uid", 0);
-        commnication.isRead = true;
+        commnication.isRead = isRead;
         commnication.MsgId = msgId;
         commnication.headUrl = headUrl;
         if (isMine) {

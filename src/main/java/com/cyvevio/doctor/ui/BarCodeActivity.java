@@ -98,7 +98,7 @@ public class BarCodeActivity extends BaseActivity {
 	}
 
 	static {
-		System.loadLibrary("iconv");
+		// ZBar needed its native "iconv" here; the ZBar replacement (ZXing, pure Java) needs no native library
 	}
 
 	@Override

@@ -158,6 +158,7 @@ public class EditTextMatterActivity extends BaseActivity {
             cb_selector.setChecked(remindStr);
             et_remark.setText(remarkStr);
             cb_selector.setChecked(remindMe);
+            remindTime = remindMe;
             if (titleStr.equals("医疗定期提醒")) {
                 type = 2;
                 ll_week.setVisibility(View.VISIBLE);

@@ -46,11 +46,11 @@ public class LogBackupActivity extends BaseActivity {
                 finish();
                 break;
 
-            case R.id.ll_auto_update:
+            case R.id.btn_begin_backup:
                showMessage("开始备份");
                 break;
 
-            case R.id.ll_clear_cache:
+            case R.id.btn_begin_recover:
                 showMessage("开始恢复");
                 break;
 

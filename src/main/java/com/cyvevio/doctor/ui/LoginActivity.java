@@ -120,6 +120,7 @@ public class LoginActivity extends BaseActivity {
                         Settings.setPwd(MD5Utils.GetMD5Code(password));
                         Settings.setLogin(true);
                         Global.setIsLogin(true);
+                        Global.exitShowing = false;
                         Global.setAccount(user.getUid() + "", MD5Utils.GetMD5Code(password));
 
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.britenor.android.library.movingdoctor.entity.ContactFriend;
+import cn.britenor.android.library.movingdoctor.entity.GetWorkBenchData;
 import cn.britenor.android.library.movingdoctor.entity.HealthList;
 import cn.britenor.android.library.movingdoctor.entity.WaitCount;
 import cn.britenor.android.library.movingdoctor.entity.WorkCount;
@@ -98,11 +99,12 @@ public class MainActivity extends BaseActivity implements Option {
             return;
         }
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // 分离/重新附加：标签页每次显示都走 onResume，刷新工作状态等
         if (current != null) {
-            transaction.hide(current);
+            transaction.detach(current);
         }
-        if (fragment.isAdded()) {
-            transaction.show(fragment);
+        if (fragment.isDetached()) {
+            transaction.attach(fragment);
         } else {
             transaction.add(R.id.frame_content, fragment);
         }
@@ -124,7 +126,8 @@ public class MainActivity extends BaseActivity implements Option {
     public void getUnMsg() {
         int count = 0;
         for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
-            count += conversation.getUnreadMsgCount();
+            // 系统消息不在沟通页里，不计入
+            count += "systips".equals(conversation.getUserName()) ? 0 : conversation.getUnreadMsgCount();
         }
         chageStatus(2, count);
         if (commnicationFragment.isAdded()) {
@@ -205,6 +208,12 @@ public class MainActivity extends BaseActivity implements Option {
     }
 
     public void onEventMainThread(WorkCount workCount) {
+        GetWorkBenchData data = Global.getGetWorkBenchData();
+        if (!workstationFragment.isAdded() && data != null) {
+            // 工作站不在显示时由这里跟上它的红点
+            chageStatus(1, data.getReservationCount() + data.getInviteCount() + data.getTipsPatientCount()
+                    + data.getNotice() + data.getVipApplyCount());
+        }
         workstationFragment.refreshCount();
     }
 

@@ -79,7 +79,7 @@ public class MatterDetailActivity extends BaseActivity {
             iv_add_remind_matter.setVisibility(View.GONE);
         } else {
             btn_cancel.setVisibility(View.VISIBLE);
-            iv_add_remind_matter.setVisibility(View.VISIBLE);
+            iv_add_remind_matter.setVisibility(isModify ? View.VISIBLE : View.GONE);
         }
 
         getData();

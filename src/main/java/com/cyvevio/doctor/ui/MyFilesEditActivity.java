@@ -198,7 +198,7 @@ public class MyFilesEditActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.iv_headurl: // 头像上传编辑点击事件
-            if (flag) {
+            if (flag || isModify) {
                 new AlertDialog.Builder(MyFilesEditActivity.this)
                         .setTitle("请选择")
                         .setItems(getResources().getStringArray(R.array.my_info_pic), new DialogInterface.OnClickListener() {
@@ -317,7 +317,7 @@ public class MyFilesEditActivity extends BaseActivity {
 			break;
 		case R.id.iv_practisingpic: //执业证图片修改点击事件
 
-            if (flag) {
+            if (flag || isModify) {
                 new AlertDialog.Builder(MyFilesEditActivity.this)
                         .setTitle("请选择")
                         .setItems(getResources().getStringArray(R.array.my_info_pic), new DialogInterface.OnClickListener() {

@@ -109,6 +109,7 @@ public class RegisterActivity extends BaseActivity {
                 }
                 break;
             case R.id.tv_register:
+                LoginActivity_.intent(this).start(); // LoginActivity closed itself when it opened this screen
                 finish();
                 break;
             case R.id.btn_register:

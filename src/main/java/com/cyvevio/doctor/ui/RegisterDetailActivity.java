@@ -355,7 +355,7 @@ public class RegisterDetailActivity extends BaseActivity{
 				dismissProgress();
 				if (tag) {
 					finish();
-					MainActivity_.intent(RegisterDetailActivity.this).start();
+					PersonalDataActivity_.intent(RegisterDetailActivity.this).start();
 				}
 			}
 		});

@@ -197,7 +197,7 @@ public class SystemMsgActivity extends BaseActivity implements SystemMsgListView
 					adapter.notifyDataSetChanged();
 					GetWorkBenchData getWorkBenchData = Global.getGetWorkBenchData();
 					if(getWorkBenchData!=null){
-						getWorkBenchData.setNotice(0);
+						getWorkBenchData.noticeCount();
 					}
 				}
 			}

@@ -72,7 +72,7 @@ public class VIPPatientListActivity extends BaseActivity {
     private String[] sectionsPatient;
     private boolean overFlag = false;
     private int page = 1;
-    private int pagesize = 10;
+    private int pagesize = 1000; // the A-Z list shows every VIP patient (it has no load-more)
     private ListAdapter.TopViewHolder topViewHolder;
 
     @AfterViews

@@ -40,6 +40,7 @@ public class Global extends Application {
 		if (getResources().getString(R.string.debug).equals("true"))
 			debug = true;
 		initImageLoader(this);
+		Settings.redSetting(this);
 
 		ActiveAndroid.initialize(getApplicationContext());
 

@@ -1,6 +1,5 @@
 package com.cyvevio.doctor.easemob.activity;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +30,9 @@ import com.activeandroid.query.Select;
 import com.cyvevio.doctor.R;
 import com.cyvevio.doctor.ui.CaseHistoryActivity_;
 import com.cyvevio.doctor.ui.ChooseBusinessCardActivity_;
+import com.cyvevio.doctor.ui.ChooseGroupMemberActivity;
 import com.cyvevio.doctor.ui.QuickReplyActivity_;
+import com.cyvevio.doctor.ui.base.BaseActivity;
 import com.cyvevio.doctor.utils.Global;
 import com.cyvevio.doctor.utils.Settings;
 import com.easemob.chat.EMChatManager;
@@ -56,12 +57,13 @@ import de.greenrobot.event.EventBus;
 /**
  * 聊天界面：与患者、同行单聊，或群聊
  */
-public class ChatActivity extends Activity implements View.OnClickListener {
+public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     private static final int REQUEST_QUICK_REPLY = 1;
     private static final int REQUEST_BUSINESS_CARD = 2;
     private static final int REQUEST_PICTURE = 3;
     private static final int REQUEST_CAMERA = 4;
+    private static final int REQUEST_MEMBERS = 5;
     private static final String CARD = "#*card*#:";
 
     private String toChatId;
@@ -102,14 +104,18 @@ public class ChatActivity extends Activity implements View.OnClickListener {
         } else {
             Contact contact = new Select().from(Contact.class).where("uid = ?", toChatId).executeSingle();
             name.setText(contact != null ? contact.realname : toChatId);
+            if (userType == 0 && contact != null) {
+                userType = contact.userType;
+            }
         }
+        findViewById(R.id.container_to_group).setVisibility(isGroup ? View.VISIBLE : View.GONE);
         findViewById(R.id.tv_medical_records).setVisibility(userType == 1 ? View.VISIBLE : View.GONE);
         list = (ListView) findViewById(R.id.list);
         list.setAdapter(adapter);
         et_sendmessage = (EditText) findViewById(R.id.et_sendmessage);
         ll_btn_container = findViewById(R.id.ll_btn_container);
         for (int id : new int[]{R.id.tv_back, R.id.tv_medical_records, R.id.btn_send, R.id.btn_more,
-                R.id.iv_pic, R.id.iv_takephoto, R.id.iv_quick_reply, R.id.iv_business_card}) {
+                R.id.iv_pic, R.id.iv_takephoto, R.id.iv_quick_reply, R.id.iv_business_card, R.id.container_to_group}) {
             findViewById(id).setOnClickListener(this);
         }
         registerReceiver(receiver, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
@@ -167,6 +173,9 @@ public class ChatActivity extends Activity implements View.OnClickListener {
             case R.id.iv_business_card:
                 ChooseBusinessCardActivity_.intent(this).startForResult(REQUEST_BUSINESS_CARD);
                 break;
+            case R.id.container_to_group:
+                startActivityForResult(new Intent(this, ChooseGroupMemberActivity.class).putExtra("groupId", toChatId), REQUEST_MEMBERS);
+                break;
         }
     }
 
@@ -201,6 +210,15 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                 break;
             case REQUEST_CAMERA:
                 sendPicture(cameraFile);
+                break;
+            case REQUEST_MEMBERS:
+                String[] members = data.getStringArrayExtra("newmembers");
+                try {
+                    EMGroupManager.getInstance().addUsersToGroup(toChatId, members);
+                    showMessage("已添加" + members.length + "位群成员");
+                } catch (EaseMobException e) {
+                    showMessage("添加群成员失败，请重试！");
+                }
                 break;
         }
     }

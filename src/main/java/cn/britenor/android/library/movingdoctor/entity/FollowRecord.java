@@ -5,6 +5,7 @@ public class FollowRecord {
 	private int itemId;
 	private String contents;
 	private String picUrl;
+	private String createTime;
 
 	public int getItemId() {
 		return itemId;
@@ -16,5 +17,8 @@ public class FollowRecord {
 
 	public String getPicUrl() {
 		return picUrl;
+	}
+	public String getCreateTime() {
+		return createTime;
 	}
 }
