@@ -2,13 +2,11 @@ package com.cyvevio.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,10 +26,7 @@ import com.cyvevio.doctor.utils.Settings;
 import com.easemob.chat.EMChatManager;
 
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,64 +34,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends JobTest {
-    private final Map<Activity, Object[]> opener = new HashMap<>();
-
-    @Before
-    public void freshProcess() throws Exception {
-        // what a new process would hold: no expiry dialog shown, the chat client with no listeners
-        Global.exitShowing = false;
-        java.lang.reflect.Constructor<EMChatManager> c = EMChatManager.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        java.lang.reflect.Field f = EMChatManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, c.newInstance());
-    }
-
-    /** The screen `from` started last, built as the system would build it. */
-    private <T extends Activity> T open(Activity from, Class<T> cls) {
-        Intent intent = next(from);
-        assertNotNull(intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T activity = start(cls, intent);
-        opener.put(activity, new Object[]{from, intent});
-        return activity;
-    }
-
-    /** The screen closed with a result: hands it to the screen that opened it. */
-    private void back(Activity child) {
-        assertTrue(child.isFinishing());
-        Object[] o = opener.get(child);
-        shadowOf((Activity) o[0]).receiveResult((Intent) o[1], shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        settle();
-    }
-
-    /** Taps the list row showing the given text. */
-    private static void pick(Activity activity, int listId, String text) {
-        ListView lv = (ListView) activity.findViewById(listId);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (StartApp.texts(lv.getAdapter().getView(i, null, lv)).contains(text)) {
-                lv.performItemClick(null, i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in " + rows(activity, listId));
-    }
-
-    private static String rows(Activity activity, int listId) {
+    /** The texts and hints of each row of a list (headers too), "[a, b];" per row. */
+    private static String listed(Activity activity, int listId) {
         ListView lv = (ListView) activity.findViewById(listId);
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) b.append(StartApp.texts(lv.getAdapter().getView(i, null, lv))).append(';');
         return b.toString();
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void ok() {
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
     }
 
     private SharedPreferences prefs() {
@@ -241,7 +184,7 @@ public class AccountTest extends JobTest {
 
         click(detail, R.id.et_hospital);
         ChooseProvinceActivity_ province = open(detail, ChooseProvinceActivity_.class);
-        assertEquals("北京市;广东省;", rows(province, R.id.lv_province).replaceAll("[\\[\\]]", ""));
+        assertEquals("北京市;广东省;", listed(province, R.id.lv_province).replaceAll("[\\[\\]]", ""));
         pick(province, R.id.lv_province, "广东省");
         ChooseCityActivity_ city = open(province, ChooseCityActivity_.class);
         assertEquals("广东省", text(city, R.id.tv_title));
@@ -303,7 +246,7 @@ public class AccountTest extends JobTest {
         ChooseProvinceActivity_ province = open(detail, ChooseProvinceActivity_.class);
         pick(province, R.id.lv_province, "北京市");
         ChooseCityActivity_ city = open(province, ChooseCityActivity_.class);
-        assertEquals("东城区;朝阳区;海淀区;", rows(city, R.id.lv_city).replaceAll("[\\[\\]]", ""));
+        assertEquals("东城区;朝阳区;海淀区;", listed(city, R.id.lv_city).replaceAll("[\\[\\]]", ""));
         pick(city, R.id.lv_city, "朝阳区");
         ChooseHospitalActivity_ hospitals = open(city, ChooseHospitalActivity_.class);
         waitFor(() -> ((ListView) hospitals.findViewById(R.id.lv_hospital)).getAdapter() != null);
@@ -412,7 +355,7 @@ public class AccountTest extends JobTest {
         click(main, R.id.fl_mine);
         click(main, R.id.ll_out);
         assertEquals("退出登录？", shadowOf(dialog()).getTitle().toString());
-        ok();
+        confirm();
         assertFalse(prefs().getBoolean("login", true));
         assertFalse(EMChatManager.getInstance().isConnected());
         assertTrue(main.isFinishing());
@@ -431,7 +374,7 @@ public class AccountTest extends JobTest {
         waitFor(() -> dialog() != null && dialog().isShowing());
         assertEquals("登录过期，请重新登录", shadowOf(dialog()).getMessage().toString());
         assertFalse(prefs().getBoolean("login", true));
-        ok();
+        confirm();
         assertEquals(LoginActivity_.class.getName(), next(alter).getComponent().getClassName());
         assertEquals("123456", store.user(doctor).password);
 
@@ -442,7 +385,7 @@ public class AccountTest extends JobTest {
         click(main, R.id.fl_mine);
         waitFor(() -> dialog() != null && dialog().isShowing());
         assertEquals("登录过期，请重新登录", shadowOf(dialog()).getMessage().toString());
-        ok();
+        confirm();
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity_.class.getName(), next(main).getComponent().getClassName());
     }
@@ -459,7 +402,7 @@ public class AccountTest extends JobTest {
         settle();
         assertEquals("账号在别处登录，被迫下线", shadowOf(dialog()).getMessage().toString());
         assertFalse(prefs().getBoolean("login", true));
-        ok();
+        confirm();
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity_.class.getName(), next(main).getComponent().getClassName());
     }

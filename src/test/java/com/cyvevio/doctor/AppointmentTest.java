@@ -1,8 +1,5 @@
 package com.cyvevio.doctor;
 
-import static com.cyvevio.doctor.ConsultationTest.rowText;
-import static com.cyvevio.doctor.ConsultationTest.rows;
-import static com.cyvevio.doctor.ConsultationTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +29,6 @@ public class AppointmentTest extends JobTest {
     @Before
     public void people() {
         logIn();
-        Global.exitShowing = false;
         patient = store.addPatient("赵患者", "13900000001");
         peer = store.addDoctor("李医生", "13800000002", "123456");
         store.befriend(doctor, peer);
@@ -61,11 +57,6 @@ public class AppointmentTest extends JobTest {
     private static <T extends Activity> T open(Activity from, Class<T> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return start(cls, intent);
-    }
-
-    private static void back(Activity from, Intent intent, Activity child) {
-        shadowOf(from).receiveResult(intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        settle();
     }
 
     @Test
@@ -111,9 +102,9 @@ public class AppointmentTest extends JobTest {
         Intent intent = next(screen);
         DeclinedQuickReplyActivity_ replies = open(screen, DeclinedQuickReplyActivity_.class, intent);
         ListView lv = replies.findViewById(R.id.lv_reply);
-        String reason = ((TextView) ConsultationTest.row(lv, 0).findViewById(R.id.tv_content)).getText().toString();
+        String reason = ((TextView) row(lv, 0).findViewById(R.id.tv_content)).getText().toString();
         tap(lv, 0);
-        back(screen, intent, replies);
+        returnTo(screen, intent, replies);
         waitFor(() -> store.reservations.get(0).status == 2);
         settle();
         assertEquals("已婉拒预约", toast());
@@ -137,7 +128,7 @@ public class AppointmentTest extends JobTest {
         tap(lv, 0);
         waitFor(doctors::isFinishing);
         assertEquals("推荐成功", toast());
-        back(screen, intent, doctors);
+        returnTo(screen, intent, doctors);
         assertEquals(0, rows(orders));
         Store.Request request = store.requests.get(0);
         assertEquals(patient, request.from);
@@ -161,7 +152,7 @@ public class AppointmentTest extends JobTest {
         ListView lv = peers.findViewById(R.id.lv_invite);
         waitFor(() -> rows(lv) == 1);
         tap(lv, 0);
-        back(screen, intent, peers);
+        returnTo(screen, intent, peers);
         waitFor(() -> store.invites.size() == 1);
         settle();
         assertEquals("已发送会诊邀请", toast());
@@ -188,6 +179,6 @@ public class AppointmentTest extends JobTest {
         assertEquals(1, rows(orders));
 
         store.user(doctor).token = "expired";
-        ConsultationTest.expiredLeadsToLogin(start(PatientActivity_.class));
+        expiredLeadsToLogin(start(PatientActivity_.class));
     }
 }

@@ -7,46 +7,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyvevio.doctor.ui.ArticleDetailActivity_;
 import com.cyvevio.doctor.ui.HealthCircleActivity_;
 import com.cyvevio.doctor.ui.MainActivity_;
 import com.cyvevio.doctor.ui.PublishArticleActivity_;
-import com.cyvevio.doctor.utils.Global;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 15, job 2: the health circle: the Mine tab's new-article point, reading, deleting my own, publishing. */
 public class ArticleTest extends JobTest {
-
-    @Before
-    public void noExpiryShownYet() {
-        Global.exitShowing = false;
-    }
-
-    /** Row i of a list (after its header views), as the adapter draws it. */
-    static View row(ListView lv, int i) {
-        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-    }
-
-    static String rowText(ListView lv, int i, int id) {
-        return ((TextView) row(lv, i).findViewById(id)).getText().toString();
-    }
-
-    static int rows(ListView lv) {
-        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-    }
 
     @Test
     public void newArticlePointThenReadDeleteAndPublish() {
@@ -89,13 +63,13 @@ public class ArticleTest extends JobTest {
         assertTrue(store.articles.get(0).id != mine);
 
         click(circle, R.id.iv_add);
-        PublishArticleActivity_ publish = ProfileTest.open(circle, PublishArticleActivity_.class);
+        PublishArticleActivity_ publish = openForResult(circle, PublishArticleActivity_.class);
         type(publish, R.id.et_title, "流感季提醒");
         type(publish, R.id.et_content, "请按时接种流感疫苗。");
         click(publish, R.id.btn_send);
         waitFor(() -> publish.isFinishing());
         assertEquals("发表成功", toast());
-        ProfileTest.answer(circle, publish);
+        answer(circle, publish);
         assertEquals(2, rows(lv));
         assertEquals("流感季提醒", rowText(lv, 0, R.id.tv_title));
         assertEquals("张医生", rowText(lv, 0, R.id.tv_realname));
@@ -119,7 +93,7 @@ public class ArticleTest extends JobTest {
         assertEquals(1, rows(lv));
 
         click(circle, R.id.iv_add);
-        PublishArticleActivity_ publish = ProfileTest.open(circle, PublishArticleActivity_.class);
+        PublishArticleActivity_ publish = openForResult(circle, PublishArticleActivity_.class);
         type(publish, R.id.et_title, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
         type(publish, R.id.et_content, "内容");
         click(publish, R.id.btn_send);
@@ -132,6 +106,6 @@ public class ArticleTest extends JobTest {
 
         store.user(doctor).token = "expired";
         HealthCircleActivity_ again = start(HealthCircleActivity_.class);
-        ProfileTest.expiredLeadsToLogin(again);
+        expiredLeadsToLogin(again);
     }
 }

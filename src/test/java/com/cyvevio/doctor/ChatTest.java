@@ -2,7 +2,6 @@ package com.cyvevio.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,11 +31,7 @@ import com.easemob.chat.TextMessageBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs of the chat: the conversations tab, chatting, starting chats and groups, the group screens nobody opens. */
 public class ChatTest extends JobTest {
-    private final Map<Activity, Object[]> opener = new HashMap<>();
     protected int li, zhao, wang, liu;
     protected MainActivity_ main;
 
@@ -56,7 +49,6 @@ public class ChatTest extends JobTest {
      */
     @Before
     public void friends() {
-        Global.exitShowing = false;
         logIn();
         li = store.addPatient("李四", "13900000002");
         zhao = store.addPatient("赵六", "13900000003");
@@ -83,64 +75,9 @@ public class ChatTest extends JobTest {
         return m;
     }
 
-    <T extends Activity> T open(Activity from, Class<T> cls) {
-        Intent intent = next(from);
-        assertNotNull(intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T activity = start(cls, intent);
-        opener.put(activity, new Object[]{from, intent});
-        return activity;
-    }
-
-    void back(Activity child) {
-        assertTrue(child.isFinishing());
-        Object[] o = opener.get(child);
-        shadowOf((Activity) o[0]).receiveResult((Intent) o[1], shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        settle();
-    }
-
-    static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + " ";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
-    }
-
-    /** The rows of a list as the user reads them (an XListView's header and footer left out). */
-    static List<String> rows(Activity activity, int listId) {
-        ListView list = (ListView) activity.findViewById(listId);
-        List<String> out = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
-            out.add(texts(list.getAdapter().getView(i, null, list)).trim().replaceAll("\\d\\d-\\d\\d \\d\\d:\\d\\d ", ""));
-        return out;
-    }
-
-    /** Taps the row showing the text. */
-    static void pick(Activity activity, int listId, String text) {
-        ListView list = (ListView) activity.findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in " + rows(activity, listId));
-    }
-
     static void clickIn(View root, int id) {
         root.findViewById(id).performClick();
         settle();
-    }
-
-    static View popup() {
-        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    static boolean shown(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     @Test

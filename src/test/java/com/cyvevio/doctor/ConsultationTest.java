@@ -4,55 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyvevio.doctor.ui.ConsultationActivity_;
 import com.cyvevio.doctor.ui.ConsultationDetailActivity_;
 import com.cyvevio.doctor.ui.ConsultationInviteActivity_;
 import com.cyvevio.doctor.ui.InviteDeclinedActivity_;
-import com.cyvevio.doctor.ui.LoginActivity_;
 import com.cyvevio.doctor.ui.MainActivity_;
 import com.cyvevio.doctor.utils.Global;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 14, job 1: consultation invites received and sent, opened, accepted or declined with a reason. */
 public class ConsultationTest extends JobTest {
-
-    @Before
-    public void noExpiryShownYet() {
-        Global.exitShowing = false;
-    }
-
-    /** Row i of a list (after its header views), as the adapter draws it. */
-    static View row(ListView lv, int i) {
-        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-    }
-
-    static String rowText(ListView lv, int i, int id) {
-        return ((TextView) row(lv, i).findViewById(id)).getText().toString();
-    }
-
-    static int rows(ListView lv) {
-        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    static void tap(ListView lv, int i) {
-        int p = i + lv.getHeaderViewsCount();
-        lv.performItemClick(row(lv, i), p, lv.getAdapter().getItemId(p));
-        settle();
-    }
-
-    static void tapIn(ListView lv, int i, int buttonId) {
-        row(lv, i).findViewById(buttonId).performClick();
-        settle();
-    }
 
     @Test
     public void invitesReceivedAndSentOpenedAndAccepted() {
@@ -149,15 +115,5 @@ public class ConsultationTest extends JobTest {
         store.user(doctor).token = "expired";
         ConsultationActivity_ list = start(ConsultationActivity_.class);
         expiredLeadsToLogin(list);
-    }
-
-    /** The expiry dialog the screen shows, confirmed: the login screen comes next. */
-    static void expiredLeadsToLogin(android.app.Activity screen) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("登录过期，请重新登录", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals(LoginActivity_.class.getName(), next(screen).getComponent().getClassName());
     }
 }

@@ -2,20 +2,13 @@ package com.cyvevio.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,108 +23,17 @@ import com.cyvevio.doctor.utils.Global;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Issue 12: the contacts tab, friend requests, a peer's profile, the doctors I follow, my VIP patients. */
 public class ContactsTest extends JobTest {
 
-    @Before
-    public void freshProcess() throws Exception {
-        Global.exitShowing = false;
-        noGroups();
-        Global.setWaitCount(null);
-        ShadowAlertDialog.reset();
-    }
-
-    /** The chat client's groups, as a new process has them: none (left so for the next test too). */
-    @After
-    public void noGroups() throws Exception {
-        java.lang.reflect.Field groups = EMGroupManager.class.getDeclaredField("instance");
-        groups.setAccessible(true);
-        java.lang.reflect.Constructor<EMGroupManager> c = EMGroupManager.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        groups.set(null, c.newInstance());
-    }
-
     // ---- helpers -------------------------------------------------------------------------------
-
-    static ListAdapter rowsOf(ListView list) {
-        ListAdapter a = list.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    /** The texts of each row of a list (the TextViews shown in it). */
-    static List<String> rows(Activity activity, int listId) {
-        return rows((ListView) activity.findViewById(listId));
-    }
-
-    /** The texts of each row of a list. */
-    static List<String> rows(ListView list) {
-        List<String> out = new ArrayList<>();
-        ListAdapter a = rowsOf(list);
-        for (int i = 0; a != null && i < a.getCount(); i++) out.add(texts(a.getView(i, null, list)).trim());
-        return out;
-    }
-
-    static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + " ";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
-    }
-
-    /** Taps the list row that shows the text. */
-    static void pick(Activity activity, int listId, String text) {
-        ListView lv = (ListView) activity.findViewById(listId);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (texts(lv.getAdapter().getView(i, null, lv)).contains(text)) {
-                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + rows(activity, listId));
-    }
-
-    /** Taps a button inside the list row that shows the text. */
-    static void clickInRow(Activity activity, int listId, String text, int buttonId) {
-        ListView lv = (ListView) activity.findViewById(listId);
-        ListAdapter a = rowsOf(lv);
-        for (int i = 0; i < a.getCount(); i++) {
-            View row = a.getView(i, null, lv);
-            if (texts(row).contains(text)) {
-                row.findViewById(buttonId).performClick();
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + rows(activity, listId));
-    }
-
-    static String nextClass(Activity a) {
-        Intent i = next(a);
-        return i == null ? null : i.getComponent() == null ? i.getAction() : i.getComponent().getClassName();
-    }
-
-    static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static void answer(int which) {
-        dialog().getButton(which).performClick();
-        settle();
-    }
 
     /** MyService logged into chat: fills the Contact table from getFriends. */
     void startService(int friends) {
@@ -207,14 +109,6 @@ public class ContactsTest extends JobTest {
     }
 
     // ---- job 2 ---------------------------------------------------------------------------------
-
-    /** Opens the screen the tapped row (or button) of main started, as the system would. */
-    static <T extends Activity> T open(Activity from, Class<T> cls) {
-        Intent intent = next(from);
-        assertNotNull(intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return start(cls, intent);
-    }
 
     @Test
     public void friendRequestsFromTheContactsTabAreAcceptedOrIgnored() {
@@ -360,7 +254,7 @@ public class ContactsTest extends JobTest {
         DoctorFilesActivity_ again = open(main, DoctorFilesActivity_.class);
         click(again, R.id.btn_delete);
         assertEquals("删除好友？", shadowOf(dialog()).getTitle().toString());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        confirm();
         waitFor(again::isFinishing);
         assertEquals("删除好友成功", toast());
         assertFalse(store.isFriend(doctor, wang));
@@ -423,7 +317,7 @@ public class ContactsTest extends JobTest {
                 new Intent(app(), AfterBarCodeActivity_.class).putExtra("uid", "13700000000"));
         waitFor(() -> dialog() != null && dialog().isShowing());
         assertEquals("该用户尚未注册，是否发送短信邀请？", shadowOf(dialog()).getMessage().toString());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        confirm();
         Intent sms = next(unknown);
         assertEquals("smsto:13700000000", sms.getDataString());
         assertTrue(unknown.isFinishing());
@@ -458,7 +352,7 @@ public class ContactsTest extends JobTest {
         waitFor(() -> dialog() != null && dialog().isShowing());
         assertEquals("登录过期，请重新登录", shadowOf(dialog()).getMessage().toString());
         assertFalse(store.isFriend(doctor, sun));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        confirm();
         assertEquals(LoginActivity_.class.getName(), nextClass(requests));
     }
 }

@@ -1,11 +1,5 @@
 package com.cyvevio.doctor;
 
-import static com.cyvevio.doctor.ContactsTest.answer;
-import static com.cyvevio.doctor.ContactsTest.clickInRow;
-import static com.cyvevio.doctor.ContactsTest.dialog;
-import static com.cyvevio.doctor.ContactsTest.open;
-import static com.cyvevio.doctor.ContactsTest.pick;
-import static com.cyvevio.doctor.ContactsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -38,7 +31,6 @@ import android.widget.PopupWindow;
 import apiserver.Store;
 
 import com.cyvevio.doctor.ui.*;
-import com.cyvevio.doctor.utils.Global;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -62,8 +54,6 @@ public class FriendTest extends JobTest {
 
     @Before
     public void freshProcess() {
-        Global.exitShowing = false;
-        ShadowAlertDialog.reset();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -181,7 +171,7 @@ public class FriendTest extends JobTest {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
         android.widget.ListView people = (android.widget.ListView) pop.getContentView().findViewById(R.id.lv_contact_people);
-        assertEquals(java.util.Arrays.asList("老王 13800000002", "小李 13900000009"), ContactsTest.rows(people));
+        assertEquals(java.util.Arrays.asList("老王 13800000002", "小李 13900000009"), rowTexts(people));
         people.performItemClick(null, 0, 0);
         Intent found = awaitNext(add);
         assertEquals(AfterBarCodeActivity_.class.getName(), found.getComponent().getClassName());
@@ -192,7 +182,7 @@ public class FriendTest extends JobTest {
         people.performItemClick(null, 1, 1);
         waitFor(() -> dialog() != null && dialog().isShowing());
         assertEquals("该用户尚未注册，是否发送短信邀请？", shadowOf(dialog()).getMessage().toString());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        confirm();
         Intent sms = next(add);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13900000009", sms.getDataString());
@@ -370,7 +360,7 @@ public class FriendTest extends JobTest {
 
         clickInRow(records, R.id.lv_follow_record, "术后一周", R.id.btn_delete);
         assertEquals("删除该记录？", shadowOf(dialog()).getTitle().toString());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        confirm();
         waitFor(() -> "删除成功".equals(toast()));
         assertEquals(1, store.visits.size());
         assertEquals(java.util.Arrays.asList(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 删除 血压稳定"), rows(records, R.id.lv_follow_record));

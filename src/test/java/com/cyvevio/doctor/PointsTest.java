@@ -1,8 +1,5 @@
 package com.cyvevio.doctor;
 
-import static com.cyvevio.doctor.ArticleTest.confirm;
-import static com.cyvevio.doctor.ArticleTest.rowText;
-import static com.cyvevio.doctor.ArticleTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,18 +12,11 @@ import com.cyvevio.doctor.ui.IntegralRuleActivity_;
 import com.cyvevio.doctor.ui.MainActivity_;
 import com.cyvevio.doctor.ui.MyIntegralActivity_;
 import com.cyvevio.doctor.ui.MyPennantActivity_;
-import com.cyvevio.doctor.utils.Global;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Issue 15, job 3: points history and balance, exchanging them, the rules, pennants; the workstation's figures. */
 public class PointsTest extends JobTest {
-
-    @Before
-    public void noExpiryShownYet() {
-        Global.exitShowing = false;
-    }
 
     @Test
     public void pointsAreExchangedAndTheWorkstationFollows() {
@@ -67,7 +57,7 @@ public class PointsTest extends JobTest {
         assertEquals("<p>每100积分可兑换1元</p>", shadowOf((WebView) rule.findViewById(R.id.wv_integral)).getLastLoadData().data);
 
         click(points, R.id.tv_exchange);
-        IntegralExchangeActivity_ exchange = ProfileTest.open(points, IntegralExchangeActivity_.class);
+        IntegralExchangeActivity_ exchange = openForResult(points, IntegralExchangeActivity_.class);
         assertEquals("5000", text(exchange, R.id.tv_integral));
         assertEquals("3500", text(exchange, R.id.tv_exchange));
         type(exchange, R.id.et_integral, "3000");
@@ -81,7 +71,7 @@ public class PointsTest extends JobTest {
         assertEquals(2000, store.user(doctor).integral);
         assertEquals("3000", store.exchanges.get(0)[1]);
         assertEquals("zhang@example.com", store.exchanges.get(0)[3]);
-        ProfileTest.answer(points, exchange);
+        answer(points, exchange);
         waitFor(() -> rows(lv) == 3);
         assertEquals("-3000", rowText(lv, 0, R.id.tv_integral_number));
         new android.app.Instrumentation().callActivityOnResume(points); // back from the exchange screen
@@ -102,7 +92,7 @@ public class PointsTest extends JobTest {
                 .putString("integral", "5000").commit(); // the balance as the workstation leaves it
         MyIntegralActivity_ points = start(MyIntegralActivity_.class);
         click(points, R.id.tv_exchange);
-        IntegralExchangeActivity_ exchange = ProfileTest.open(points, IntegralExchangeActivity_.class);
+        IntegralExchangeActivity_ exchange = openForResult(points, IntegralExchangeActivity_.class);
         String[][] cases = {
                 {"", "", "", "请输入要兑换的积分"},
                 {"2999", "a@b.cn", "张", "每次至少要兑换3000积分"},
@@ -130,6 +120,6 @@ public class PointsTest extends JobTest {
         store.user(doctor).token = "expired";
         click(exchange, R.id.btn_exchange);
         confirm();
-        ProfileTest.expiredLeadsToLogin(exchange);
+        expiredLeadsToLogin(exchange);
     }
 }

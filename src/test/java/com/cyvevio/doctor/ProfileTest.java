@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.ListView;
 
 import apiserver.Store;
 
@@ -20,59 +19,19 @@ import com.cyvevio.doctor.ui.ChooseHospitalActivity_;
 import com.cyvevio.doctor.ui.ChooseJobActivity_;
 import com.cyvevio.doctor.ui.ChooseOfficesActivity_;
 import com.cyvevio.doctor.ui.ChooseProvinceActivity_;
-import com.cyvevio.doctor.ui.LoginActivity_;
 import com.cyvevio.doctor.ui.MainActivity_;
 import com.cyvevio.doctor.ui.MyFilesActivity_;
 import com.cyvevio.doctor.ui.MyFilesEditActivity_;
 import com.cyvevio.doctor.ui.PersonalDataActivity_;
-import com.cyvevio.doctor.utils.Global;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 15, job 1: my profile card, editing it (pickers, photos), expertise and honours after sign-up. */
 public class ProfileTest extends JobTest {
-
-    @Before
-    public void noExpiryShownYet() {
-        Global.exitShowing = false;
-    }
-
-    /** The intent the activity started for a result last. */
-    static Intent forResult(Activity a) {
-        return shadowOf(a).peekNextStartedActivityForResult().intent;
-    }
-
-    /** The screen `from` started for a result, closed by `child`: its result handed back to `from`. */
-    static void answer(Activity from, Activity child) {
-        assertTrue(child.isFinishing());
-        answer(from, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    /** Answers the last intent `from` started for a result (e.g. the camera's) with code and data. */
-    static void answer(Activity from, int code, Intent data) {
-        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
-        shadowOf(from).receiveResult(request, code, data);
-        settle();
-    }
-
-    /** Starts the screen `from` opened for a result. */
-    static <T extends Activity> T open(Activity from, Class<T> cls) {
-        Intent intent = forResult(from);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return start(cls, intent);
-    }
-
-    static void tapRow(Activity a, int listId, int i) {
-        ListView lv = (ListView) a.findViewById(listId);
-        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > i);
-        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
-        settle();
-    }
 
     static void chooseInDialog(int item) {
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -89,16 +48,6 @@ public class ProfileTest extends JobTest {
         file.getParentFile().mkdirs();
         javax.imageio.ImageIO.write(image, "jpg", file);
         return Files.readAllBytes(file.toPath());
-    }
-
-    /** The expiry dialog the screen shows, confirmed: the login screen comes next. */
-    static void expiredLeadsToLogin(Activity screen) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("登录过期，请重新登录", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals(LoginActivity_.class.getName(), next(screen).getComponent().getClassName());
     }
 
     @Test
@@ -137,11 +86,11 @@ public class ProfileTest extends JobTest {
         assertEquals("女", text(edit, R.id.et_sex));
 
         click(edit, R.id.et_hospital); // province, city, hospital
-        ChooseProvinceActivity_ province = open(edit, ChooseProvinceActivity_.class);
+        ChooseProvinceActivity_ province = openForResult(edit, ChooseProvinceActivity_.class);
         tapRow(province, R.id.lv_province, 1); // 广东省
-        ChooseCityActivity_ city = open(province, ChooseCityActivity_.class);
+        ChooseCityActivity_ city = openForResult(province, ChooseCityActivity_.class);
         tapRow(city, R.id.lv_city, 0); // 广州市
-        ChooseHospitalActivity_ hospitals = open(city, ChooseHospitalActivity_.class);
+        ChooseHospitalActivity_ hospitals = openForResult(city, ChooseHospitalActivity_.class);
         tapRow(hospitals, R.id.lv_hospital, 0);
         answer(city, hospitals);
         answer(province, city);
@@ -149,16 +98,16 @@ public class ProfileTest extends JobTest {
         assertEquals("广州市第一人民医院", text(edit, R.id.et_hospital));
 
         click(edit, R.id.et_office); // department, then its section
-        ChooseOfficesActivity_ offices = open(edit, ChooseOfficesActivity_.class);
+        ChooseOfficesActivity_ offices = openForResult(edit, ChooseOfficesActivity_.class);
         tapRow(offices, R.id.lv_office, 0);
-        ChooseOfficesActivity_ sections = open(offices, ChooseOfficesActivity_.class);
+        ChooseOfficesActivity_ sections = openForResult(offices, ChooseOfficesActivity_.class);
         tapRow(sections, R.id.lv_office, 0);
         answer(offices, sections);
         answer(edit, offices);
         assertEquals("骨科", text(edit, R.id.et_office));
 
         click(edit, R.id.et_jobtitle);
-        ChooseJobActivity_ jobs = open(edit, ChooseJobActivity_.class);
+        ChooseJobActivity_ jobs = openForResult(edit, ChooseJobActivity_.class);
         tapRow(jobs, R.id.lv_job, 0);
         answer(edit, jobs);
         assertEquals("主任医师", text(edit, R.id.et_jobtitle));
@@ -236,6 +185,6 @@ public class ProfileTest extends JobTest {
         assertEquals("张医生", store.user(doctor).realname);
 
         store.user(doctor).token = "expired";
-        ProfileTest.expiredLeadsToLogin(start(MyFilesActivity_.class));
+        expiredLeadsToLogin(start(MyFilesActivity_.class));
     }
 }

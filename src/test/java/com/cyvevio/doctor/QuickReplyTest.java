@@ -1,8 +1,5 @@
 package com.cyvevio.doctor;
 
-import static com.cyvevio.doctor.RemindTest.returnTo;
-import static com.cyvevio.doctor.RemindTest.rows;
-import static com.cyvevio.doctor.RemindTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +29,7 @@ import org.junit.Test;
 public class QuickReplyTest extends JobTest {
 
     private static String shown(Activity a) {
-        return rows((ListView) a.findViewById(R.id.lv_reply)).toString();
+        return screenRows((ListView) a.findViewById(R.id.lv_reply)).toString();
     }
 
     /** Adds a phrase through the add screen the list opens, and hands the return back to the list. */
@@ -64,14 +61,14 @@ public class QuickReplyTest extends JobTest {
         assertTrue(kept.get(0).deleteFlag);
 
         click(phrases, R.id.btn_edit);
-        assertEquals("完成", RemindTest.texts(phrases.findViewById(R.id.btn_edit)).replace("|", ""));
+        assertEquals("完成", screenTexts(phrases.findViewById(R.id.btn_edit)).replace("|", ""));
         tap(phrases, R.id.lv_reply, 0);
         assertEquals("系统回复不能删除", toast());
         tap(phrases, R.id.lv_reply, 3);
         assertEquals(3, ((ListView) phrases.findViewById(R.id.lv_reply)).getCount());
         assertTrue(new Select().from(RemindQuickReply.class).execute().isEmpty());
         phrases.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("编辑", RemindTest.texts(phrases.findViewById(R.id.btn_edit)).replace("|", ""));
+        assertEquals("编辑", screenTexts(phrases.findViewById(R.id.btn_edit)).replace("|", ""));
         assertFalse(phrases.isFinishing()); // back only left the edit mode
 
         tap(phrases, R.id.lv_reply, 1);

@@ -1,7 +1,5 @@
 package com.cyvevio.doctor;
 
-import static com.cyvevio.doctor.ChatTest.rows;
-import static com.cyvevio.doctor.ChatTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,8 +48,6 @@ public class ReceiveTest extends JobTest {
         wang = store.addDoctor("王医生", "13800000002", "123456");
         store.befriend(doctor, li);
         store.befriend(doctor, wang);
-        Global.setWaitCount(null);
-        Global.setGetWorkBenchData(null);
         main = start(MainActivity_.class);
         Robolectric.buildService(MyService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1);

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import apiserver.Store;
@@ -26,9 +21,6 @@ import com.cyvevio.doctor.ui.MatterDetailActivity_;
 import com.cyvevio.doctor.ui.RemindMatterActivity_;
 import com.cyvevio.doctor.ui.RemindPatientActivity_;
 import com.cyvevio.doctor.utils.Global;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,47 +52,6 @@ public class RemindTest extends JobTest {
         return t;
     }
 
-    /** The texts the user sees in each row of a list, "a|b|" per row (headers and footers left out). */
-    static List<String> rows(ListView lv) {
-        List<String> rows = new ArrayList<>();
-        for (int p = lv.getHeaderViewsCount(); p < lv.getCount() - lv.getFooterViewsCount(); p++)
-            rows.add(texts(lv.getChildAt(p - lv.getFirstVisiblePosition())));
-        return rows;
-    }
-
-    static String texts(View v) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) {
-            CharSequence t = ((TextView) v).getText();
-            return t.length() == 0 ? "" : t + "|";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
-    }
-
-    static void tap(Activity a, int listId, int row) {
-        ListView lv = a.findViewById(listId);
-        int p = row + lv.getHeaderViewsCount();
-        lv.performItemClick(lv.getChildAt(p - lv.getFirstVisiblePosition()), p, lv.getItemIdAtPosition(p));
-        settle();
-    }
-
-    /** The popup the screen opened last. */
-    static View popup(Activity a) {
-        PopupWindow pop = shadowOf(a.getApplication()).getLatestPopupWindow();
-        assertTrue(pop.isShowing());
-        return pop.getContentView();
-    }
-
-    /** Hands the result of a finished screen back to the screen that started it. */
-    static void returnTo(Activity caller, Intent started, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        settle();
-    }
-
     @Test
     public void remindedPatientsTheirRemindersAndCancellingOne() {
         withPatient();
@@ -109,7 +60,7 @@ public class RemindTest extends JobTest {
         store.acknowledgeTip(901);
 
         RemindPatientActivity_ patients = start(RemindPatientActivity_.class);
-        assertEquals("[李患者|提醒|2|次|]", rows(patients.findViewById(R.id.lv_remind_patient)).toString());
+        assertEquals("[李患者|提醒|2|次|]", screenRows(patients.findViewById(R.id.lv_remind_patient)).toString());
         assertEquals("1", text(patients, R.id.tv_totalCount));
         tap(patients, R.id.lv_remind_patient, 0);
         Intent open = next(patients);
@@ -117,14 +68,14 @@ public class RemindTest extends JobTest {
 
         RemindMatterActivity_ matters = start(RemindMatterActivity_.class, open);
         assertEquals(View.GONE, matters.findViewById(R.id.btn_add).getVisibility());
-        assertEquals("[每日服药两次|未知悉|, 明早空腹抽血|已知悉|]", rows(matters.findViewById(R.id.lv_remind_matter)).toString());
+        assertEquals("[每日服药两次|未知悉|, 明早空腹抽血|已知悉|]", screenRows(matters.findViewById(R.id.lv_remind_matter)).toString());
         tap(matters, R.id.lv_remind_matter, 0);
         Intent detailIntent = next(matters);
         assertEquals(MatterDetailActivity_.class.getName(), detailIntent.getComponent().getClassName());
 
         MatterDetailActivity_ detail = start(MatterDetailActivity_.class, detailIntent);
         assertEquals("标题|医疗定期提醒|提醒日期|2030-03-04|(周一)|提醒时间|09:30|提醒频率|每日|疗程天数|7|状态|患者未知悉|",
-                texts(detail.findViewById(R.id.tv_title).getRootView()).replaceAll("^.*?标题", "标题").replaceAll("提醒内容.*", ""));
+                screenTexts(detail.findViewById(R.id.tv_title).getRootView()).replaceAll("^.*?标题", "标题").replaceAll("提醒内容.*", ""));
         assertEquals("每日服药两次", text(detail, R.id.tv_remark));
         assertEquals(View.GONE, detail.findViewById(R.id.iv_add_remind_matter).getVisibility()); // opened read-only
 
@@ -136,8 +87,8 @@ public class RemindTest extends JobTest {
         assertEquals("取消成功", toast());
         assertEquals(1, store.tips.size());
         returnTo(matters, detailIntent, detail);
-        waitFor(() -> rows(matters.findViewById(R.id.lv_remind_matter)).size() == 1);
-        assertEquals("[明早空腹抽血|已知悉|]", rows(matters.findViewById(R.id.lv_remind_matter)).toString());
+        waitFor(() -> screenRows(matters.findViewById(R.id.lv_remind_matter)).size() == 1);
+        assertEquals("[明早空腹抽血|已知悉|]", screenRows(matters.findViewById(R.id.lv_remind_matter)).toString());
     }
 
     @Test
@@ -148,31 +99,31 @@ public class RemindTest extends JobTest {
         click(patients, R.id.btn_add);
         Intent pickIntent = next(patients);
         AddRemindPatientActivity_ pick = start(AddRemindPatientActivity_.class, pickIntent);
-        assertEquals("[李患者|]", rows(pick.findViewById(R.id.lv_add_remind_patient)).toString());
+        assertEquals("[李患者|]", screenRows(pick.findViewById(R.id.lv_add_remind_patient)).toString());
         tap(pick, R.id.lv_add_remind_patient, 0);
         Intent mattersIntent = next(pick);
         assertTrue(mattersIntent.getBooleanExtra("isModify", false));
 
         RemindMatterActivity_ matters = start(RemindMatterActivity_.class, mattersIntent);
-        assertEquals("[]", rows(matters.findViewById(R.id.lv_remind_matter)).toString());
+        assertEquals("[]", screenRows(matters.findViewById(R.id.lv_remind_matter)).toString());
         click(matters, R.id.btn_add);
         Intent writeIntent = next(matters);
         EditTextMatterActivity_ write = start(EditTextMatterActivity_.class, writeIntent);
         assertEquals("某一医疗事项", text(write, R.id.tv_title));
 
         click(write, R.id.ll_title);
-        popup(write).findViewById(R.id.ll_advice_matter).performClick();
+        popup().findViewById(R.id.ll_advice_matter).performClick();
         click(write, R.id.ll_dateTime);
-        View datePop = popup(write);
+        View datePop = popup();
         ((DatePicker) datePop.findViewById(R.id.datepicker)).updateDate(2030, 2, 4);
         datePop.findViewById(R.id.btn_sure).performClick();
         click(write, R.id.ll_partTime);
-        View timePop = popup(write);
+        View timePop = popup();
         ((TimePicker) timePop.findViewById(R.id.timepicker)).setHour(8);
         ((TimePicker) timePop.findViewById(R.id.timepicker)).setMinute(5);
         timePop.findViewById(R.id.btn_sure).performClick();
         click(write, R.id.ll_week);
-        popup(write).findViewById(R.id.ll_day).performClick();
+        popup().findViewById(R.id.ll_day).performClick();
         type(write, R.id.et_times, "7");
         type(write, R.id.et_remark, "每日服药两次");
         assertEquals("医疗定期提醒|2030-03-04|周一|08:05|每日|7",
@@ -193,10 +144,10 @@ public class RemindTest extends JobTest {
         assertTrue(patients.isFinishing());
 
         RemindPatientActivity_ again = start(RemindPatientActivity_.class);
-        assertEquals("[李患者|提醒|1|次|]", rows(again.findViewById(R.id.lv_remind_patient)).toString());
+        assertEquals("[李患者|提醒|1|次|]", screenRows(again.findViewById(R.id.lv_remind_patient)).toString());
         tap(again, R.id.lv_remind_patient, 0);
         RemindMatterActivity_ list = start(RemindMatterActivity_.class, next(again));
-        assertEquals("[每日服药两次|未知悉|]", rows(list.findViewById(R.id.lv_remind_matter)).toString());
+        assertEquals("[每日服药两次|未知悉|]", screenRows(list.findViewById(R.id.lv_remind_matter)).toString());
     }
 
     @Test
@@ -229,7 +180,7 @@ public class RemindTest extends JobTest {
 
         returnTo(detail, editIntent, edit);
         returnTo(matters, detailIntent, detail);
-        waitFor(() -> rows(matters.findViewById(R.id.lv_remind_matter)).toString().contains("三次"));
+        waitFor(() -> screenRows(matters.findViewById(R.id.lv_remind_matter)).toString().contains("三次"));
         assertTrue(matters.isFinishing()); // and on back to the workstation, as after sending
     }
 

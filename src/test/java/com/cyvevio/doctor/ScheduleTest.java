@@ -49,7 +49,7 @@ public class ScheduleTest extends JobTest {
     }
 
     /** The titles (and times) the rows of a list show. */
-    static List<String> rows(Activity a, int listId) {
+    static List<String> entries(Activity a, int listId) {
         ListView lv = (ListView) a.findViewById(listId);
         List<String> out = new ArrayList<>();
         if (lv.getAdapter() == null) return out;
@@ -60,26 +60,11 @@ public class ScheduleTest extends JobTest {
         return out;
     }
 
-    static void tapRow(Activity a, int listId, int position) {
-        ListView lv = (ListView) a.findViewById(listId);
-        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-    }
-
-    static View popup() {
-        return WorkstationTest.popup();
-    }
-
     static void pickDate(String yyyyMMdd) {
         String[] p = yyyyMMdd.split("-");
         View pop = popup();
         ((DatePicker) pop.findViewById(R.id.datepicker)).updateDate(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
         pop.findViewById(R.id.btn_sure).performClick();
-        settle();
-    }
-
-    static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
 
@@ -91,19 +76,19 @@ public class ScheduleTest extends JobTest {
         int tomorrow = store.addSchedule(doctor, date(1), "09:00", "随访患者", "王患者", "复查血压");
         ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
         MainActivity_ main = controller.get();
-        waitFor(() -> rows(main, R.id.lv_schedule).size() == 2);
-        assertEquals("[08:30 开会, 14:00 查房]", rows(main, R.id.lv_schedule).toString());
+        waitFor(() -> entries(main, R.id.lv_schedule).size() == 2);
+        assertEquals("[08:30 开会, 14:00 查房]", entries(main, R.id.lv_schedule).toString());
 
         click(main, R.id.iv_nextday);
-        waitFor(() -> rows(main, R.id.lv_schedule).size() == 1);
-        assertEquals("09:00 随访患者", rows(main, R.id.lv_schedule).get(0));
+        waitFor(() -> entries(main, R.id.lv_schedule).size() == 1);
+        assertEquals("09:00 随访患者", entries(main, R.id.lv_schedule).get(0));
         assertEquals(date(1).replaceFirst("(\\d+)-(\\d+)-(\\d+)", "$1年$2月$3日"), text(main, R.id.tv_dateTime));
         click(main, R.id.iv_lastday);
         click(main, R.id.iv_lastday);
-        waitFor(() -> rows(main, R.id.lv_schedule).isEmpty());
+        waitFor(() -> entries(main, R.id.lv_schedule).isEmpty());
         click(main, R.id.iv_nextday);
         click(main, R.id.iv_nextday);
-        waitFor(() -> rows(main, R.id.lv_schedule).size() == 1);
+        waitFor(() -> entries(main, R.id.lv_schedule).size() == 1);
 
         tapRow(main, R.id.lv_schedule, 0);
         Intent open = next(main);
@@ -123,7 +108,7 @@ public class ScheduleTest extends JobTest {
         assertEquals("取消成功", toast());
         assertEquals(2, store.schedules.size());
         controller.pause().resume();
-        waitFor(() -> rows(main, R.id.lv_schedule).isEmpty());
+        waitFor(() -> entries(main, R.id.lv_schedule).isEmpty());
     }
 
     static boolean marked(CalendarView cv, int dayOfMonth) {
@@ -180,12 +165,12 @@ public class ScheduleTest extends JobTest {
                 + saved.partTime + " " + saved.linkmanUid + " " + saved.linkman + " " + saved.remind + " " + saved.remark);
 
         controller.pause().resume();
-        waitFor(() -> rows(main, R.id.lv_schedule).size() == 1);
-        assertEquals("07:05 手术", rows(main, R.id.lv_schedule).get(0));
+        waitFor(() -> entries(main, R.id.lv_schedule).size() == 1);
+        assertEquals("07:05 手术", entries(main, R.id.lv_schedule).get(0));
         click(main, R.id.iv_schedule);
         ScheduleActivity_ month = start(ScheduleActivity_.class, next(main));
         waitFor(() -> marked((CalendarView) month.findViewById(R.id.cv_data), Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
-        assertEquals("[07:05 手术]", rows(month, R.id.lv_schedule).toString());
+        assertEquals("[07:05 手术]", entries(month, R.id.lv_schedule).toString());
     }
 
     /** Taps a day of the month the calendar shows, where the user sees it. */
@@ -219,9 +204,9 @@ public class ScheduleTest extends JobTest {
         waitFor(() -> marked(cv, other));
         assertTrue(marked(cv, today));
         assertEquals(date(0).substring(0, 4) + "年" + date(0).substring(5, 7) + "月", text(month, R.id.tv_title));
-        assertEquals("[10:00 门急诊]", rows(month, R.id.lv_schedule).toString());
+        assertEquals("[10:00 门急诊]", entries(month, R.id.lv_schedule).toString());
         tapDay(cv, otherDay);
-        waitFor(() -> rows(month, R.id.lv_schedule).toString().equals("[16:00 病例讨论]"));
+        waitFor(() -> entries(month, R.id.lv_schedule).toString().equals("[16:00 病例讨论]"));
 
         click(month, R.id.btn_right);
         assertEquals(nextMonth.substring(0, 4) + "年" + nextMonth.substring(5, 7) + "月", text(month, R.id.tv_title));
@@ -233,9 +218,9 @@ public class ScheduleTest extends JobTest {
         Intent search = next(month);
         assertEquals(nextMonth, search.getStringExtra("date"));
         SearchDateActivity_ chosen = start(SearchDateActivity_.class, search);
-        waitFor(() -> rows(chosen, R.id.lv_search_date).size() == 1);
+        waitFor(() -> entries(chosen, R.id.lv_search_date).size() == 1);
         assertEquals(nextMonth + "日程安排", text(chosen, R.id.tv_back));
-        assertEquals("09:00 会诊", rows(chosen, R.id.lv_search_date).get(0));
+        assertEquals("09:00 会诊", entries(chosen, R.id.lv_search_date).get(0));
         tapRow(chosen, R.id.lv_search_date, 0);
         assertEquals(later, next(chosen).getIntExtra("scheduleId", 0));
 

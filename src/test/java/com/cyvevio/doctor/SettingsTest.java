@@ -1,7 +1,5 @@
 package com.cyvevio.doctor;
 
-import static com.cyvevio.doctor.ArticleTest.rowText;
-import static com.cyvevio.doctor.ArticleTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.cyvevio.doctor.service.MyService;
 import com.cyvevio.doctor.ui.AboutActivity_;
@@ -38,39 +35,16 @@ import com.cyvevio.doctor.ui.SelectPopupWindowActivity_;
 import com.cyvevio.doctor.ui.SettingActivity_;
 import com.cyvevio.doctor.ui.SystemSettingActivity_;
 import com.cyvevio.doctor.utils.Global;
-import com.easemob.chat.EMChatManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Issue 15, jobs 4-7: FAQ and feedback; the settings; about and introduction; the download page and sharing. */
 public class SettingsTest extends JobTest {
 
-    @Before
-    public void freshProcess() throws Exception {
-        Global.exitShowing = false;
-        java.lang.reflect.Constructor<EMChatManager> c = EMChatManager.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        java.lang.reflect.Field f = EMChatManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, c.newInstance());
-    }
-
-    /** Opens the screen `from` started last, checking it is the expected one. */
-    static <T extends Activity> T open(Activity from, Class<T> cls) {
-        Intent intent = next(from);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return start(cls, intent);
-    }
-
     static String webText(Activity a, int id) {
         waitFor(() -> shadowOf((WebView) a.findViewById(id)).getLastLoadData() != null);
         return shadowOf((WebView) a.findViewById(id)).getLastLoadData().data;
-    }
-
-    static PopupWindow popup() {
-        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test
@@ -103,8 +77,8 @@ public class SettingsTest extends JobTest {
         click(settings, R.id.ll_general);
         GeneralActivity_ general = open(settings, GeneralActivity_.class);
         click(general, R.id.ll_auto_update);
-        assertTrue(popup().isShowing());
-        popup().dismiss();
+        assertTrue(popupWindow().isShowing());
+        popupWindow().dismiss();
         click(general, R.id.ll_clear_cache);
         ClearCacheActivity_ cache = open(general, ClearCacheActivity_.class);
         click(cache, R.id.btn_clear_cache);
@@ -163,7 +137,7 @@ public class SettingsTest extends JobTest {
         MainActivity_ main = start(MainActivity_.class);
         click(main, R.id.fl_mine);
         clickMineAdd(main);
-        popup().getContentView().findViewById(R.id.ll_user_response).performClick();
+        popup().findViewById(R.id.ll_user_response).performClick();
         HelpAndFeedbackActivity_ help = open(main, HelpAndFeedbackActivity_.class);
         assertTrue(help.getIntent().getBooleanExtra("isFlag", false));
         assertEquals(View.VISIBLE, help.findViewById(R.id.ll_send).getVisibility());
@@ -186,7 +160,7 @@ public class SettingsTest extends JobTest {
 
         store.user(doctor).token = "expired";
         HelpAndFeedbackActivity_ again = start(HelpAndFeedbackActivity_.class);
-        ProfileTest.expiredLeadsToLogin(again);
+        expiredLeadsToLogin(again);
     }
 
     /** The "+" of the Mine tab (each tab has one; the shown tab's). */

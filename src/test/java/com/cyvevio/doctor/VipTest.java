@@ -1,9 +1,5 @@
 package com.cyvevio.doctor;
 
-import static com.cyvevio.doctor.ConsultationTest.rowText;
-import static com.cyvevio.doctor.ConsultationTest.rows;
-import static com.cyvevio.doctor.ConsultationTest.tap;
-import static com.cyvevio.doctor.ConsultationTest.tapIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,11 +33,6 @@ public class VipTest extends JobTest {
     @Before
     public void loggedIn() {
         logIn();
-        Global.exitShowing = false;
-    }
-
-    private static String started(android.app.Activity a) {
-        return next(a).getComponent().getClassName();
     }
 
     @Test
@@ -146,7 +137,7 @@ public class VipTest extends JobTest {
     @Test
     public void expiredLoginOnTheVipScreens() {
         store.user(doctor).token = "expired";
-        ConsultationTest.expiredLeadsToLogin(start(VipServiceActivity_.class));
+        expiredLeadsToLogin(start(VipServiceActivity_.class));
     }
 
     @Test
@@ -193,7 +184,7 @@ public class VipTest extends JobTest {
         click(price, R.id.btn_complete);
         assertEquals("完成", toast());
         click(combo, R.id.ll_setting_vip);
-        assertEquals(SettingPriceActivity_.class.getName(), started(combo));
+        assertEquals(SettingPriceActivity_.class.getName(), nextClass(combo));
         click(combo, R.id.btn_complete);
         assertEquals("完成", toast());
     }

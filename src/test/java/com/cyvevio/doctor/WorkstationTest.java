@@ -14,11 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import apiserver.Store;
@@ -33,7 +29,6 @@ import com.easemob.chat.TextMessageBody;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,10 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Issue 10: the main screen's tabs and red points, the work status, the workstation dashboard, system notices. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the tiles' counts are drawn into their bitmaps
 public class WorkstationTest extends JobTest {
-
-    static boolean shown(Activity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
 
     /** The view of the tab on show. */
     static View tab(Activity main) {
@@ -55,11 +46,6 @@ public class WorkstationTest extends JobTest {
 
     static String tabText(Activity main, int id) {
         return ((TextView) tab(main).findViewById(id)).getText().toString();
-    }
-
-    static View popup() {
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return pop.getContentView();
     }
 
     /** MyService as the main screen starts it, logged in to chat. */
@@ -171,14 +157,9 @@ public class WorkstationTest extends JobTest {
         }
     }
 
-    /** The rows of an XListView (its own adapter, without the header row). */
-    static ListAdapter rows(Activity a, int id) {
-        ListAdapter adapter = ((ListView) a.findViewById(id)).getAdapter();
-        return adapter == null ? null : ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-    }
-
+    /** Row `position` of an XListView, as its own adapter draws it. */
     static View row(Activity a, int id, int position) {
-        return rows(a, id).getView(position, null, (ViewGroup) a.findViewById(id));
+        return adapter(a.findViewById(id)).getView(position, null, (ViewGroup) a.findViewById(id));
     }
 
     @Test
@@ -195,8 +176,8 @@ public class WorkstationTest extends JobTest {
 
         click(main, R.id.iv_msg);
         SystemMsgActivity_ notices = start(SystemMsgActivity_.class, next(main));
-        waitFor(() -> rows(notices, R.id.lv_system_msg) != null);
-        assertEquals(2, rows(notices, R.id.lv_system_msg).getCount());
+        waitFor(() -> adapter(notices.findViewById(R.id.lv_system_msg)) != null);
+        assertEquals(2, adapter(notices.findViewById(R.id.lv_system_msg)).getCount());
         View first = row(notices, R.id.lv_system_msg, 0);
         assertEquals("新功能", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("可以设置VIP价格了", ((TextView) first.findViewById(R.id.tv_contents)).getText().toString());
@@ -221,7 +202,7 @@ public class WorkstationTest extends JobTest {
         logIn();
         store.addNotice(doctor, "系统维护", "今晚22点维护");
         SystemMsgActivity_ notices = start(SystemMsgActivity_.class);
-        waitFor(() -> rows(notices, R.id.lv_system_msg) != null);
+        waitFor(() -> adapter(notices.findViewById(R.id.lv_system_msg)) != null);
         store.notices.clear();
         row(notices, R.id.lv_system_msg, 0).findViewById(R.id.btn_read).performClick();
         waitFor(() -> "通知不存在".equals(toast()));
