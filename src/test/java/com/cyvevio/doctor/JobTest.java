@@ -82,10 +82,10 @@ public abstract class JobTest {
         f.set(null, c.newInstance());
     }
 
+    /** The setting keeps pointing at this machine (the stopped server), so no late request leaves it. */
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("movingdoctor.server");
     }
 
     protected Context app() {

@@ -64,7 +64,6 @@ public class StartApp {
             System.out.println("Drawn: " + draw(root, png).getAbsolutePath());
         } finally {
             server.stop();
-            System.clearProperty("movingdoctor.server");
         }
     }
 

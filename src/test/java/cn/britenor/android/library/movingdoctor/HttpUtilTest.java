@@ -58,12 +58,12 @@ public class HttpUtilTest {
 
     @After
     public void stopServer() {
-        System.clearProperty("movingdoctor.server");
         server.stop(0);
     }
 
     @Test
     public void urlIsMappedOnlyWhenTheSettingIsSet() {
+        System.clearProperty("movingdoctor.server");
         assertEquals(URL, HttpUtil.mapUrl(URL));
         System.setProperty("movingdoctor.server", "http://127.0.0.1:41234");
         assertEquals("http://127.0.0.1:41234/api/user/login", HttpUtil.mapUrl(URL));
