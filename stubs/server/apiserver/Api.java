@@ -72,7 +72,6 @@ class Api {
     private User me() {
         User u = st.byToken(s("token"));
         if (u == null) throw new Refused(40001, "登录过期，请重新登录");
-        st.chatUid = u.uid;
         return u;
     }
 

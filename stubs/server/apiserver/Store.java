@@ -90,8 +90,6 @@ public class Store {
     public final List<Object[]> priceTemplates = new ArrayList<>(); // jobTitle, Double price
     public final Map<String, byte[]> images = new HashMap<>();
     public String agreement = "", introduce = "", integralRule = "";
-    /** The uid logged into the app (and so into chat): the last one to log in or send its token. */
-    public int chatUid;
 
     private int nextUid = 100001, nextId = 1;
     private final Random random = new Random();
@@ -143,7 +141,6 @@ public class Store {
 
     String newToken(User u) {
         u.token = UUID.randomUUID().toString().replace("-", "");
-        chatUid = u.uid;
         return u.token;
     }
 
@@ -157,7 +154,7 @@ public class Store {
 
     /** Sends a systips message of the given type with attributes (name, value, ...) to uid, if it is in chat. */
     void push(int to, int type, String text, Object... attrs) {
-        if (to != chatUid || !EMChatManager.getInstance().isConnected()) return;
+        if (!String.valueOf(to).equals(EMChatManager.getInstance().getCurrentUser())) return;
         EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         m.setFrom("systips");
         m.addBody(new TextMessageBody(text));

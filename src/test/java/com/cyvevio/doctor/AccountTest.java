@@ -250,6 +250,7 @@ public class AccountTest extends JobTest {
         pick(city, R.id.lv_city, "朝阳区");
         ChooseHospitalActivity_ hospitals = open(city, ChooseHospitalActivity_.class);
         waitFor(() -> ((ListView) hospitals.findViewById(R.id.lv_hospital)).getAdapter() != null);
+        type(hospitals, R.id.et_search, "其"); // a search that keeps 其它
         pick(hospitals, R.id.lv_hospital, "其它");
         OhterHospitalActivity_ other = open(hospitals, OhterHospitalActivity_.class);
         click(other, R.id.btn_verify);

@@ -75,7 +75,10 @@ public class ArticleTest extends JobTest {
         assertEquals("张医生", rowText(lv, 0, R.id.tv_realname));
         assertEquals("请按时接种流感疫苗。", store.articles.get(1).contents);
         assertEquals(doctor, store.articles.get(1).uid);
-
+        main.getNewArticle(); // my own new article lights no point
+        waitFor(() -> app().getSharedPreferences(com.cyvevio.doctor.utils.Settings.preferencesName, 0)
+                .getInt("last_article_id", 0) == store.articles.get(1).id);
+        assertEquals(View.GONE, main.findViewById(R.id.iv_mine_point).getVisibility());
     }
 
     @Test

@@ -171,6 +171,15 @@ public class ChatTest extends JobTest {
         assertEquals("" + li, records.getIntent().getStringExtra("uid"));
         waitFor(() -> rows(records, R.id.lv_patientbook).size() == 1);
         assertTrue(rows(records, R.id.lv_patientbook).get(0).contains("高血压"));
+        // a message that comes while the records cover the chat stays unread until the chat is shown again
+        android.app.Instrumentation instrumentation = new android.app.Instrumentation();
+        instrumentation.callActivityOnPause(chat);
+        receive(li, null, "还有点头晕");
+        assertEquals(1, EMChatManager.getInstance().getConversation("" + li).getUnreadMsgCount());
+        assertTrue(shown(main, R.id.iv_commnication_point));
+        instrumentation.callActivityOnResume(chat);
+        assertEquals("还有点头晕", rows(chat, R.id.list).get(5));
+        assertEquals(0, EMChatManager.getInstance().getConversation("" + li).getUnreadMsgCount());
     }
 
     private File picture() throws Exception {

@@ -61,7 +61,7 @@ public class FriendTest extends JobTest {
 
     /** The phone's address book, as the contacts provider serves it. */
     public static class PhoneBook extends ContentProvider {
-        static final Object[][] PEOPLE = {{"老王", "138-0000-0002"}, {"小李", "139 0000 0009"}};
+        static final Object[][] PEOPLE = {{"老王", "+86 138-0000-0002"}, {"小李", "139 0000 0009"}};
 
         @Override public boolean onCreate() { return true; }
 

@@ -81,6 +81,16 @@ public class ReceiveTest extends JobTest {
         settle();
     }
 
+    /** Another user's app calls the API, as a patient answering on their phone. */
+    private void otherApp(String api, String form) throws Exception {
+        org.robolectric.shadows.ShadowPendingIntent.reset();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.base() + "/api/" + api).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        assertTrue(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"code\":0"));
+        settle();
+    }
+
     /** A system tip of the given kind, with its attributes (name, value, ...). */
     private static void tip(int type, Object... attributes) {
         EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
@@ -148,16 +158,17 @@ public class ReceiveTest extends JobTest {
         assertEquals("群聊 | [图片] | .easemob.activity.ChatActivity {chatType=2, groupId=" + group.getGroupId() + "}", notification());
         List<Commnication> all = new Select().from(Commnication.class).execute();
         assertEquals(System.getProperty("movingdoctor.server") + "/upload/x.jpg", all.get(1).bitmapUrl);
-        // a business card; and the doctor's own message coming back is not notified
+        // a business card from a sender not yet in the contacts; and the doctor's own message coming back is not notified
+        int zhao = store.addDoctor("赵医生", "13800000003", "123456");
         EMMessage card = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-        card.setFrom("" + wang);
+        card.setFrom("" + zhao);
         card.setTo("" + doctor);
         card.addBody(new TextMessageBody("#*card*#:{\"uid\":\"" + li + "\",\"realname\":\"李四\",\"headUrl\":\"\"}"));
         card.setAttribute("headUrl", "");
-        card.setAttribute("realName", "王医生");
+        card.setAttribute("realName", "赵医生");
         card.setAttribute("userType", 2);
         deliver(card);
-        assertEquals("王医生 | [名片] | .easemob.activity.ChatActivity {userId=" + wang + ", userType=2}", notification());
+        assertEquals("赵医生 | [名片] | .easemob.activity.ChatActivity {userId=" + zhao + ", userType=2}", notification());
         int shownSoFar = notifications().size();
         EMMessage own = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         own.setFrom("" + doctor);
@@ -168,7 +179,7 @@ public class ReceiveTest extends JobTest {
     }
 
     @Test
-    public void systemTipsHaveTheirEffects() {
+    public void systemTipsHaveTheirEffects() throws Exception {
         WorkBench counts = new WorkBench();
         assertFalse(shown(main, R.id.iv_contact_point));
         // friend requests: counted, the contacts tab's point, the notification opens the list to confirm
@@ -182,10 +193,10 @@ public class ReceiveTest extends JobTest {
         assertEquals(1, Global.getWaitCount().recommendCount);
         assertEquals(1, Global.getWaitCount().doctorCount);
         assertTrue(shown(main, R.id.iv_contact_point));
-        // accepted: the new friend joins the contacts
+        // accepted in the patient's app: the new friend joins the contacts
         int zhou = store.addPatient("周八", "13900000009");
-        store.befriend(doctor, zhou);
-        tip(2, "uid", zhou, "userType", 1, "realname", "周八");
+        store.requestFriend(doctor, zhou);
+        otherApp("relationship/checkFriend", "token=" + store.login(zhou) + "&uid=" + doctor + "&status=1");
         assertEquals("周八 | 周八(患者)已经添加你为好友 | -", notification());
         waitFor(() -> new Select().from(Contact.class).where("uid = ?", "" + zhou).executeSingle() != null);
         Contact added = new Select().from(Contact.class).where("uid = ?", "" + zhou).executeSingle();

@@ -517,7 +517,6 @@ public class MyService extends Service {
                         friend = new Contact();
                     }
 
-                    title = friend == null ? "" : friend.realname;
                     String headUrl = friend == null ? "" : friend.headUrl;//获取朋友头像的URL，存本地
                     String uid = emMessage.getFrom();
                     String msgId = emMessage.getMsgId();
@@ -537,6 +536,7 @@ public class MyService extends Service {
                     } catch (EaseMobException e) {
                         e.printStackTrace();
                     }
+                    title = friend == null ? "" : friend.realname;
                     if (emMessage.getType() == EMMessage.Type.TXT) {
                         TextMessageBody txtBody = (TextMessageBody) emMessage.getBody();
                         saveCommnication(txtBody.getMessage(), 1, false, uid, "" + preferences.getInt("uid", 0), false, -1, "", -1, "", msgId,headUrl);

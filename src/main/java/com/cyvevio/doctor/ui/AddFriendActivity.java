@@ -88,7 +88,7 @@ public class AddFriendActivity extends BaseActivity {
                 if (number != null) {
                     ContactPeople people = new ContactPeople();
                     people.setRealname(cursor.getString(0));
-                    people.setPhone(number.replaceAll("[^0-9]", ""));
+                    people.setPhone(number.replaceAll("[^0-9]", "").replaceFirst("^86(1\\d{10})$", "$1"));
                     list.add(people);
                 }
             }

@@ -163,7 +163,7 @@ public class ChooseHospitalActivity extends BaseActivity {
     @ItemClick({R.id.lv_hospital})
     void itemClick(int position){
         // the last entry of the full list is the "other" item
-        if(position==list.size()-1&&!isQuery) {
+        if((isQuery?queryList:list).get(position)==list.get(list.size()-1)) {
             Intent intent=new Intent(ChooseHospitalActivity.this,OhterHospitalActivity_.class);
             startActivityForResult(intent, 1);
         }

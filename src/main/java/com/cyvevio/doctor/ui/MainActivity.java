@@ -191,7 +191,9 @@ public class MainActivity extends BaseActivity implements Option {
                     HealthList newest = result.getData().get(0);
                     if (newest.getHealthArticleId() > preferences.getInt("last_article_id", 0)) {
                         putPre("last_article_id", newest.getHealthArticleId());
-                        putPre("has_new_notice", true);
+                        if (newest.getUid() != getUid()) {
+                            putPre("has_new_notice", true);
+                        }
                     }
                     boolean hasNew = preferences.getBoolean("has_new_notice", false);
                     chageStatus(4, hasNew ? 1 : 0);

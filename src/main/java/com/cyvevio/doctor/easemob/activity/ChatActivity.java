@@ -118,14 +118,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 R.id.iv_pic, R.id.iv_takephoto, R.id.iv_quick_reply, R.id.iv_business_card, R.id.container_to_group}) {
             findViewById(id).setOnClickListener(this);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         registerReceiver(receiver, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
         refresh();
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onPause() {
         unregisterReceiver(receiver);
-        super.onDestroy();
+        super.onPause();
     }
 
     /**
