@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -27,6 +29,13 @@ import com.cyvevio.doctor.utils.Settings;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +63,8 @@ public abstract class JobTest {
     protected int doctor;
     /** The screens open() started, with the screen and intent that started each. */
     private static final Map<Activity, Object[]> opener = new HashMap<>();
+    /** The server answerAll() started, if any. */
+    private HttpServer odd;
 
     @Before
     public void startServer() throws Exception {
@@ -86,7 +97,41 @@ public abstract class JobTest {
     @After
     public void stopServer() {
         server.stop();
+        if (odd != null) odd.stop(0);
     }
+
+    /** From now on every request is answered 200 with this body, as by a server that sends an error page or nothing. */
+    protected void answerAll(String body) throws IOException {
+        odd = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        odd.createContext("/", ex -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(b);
+            }
+        });
+        odd.start();
+        System.setProperty("movingdoctor.server", "http://127.0.0.1:" + odd.getAddress().getPort());
+    }
+
+    /** From now on every request fails: the setting points at a loopback port that nothing listens on. */
+    protected static void serverDown() throws IOException {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("movingdoctor.server", "http://127.0.0.1:" + s.getLocalPort());
+        }
+    }
+
+    /** Pulls the list down from its top as a finger does, far enough to refresh it. */
+    protected static void pullDown(ListView lv) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {10, 100, 300, 300};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 100, ys[i], 0));
+        }
+        settle();
+    }
+
 
     protected Context app() {
         return RuntimeEnvironment.getApplication();
