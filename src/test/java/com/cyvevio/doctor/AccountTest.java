@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -66,6 +67,19 @@ public class AccountTest extends JobTest {
         assertTrue(splash.isFinishing());
         LoginActivity_ login = open(splash, LoginActivity_.class);
         assertEquals("忘记密码？", text(login, R.id.tv_forget_pwd));
+
+        // the first start on a phone without the app's folder: its image, photo and apk folders are made
+        deleteAll(new java.io.File(Global.path));
+        ((Global) app()).onCreate();
+        assertTrue(new java.io.File(Global.photoPath).isDirectory());
+        assertTrue(new java.io.File(Global.imagePath).isDirectory());
+        assertTrue(new java.io.File(Global.apkPath).isDirectory());
+    }
+
+    private static void deleteAll(java.io.File f) {
+        java.io.File[] children = f.listFiles();
+        if (children != null) for (java.io.File c : children) deleteAll(c);
+        f.delete();
     }
 
     @Test
@@ -100,15 +114,15 @@ public class AccountTest extends JobTest {
 
     @Test
     public void registerWithAnSmsCodeAfterReadingTheAgreement() {
-        store.setTexts("<p>移动医聊医生端服务协议</p>", "", "");
+        store.setTexts("<p>移动医聊医生端服务协议 #1 违约金20%</p>", "", "");
         LoginActivity_ login = start(LoginActivity_.class);
         click(login, R.id.btn_register);
         RegisterActivity_ register = open(login, RegisterActivity_.class);
 
         click(register, R.id.tv_protocol);
         ProtocolActivity_ protocol = open(register, ProtocolActivity_.class);
-        waitFor(() -> shadowOf((WebView) protocol.findViewById(R.id.wv_protocol)).getLastLoadData() != null);
-        assertTrue(shadowOf((WebView) protocol.findViewById(R.id.wv_protocol)).getLastLoadData().data.contains("服务协议"));
+        waitFor(() -> shadowOf((WebView) protocol.findViewById(R.id.wv_protocol)).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<p>移动医聊医生端服务协议 #1 违约金20%</p>", shadowOf((WebView) protocol.findViewById(R.id.wv_protocol)).getLastLoadDataWithBaseURL().data);
 
         type(register, R.id.et_account, "13900000002");
         click(register, R.id.btn_code);
@@ -374,6 +388,7 @@ public class AccountTest extends JobTest {
         click(alter, R.id.btn_complete);
         waitFor(() -> dialog() != null && dialog().isShowing());
         assertEquals("登录过期，请重新登录", shadowOf(dialog()).getMessage().toString());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, dialog().getWindow().getAttributes().type); // Android 8+ refuses system alerts
         assertFalse(prefs().getBoolean("login", true));
         confirm();
         assertEquals(LoginActivity_.class.getName(), next(alter).getComponent().getClassName());
@@ -386,6 +401,7 @@ public class AccountTest extends JobTest {
         click(main, R.id.fl_mine);
         waitFor(() -> dialog() != null && dialog().isShowing());
         assertEquals("登录过期，请重新登录", shadowOf(dialog()).getMessage().toString());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, dialog().getWindow().getAttributes().type);
         confirm();
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity_.class.getName(), next(main).getComponent().getClassName());
@@ -402,6 +418,7 @@ public class AccountTest extends JobTest {
         EMChatManager.getInstance().disconnect("conflict");
         settle();
         assertEquals("账号在别处登录，被迫下线", shadowOf(dialog()).getMessage().toString());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog().getWindow().getAttributes().type);
         assertFalse(prefs().getBoolean("login", true));
         confirm();
         assertTrue(main.isFinishing());
@@ -473,7 +490,7 @@ public class AccountTest extends JobTest {
     }
 
     @Test
-    public void refusedRequestsShowTheServersMessage() {
+    public void refusedRequestsShowTheServersMessage() throws Exception {
         logIn();
         LoginActivity_ login = logInWith("13800000001", "111111");
         assertFalse(login.isFinishing());
@@ -506,5 +523,14 @@ public class AccountTest extends JobTest {
         waitFor(() -> "原密码错误".equals(toast()));
         assertEquals("123456", store.user(doctor).password);
         assertTrue(prefs().getBoolean("login", false));
+
+        // an error page, or success without data, leaves the screen usable
+        answerAll("<html>502 Bad Gateway</html>");
+        click(register, R.id.btn_register);
+        assertFalse(register.isFinishing());
+        answerAll("{\"code\":0,\"msg\":\"\",\"data\":null}");
+        ChooseHospitalActivity_ hospitals = start(ChooseHospitalActivity_.class);
+        waitFor(() -> ((ListView) hospitals.findViewById(R.id.lv_hospital)).getAdapter() != null);
+        assertEquals("[其它];", listed(hospitals, R.id.lv_hospital));
     }
 }

@@ -102,6 +102,7 @@ public abstract class JobTest {
 
     /** From now on every request is answered 200 with this body, as by a server that sends an error page or nothing. */
     protected void answerAll(String body) throws IOException {
+        if (odd != null) odd.stop(0);
         odd = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         odd.createContext("/", ex -> {
             byte[] b = body.getBytes(StandardCharsets.UTF_8);
@@ -131,7 +132,6 @@ public abstract class JobTest {
         }
         settle();
     }
-
 
     protected Context app() {
         return RuntimeEnvironment.getApplication();

@@ -128,6 +128,8 @@ public class ChooseHospitalActivity extends BaseActivity {
                     if(result.getCode()==0){
                         if(result.getData()!=null)
                             list=result.getData();
+                        else
+                            list=new ArrayList<Hospital>();
                         Hospital hos=new Hospital();
                         hos.setName("其它");
                         list.add(hos);

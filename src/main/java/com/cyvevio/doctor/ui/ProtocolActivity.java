@@ -68,7 +68,7 @@ public class ProtocolActivity extends BaseActivity {
 				ProtocolResult result = Tools.getGson().fromJson(json, ProtocolResult.class);
 				if(result.getCode() == 0) {
 					wv_protocol.getSettings().setDefaultTextEncodingName("UTF-8");
-					wv_protocol.loadData(result.getData().getContents(), "text/html; charset=UTF-8", null);
+					wv_protocol.loadDataWithBaseURL(null, result.getData().getContents(), "text/html", "UTF-8", null);
 					wv_protocol.setBackgroundColor(0);
 					if(Tools.getSDKVersionNumber() > 10) {
 						wv_protocol.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

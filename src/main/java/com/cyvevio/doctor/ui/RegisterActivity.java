@@ -261,24 +261,28 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                String resultStr = new String(response);
+                try {
+                    String resultStr = new String(response);
 
-                Tools.print(resultStr);
-                UserResult result = Tools.getGson().fromJson(resultStr, UserResult.class);
-                if (result.getCode() == 0) {// 注册成功
-                    User user = result.getData();
-                    Settings.setUser(user);
-                    Global.setIsLogin(true);
-                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (imm.isAcceptingText()) {// 隐藏键盘
-                        imm.hideSoftInputFromWindow(et_account.getWindowToken(), 0);
-                        imm.hideSoftInputFromWindow(et_password.getWindowToken(), 0);
+                    Tools.print(resultStr);
+                    UserResult result = Tools.getGson().fromJson(resultStr, UserResult.class);
+                    if (result.getCode() == 0) {// 注册成功
+                        User user = result.getData();
+                        Settings.setUser(user);
+                        Global.setIsLogin(true);
+                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                        if (imm.isAcceptingText()) {// 隐藏键盘
+                            imm.hideSoftInputFromWindow(et_account.getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(et_password.getWindowToken(), 0);
+                        }
+                        tag = true;
+                    } else if (result.getCode() == 40001) {
+                        showExit();
+                    } else {// 注册失败
+                        showMessage(result.getMsg());
                     }
-                    tag = true;
-                } else if (result.getCode() == 40001) {
-                    showExit();
-                } else {// 注册失败
-                    showMessage(result.getMsg());
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -149,15 +149,15 @@ public class Global extends Application {
 
 		File cacheDir = new File(imagePath);
 		if (!cacheDir.exists()) {
-			cacheDir.mkdir();
+			cacheDir.mkdirs();
 		}
 		cacheDir = new File(photoPath);
 		if (!cacheDir.exists()) {
-			cacheDir.mkdir();
+			cacheDir.mkdirs();
 		}
 		cacheDir = new File(apkPath);
 		if (!cacheDir.exists()) {
-			cacheDir.mkdir();
+			cacheDir.mkdirs();
 		}
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()

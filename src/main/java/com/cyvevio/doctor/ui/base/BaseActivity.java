@@ -244,7 +244,7 @@ public class BaseActivity extends FragmentActivity {
 				chatManager.logout();
 			}
 			AlertDialog dialog = new AlertDialog.Builder(
-					getApplicationContext())
+					BaseActivity.this)
 					.setMessage("登录过期，请重新登录")
 					.setOnKeyListener(keylistener)
 					.setCancelable(false)
@@ -266,7 +266,7 @@ public class BaseActivity extends FragmentActivity {
 						}
 					}).create();
 			dialog.getWindow().setType(
-					WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+					WindowManager.LayoutParams.TYPE_APPLICATION);
 			dialog.show();
 		}
 	}

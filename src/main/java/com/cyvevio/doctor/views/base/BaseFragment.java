@@ -154,8 +154,7 @@ public class BaseFragment extends Fragment {
 				emChatManager.logout();
 			}
 			// activity退出登录
-			AlertDialog alertDialog = new AlertDialog.Builder(getActivity()
-					.getApplicationContext())
+			AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
 					.setMessage("登录过期，请重新登录")
 					.setOnKeyListener(keylistener)
 					.setCancelable(false)
@@ -182,7 +181,7 @@ public class BaseFragment extends Fragment {
 								}
 							}).create();
 			alertDialog.getWindow().setType(
-					WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+					WindowManager.LayoutParams.TYPE_APPLICATION);
 			alertDialog.show();
 		}
 
