@@ -1,6 +1,7 @@
 package com.cyvevio.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -93,11 +95,16 @@ public abstract class JobTest {
         f.set(null, c.newInstance());
     }
 
-    /** The setting keeps pointing at this machine (the stopped server), so no late request leaves it. */
+    /**
+     * The setting keeps pointing at this machine (the stopped server), so no late request leaves it.
+     * No job writes a session token to the log.
+     */
     @After
     public void stopServer() {
         server.stop();
         if (odd != null) odd.stop(0);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("movingdoctor"))
+            assertFalse("a session token in the log: " + item.msg, item.msg.matches("(?s).*(token=|\"token\":\")[^*&\"].*"));
     }
 
     /** From now on every request is answered 200 with this body, as by a server that sends an error page or nothing. */

@@ -39,8 +39,9 @@ public final class Tools {
 	private static final Gson gson = new Gson();
 	private static final String[] WEEK_DAYS = { "周日", "周一", "周二", "周三", "周四", "周五", "周六" };
 
+	/** Logs o with any session token in it masked (request parameters and JSON alike). */
 	public static void print(Object o) {
-		Log.i("movingdoctor", String.valueOf(o));
+		Log.i("movingdoctor", String.valueOf(o).replaceAll("(token=|\"token\":\")[^&\"]+", "$1***"));
 	}
 
 	public static Gson getGson() {
