@@ -82,6 +82,27 @@ public class ArticleTest extends JobTest {
     }
 
     @Test
+    public void publishingAfterTheListFailedToLoad() throws Exception {
+        logIn();
+        serverDown();
+        HealthCircleActivity_ circle = start(HealthCircleActivity_.class);
+        waitFor(() -> "请求失败，请重试".equals(toast()));
+        System.setProperty("movingdoctor.server", server.base());
+        click(circle, R.id.iv_add);
+        PublishArticleActivity_ publish = openForResult(circle, PublishArticleActivity_.class);
+        type(publish, R.id.et_title, "流感季提醒");
+        type(publish, R.id.et_content, "请按时接种流感疫苗。");
+        click(publish, R.id.btn_send);
+        waitFor(() -> publish.isFinishing());
+        answer(circle, publish);
+        assertTrue(!circle.isFinishing());
+        ListView lv = (ListView) circle.findViewById(R.id.lv_health_circle);
+        pullDown(lv);
+        waitFor(() -> rows(lv) == 1);
+        assertEquals("流感季提醒", rowText(lv, 0, R.id.tv_title));
+    }
+
+    @Test
     public void publishChecksRefusedDeleteAndExpiredLogin() {
         logIn();
         store.addArticle(doctor, "旧文", "内容");

@@ -161,6 +161,25 @@ public class ProfileTest extends JobTest {
     }
 
     @Test
+    public void editedAndSavedAfterTheProfileFailedToLoad() throws Exception {
+        logIn();
+        serverDown();
+        MyFilesEditActivity_ edit = start(MyFilesEditActivity_.class);
+        waitFor(() -> "请求失败，请重试".equals(toast()));
+        System.setProperty("movingdoctor.server", server.base());
+        click(edit, R.id.btn_edit);
+        type(edit, R.id.et_realname, "张医生");
+        type(edit, R.id.et_hospital, "北京协和医院");
+        type(edit, R.id.et_office, "内科");
+        type(edit, R.id.et_jobtitle, "主治医师");
+        type(edit, R.id.et_ability, "高血压");
+        click(edit, R.id.btn_edit);
+        waitFor(() -> "更新成功".equals(toast()));
+        assertEquals("内科", store.user(doctor).office);
+        assertEquals("高血压", store.user(doctor).ability);
+    }
+
+    @Test
     public void expertiseAfterSignUpNameCheckAndExpiredLogin() {
         logIn();
         PersonalDataActivity_ data = start(PersonalDataActivity_.class);

@@ -71,6 +71,7 @@ public class HealthCircleActivity extends BaseActivity implements HealthCircleLi
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getData();
             }
 
@@ -178,7 +179,7 @@ public class HealthCircleActivity extends BaseActivity implements HealthCircleLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null) {
+        if (requestCode == 1 && resultCode == 1 && data != null) {
             Bundle bundle = data.getExtras();
             HealthList healthList = new HealthList();
             healthList.setUid(getUid());
@@ -188,7 +189,7 @@ public class HealthCircleActivity extends BaseActivity implements HealthCircleLi
             healthList.setTitle(bundle.getString("title"));
             healthList.setContents(bundle.getString("content"));
             list.add(0, healthList);
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
         }
 

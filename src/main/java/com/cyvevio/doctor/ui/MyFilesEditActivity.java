@@ -99,7 +99,7 @@ public class MyFilesEditActivity extends BaseActivity {
     private Bitmap photo = null;
     private Bitmap photo2 = null;
     private boolean flag = false;
-    private Profile profile = null;
+    private Profile profile = new Profile();
 
 	private static final int PHOTOGRAPH_REQUEST_CODE = 2;
 	private static final int ALBUM_REQUEST_CODE = 1;
