@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -38,13 +39,18 @@ import com.cyvevio.doctor.utils.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Issue 15, jobs 4-7: FAQ and feedback; the settings; about and introduction; the download page and sharing. */
 public class SettingsTest extends JobTest {
 
+    /** The text the page shows: loadData's data is a data: URL, so it ends at a '#' and its '%'s are escapes. */
     static String webText(Activity a, int id) {
-        waitFor(() -> shadowOf((WebView) a.findViewById(id)).getLastLoadData() != null);
-        return shadowOf((WebView) a.findViewById(id)).getLastLoadData().data;
+        ShadowWebView web = shadowOf((WebView) a.findViewById(id));
+        waitFor(() -> web.getLastLoadData() != null || web.getLastLoadDataWithBaseURL() != null);
+        if (web.getLastLoadDataWithBaseURL() != null) return web.getLastLoadDataWithBaseURL().data;
+        String url = web.getLastLoadData().data.split("#", -1)[0];
+        return "base64".equals(web.getLastLoadData().encoding) ? new String(android.util.Base64.decode(url, 0), java.nio.charset.StandardCharsets.UTF_8) : Uri.decode(url);
     }
 
     @Test
@@ -131,7 +137,7 @@ public class SettingsTest extends JobTest {
     }
 
     @Test
-    public void faqAndFeedbackFromTheMineTabThenExpiredLogin() {
+    public void faqAndFeedbackFromTheMineTabThenExpiredLogin() throws Exception {
         logIn();
         store.addFaq("如何兑换积分？", "在我的积分页面点击兑换。");
         MainActivity_ main = start(MainActivity_.class);
@@ -152,6 +158,12 @@ public class SettingsTest extends JobTest {
         assertEquals("在我的积分页面点击兑换。", rowText(lv, 0, R.id.tv_content));
         click(help, R.id.ll_feedback);
         type(help, R.id.et_feedback, "希望增加夜间模式");
+        serverDown(); // not sent: the screen stays with the text, to send again
+        click(help, R.id.btn_send);
+        waitFor(() -> "请求失败，请重试".equals(toast()));
+        assertFalse(help.isFinishing());
+        assertEquals("希望增加夜间模式", text(help, R.id.et_feedback));
+        System.setProperty("movingdoctor.server", server.base());
         click(help, R.id.btn_send);
         waitFor(() -> help.isFinishing());
         assertEquals("感谢您的反馈！", toast());
@@ -161,6 +173,14 @@ public class SettingsTest extends JobTest {
         store.user(doctor).token = "expired";
         HelpAndFeedbackActivity_ again = start(HelpAndFeedbackActivity_.class);
         expiredLeadsToLogin(again);
+    }
+
+    @Test
+    public void introductionShowsHashAndPercent() {
+        logIn();
+        String html = "<h1 style=\"color:#0a0\">移动医生</h1><p>100%免费</p>";
+        store.setTexts("", html, "");
+        assertEquals(html, webText(start(IntroduceActivity_.class), R.id.wv_introduce));
     }
 
     /** The "+" of the Mine tab (each tab has one; the shown tab's). */

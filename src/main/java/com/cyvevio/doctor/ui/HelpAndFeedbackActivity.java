@@ -188,6 +188,7 @@ public class HelpAndFeedbackActivity extends BaseActivity {
                 if (baseResult.getCode() == 0) {
                     showMessage("感谢您的反馈！");
                     et_feedback.setText("");
+                    finish();
                 } else if (baseResult.getCode() == 40001) {
                     showExit();
                 } else {
@@ -204,7 +205,6 @@ public class HelpAndFeedbackActivity extends BaseActivity {
             public void onFinish() {
                 super.onFinish();
                 dismissProgress();
-                finish();
             }
         });
     }

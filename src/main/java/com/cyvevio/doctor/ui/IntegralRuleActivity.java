@@ -79,7 +79,7 @@ public class IntegralRuleActivity extends BaseActivity {
                 if (integralRuleResult.getCode() == 0) { // 获取成功
 
                     wv_integral.getSettings().setDefaultTextEncodingName("UTF-8");
-                    wv_integral.loadData(integralRuleResult.getData().getContents(), "text/html; charset=UTF-8", null);
+                    wv_integral.loadDataWithBaseURL(null, integralRuleResult.getData().getContents(), "text/html", "utf-8", null);
                     wv_integral.setBackgroundColor(0);
                     wv_integral.setLayerType(View.LAYER_TYPE_SOFTWARE, null); // 软件渲染
                     wv_integral.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

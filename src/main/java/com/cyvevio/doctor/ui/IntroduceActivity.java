@@ -87,7 +87,7 @@ public class IntroduceActivity extends BaseActivity {
                     if (introduceResult.getCode() == 0) {
 
                         wv_introduce.getSettings().setDefaultTextEncodingName("UTF-8");
-                        wv_introduce.loadData(introduceResult.getData().getContents(), "text/html; charset=UTF-8", null);
+                        wv_introduce.loadDataWithBaseURL(null, introduceResult.getData().getContents(), "text/html", "utf-8", null);
                         wv_introduce.setBackgroundColor(0);
                         wv_introduce.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                         wv_introduce.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
