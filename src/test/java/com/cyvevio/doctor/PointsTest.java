@@ -1,10 +1,9 @@
 package com.cyvevio.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.cyvevio.doctor.ui.IntegralExchangeActivity_;
@@ -53,8 +52,7 @@ public class PointsTest extends JobTest {
 
         click(points, R.id.tv_integral_rule);
         IntegralRuleActivity_ rule = start(IntegralRuleActivity_.class, next(points));
-        waitFor(() -> shadowOf((WebView) rule.findViewById(R.id.wv_integral)).getLastLoadData() != null);
-        assertEquals("<p>每100积分可兑换1元</p>", shadowOf((WebView) rule.findViewById(R.id.wv_integral)).getLastLoadData().data);
+        assertEquals("<p>每100积分可兑换1元</p>", SettingsTest.webText(rule, R.id.wv_integral));
 
         click(points, R.id.tv_exchange);
         IntegralExchangeActivity_ exchange = openForResult(points, IntegralExchangeActivity_.class);
@@ -82,6 +80,35 @@ public class PointsTest extends JobTest {
         waitFor(() -> text(main, R.id.tv_integral_add).equals("+0"));
         assertEquals("2000", text(main, R.id.tv_integral));
         assertEquals("+0", text(main, R.id.tv_banner_add));
+    }
+
+    @Test
+    public void rulesWithHashAndPercentAndAFailedReloadAfterAnExchange() throws Exception {
+        logIn();
+        String html = "<p style=\"color:#f60\">每100积分可兑换1元，手续费0%</p>";
+        store.setTexts("", "", html);
+        assertEquals(html, SettingsTest.webText(start(IntegralRuleActivity_.class), R.id.wv_integral));
+
+        store.addPoints(doctor, "系统", 5000, "注册奖励");
+        app().getSharedPreferences(com.cyvevio.doctor.utils.Settings.preferencesName, 0).edit()
+                .putString("integral", "5000").commit();
+        com.cyvevio.doctor.utils.Global.setGetWorkBenchData(new cn.britenor.android.library.movingdoctor.entity.GetWorkBenchData()); // as the workstation leaves it
+        MyIntegralActivity_ points = start(MyIntegralActivity_.class);
+        ListView lv = (ListView) points.findViewById(R.id.lv_my_integral);
+        waitFor(() -> screenTexts(lv).contains("注册奖励"));
+        click(points, R.id.tv_exchange);
+        IntegralExchangeActivity_ exchange = openForResult(points, IntegralExchangeActivity_.class);
+        type(exchange, R.id.et_integral, "3000");
+        type(exchange, R.id.et_alipay, "a@b.cn");
+        type(exchange, R.id.et_name, "张");
+        click(exchange, R.id.btn_exchange);
+        confirm();
+        waitFor(() -> exchange.isFinishing());
+        serverDown(); // the list is reloaded and that fails: no old rows stay shown
+        answer(points, exchange);
+        waitFor(() -> "请求失败，请重试".equals(toast()));
+        settle();
+        assertFalse(screenTexts(lv).contains("注册奖励"));
     }
 
     @Test

@@ -64,6 +64,7 @@ public class MyIntegralActivity extends BaseActivity {
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getData();
             }
 
@@ -185,6 +186,7 @@ public class MyIntegralActivity extends BaseActivity {
         if (resultCode == REFRESH) {
             page = 1;
             list.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
             getData();
         }
     }

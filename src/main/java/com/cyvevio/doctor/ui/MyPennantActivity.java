@@ -58,6 +58,7 @@ public class MyPennantActivity extends BaseActivity{
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getData();
             }
 

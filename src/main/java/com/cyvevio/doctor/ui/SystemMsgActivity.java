@@ -63,6 +63,7 @@ public class SystemMsgActivity extends BaseActivity implements SystemMsgListView
 			@Override
 			public void onRefresh() {
 				list.clear();
+				if(adapter!=null) adapter.notifyDataSetChanged();
 				page = 1;
 				getData();
 			}
