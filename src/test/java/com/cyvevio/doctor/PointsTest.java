@@ -92,7 +92,6 @@ public class PointsTest extends JobTest {
         store.addPoints(doctor, "系统", 5000, "注册奖励");
         app().getSharedPreferences(com.cyvevio.doctor.utils.Settings.preferencesName, 0).edit()
                 .putString("integral", "5000").commit();
-        com.cyvevio.doctor.utils.Global.setGetWorkBenchData(new cn.britenor.android.library.movingdoctor.entity.GetWorkBenchData()); // as the workstation leaves it
         MyIntegralActivity_ points = start(MyIntegralActivity_.class);
         ListView lv = (ListView) points.findViewById(R.id.lv_my_integral);
         waitFor(() -> screenTexts(lv).contains("注册奖励"));
@@ -103,7 +102,7 @@ public class PointsTest extends JobTest {
         type(exchange, R.id.et_name, "张");
         click(exchange, R.id.btn_exchange);
         confirm();
-        waitFor(() -> exchange.isFinishing());
+        waitFor(() -> exchange.isFinishing()); // even with the workstation's figures never loaded
         serverDown(); // the list is reloaded and that fails: no old rows stay shown
         answer(points, exchange);
         waitFor(() -> "请求失败，请重试".equals(toast()));

@@ -163,6 +163,11 @@ public class SettingsTest extends JobTest {
         waitFor(() -> "请求失败，请重试".equals(toast()));
         assertFalse(help.isFinishing());
         assertEquals("希望增加夜间模式", text(help, R.id.et_feedback));
+        answerAll("<html>502 Bad Gateway</html>"); // an error page: no crash, the text stays
+        click(help, R.id.btn_send);
+        settle();
+        assertFalse(help.isFinishing());
+        assertEquals("希望增加夜间模式", text(help, R.id.et_feedback));
         System.setProperty("movingdoctor.server", server.base());
         click(help, R.id.btn_send);
         waitFor(() -> help.isFinishing());

@@ -140,15 +140,19 @@ public class HelpAndFeedbackActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
                 Tools.print(result);
-                FAQResult faqResult = Tools.getGson().fromJson(result, FAQResult.class);
-                if (faqResult.getCode() == 0) {
-                    list = faqResult.getData();
-                    adapter = new HelpListViewAdapter(HelpAndFeedbackActivity.this, R.layout.help_list_item, list);
-                    lv_help.setAdapter(adapter);
-                } else if (faqResult.getCode() == 40001) {
-                    showExit();
-                } else {
-                    showMessage(faqResult.getMsg());
+                try {
+                    FAQResult faqResult = Tools.getGson().fromJson(result, FAQResult.class);
+                    if (faqResult.getCode() == 0) {
+                        list = faqResult.getData();
+                        adapter = new HelpListViewAdapter(HelpAndFeedbackActivity.this, R.layout.help_list_item, list);
+                        lv_help.setAdapter(adapter);
+                    } else if (faqResult.getCode() == 40001) {
+                        showExit();
+                    } else {
+                        showMessage(faqResult.getMsg());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -184,15 +188,19 @@ public class HelpAndFeedbackActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
                 Tools.print(result);
-                BaseResult baseResult = Tools.getGson().fromJson(result, BaseResult.class);
-                if (baseResult.getCode() == 0) {
-                    showMessage("感谢您的反馈！");
-                    et_feedback.setText("");
-                    finish();
-                } else if (baseResult.getCode() == 40001) {
-                    showExit();
-                } else {
-                    showMessage(baseResult.getMsg());
+                try {
+                    BaseResult baseResult = Tools.getGson().fromJson(result, BaseResult.class);
+                    if (baseResult.getCode() == 0) {
+                        showMessage("感谢您的反馈！");
+                        et_feedback.setText("");
+                        finish();
+                    } else if (baseResult.getCode() == 40001) {
+                        showExit();
+                    } else {
+                        showMessage(baseResult.getMsg());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

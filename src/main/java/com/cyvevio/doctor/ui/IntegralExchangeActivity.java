@@ -173,7 +173,8 @@ public class IntegralExchangeActivity extends BaseActivity {
                         final int integrals = integral - Integer.parseInt(et_integral.getText() + "");
                         putPre("integral", integrals + "");
                         GetWorkBenchData getWorkBenchData = Global.getGetWorkBenchData();
-                        getWorkBenchData.setIntegral(integrals);
+                        if (getWorkBenchData != null)
+                            getWorkBenchData.setIntegral(integrals);
                         setResult(1);
                         finish();
                     } else if (baseResult.getCode() == 40001) {
