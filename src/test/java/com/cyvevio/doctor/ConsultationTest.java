@@ -1,6 +1,7 @@
 package com.cyvevio.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,5 +116,18 @@ public class ConsultationTest extends JobTest {
         store.user(doctor).token = "expired";
         ConsultationActivity_ list = start(ConsultationActivity_.class);
         expiredLeadsToLogin(list);
+    }
+
+    @Test
+    public void inviteOpenedWhileTheServerSendsAnErrorPage() throws Exception {
+        logIn();
+        int peer = store.addDoctor("李医生", "13800000002", "123456");
+        int id = store.addInvite(peer, doctor, "赵患者", "2025-06-10", "下午", "15:00");
+        answerAll("<html>error</html>");
+        Intent intent = new Intent(app(), ConsultationDetailActivity_.class).putExtra("doctor", "李医生")
+                .putExtra("patient", "赵患者").putExtra("doctorInviteId", id).putExtra("status", 0).putExtra("position", 0);
+        ConsultationDetailActivity_ detail = start(ConsultationDetailActivity_.class, intent);
+        assertEquals("李医生", text(detail, R.id.tv_name));
+        assertFalse(detail.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.cyvevio.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,5 +188,24 @@ public class VipTest extends JobTest {
         assertEquals(SettingPriceActivity_.class.getName(), nextClass(combo));
         click(combo, R.id.btn_complete);
         assertEquals("完成", toast());
+    }
+
+    @Test
+    public void myOwnPriceWithASpaceOrADecimal() {
+        CustomPriceActivity_ custom = start(CustomPriceActivity_.class);
+        type(custom, R.id.et_custom, "88.5");
+        click(custom, R.id.btn_sure);
+        assertEquals("价格区间为0~5000", toast());
+        type(custom, R.id.et_custom, " 888");
+        click(custom, R.id.btn_sure);
+        waitFor(custom::isFinishing);
+        assertEquals(888.0, store.user(doctor).vipPrice, 0);
+    }
+
+    @Test
+    public void priceScreenWhileTheServerAnswersNothing() throws Exception {
+        answerAll("");
+        PriceSettingActivity_ setting = start(PriceSettingActivity_.class);
+        assertFalse(setting.isFinishing());
     }
 }

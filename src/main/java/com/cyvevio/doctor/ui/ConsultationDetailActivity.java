@@ -209,12 +209,16 @@ public class ConsultationDetailActivity extends BaseActivity {
 			public void onSuccess(int code, Header[] headers, byte[] bytes) {
 				String response = new String(bytes);
 				Tools.print(response);
-				BaseResult result = Tools.getGson().fromJson(response, BaseResult.class);
-				if (result.getCode()==0) {
-					readStatus = 1;	
-					setResultData(false, -1);
-				} else if (result.getCode()==40001){
-					showExit();
+				try {
+					BaseResult result = Tools.getGson().fromJson(response, BaseResult.class);
+					if (result.getCode()==0) {
+						readStatus = 1;	
+						setResultData(false, -1);
+					} else if (result.getCode()==40001){
+						showExit();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			@Override

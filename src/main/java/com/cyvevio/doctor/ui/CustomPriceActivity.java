@@ -62,7 +62,7 @@ public class CustomPriceActivity extends BaseActivity {
 			if (check()) {
 
 				int price;
-				price = Integer.parseInt(et_custom.getText().toString());
+				price = Integer.parseInt(coustom);
 				getVIPPrice(price);
 			}
 			break;
@@ -137,7 +137,7 @@ public class CustomPriceActivity extends BaseActivity {
 
 		if (TextUtils.isEmpty(coustom)) {
 			showMessage("价格不能为空");
-		} else if(0 <= Integer.parseInt(coustom) && Integer.parseInt(coustom)<=5000){
+		} else if(coustom.matches("\\d{1,4}") && 0 <= Integer.parseInt(coustom) && Integer.parseInt(coustom)<=5000){
 			f = true;
 		} else {
 			showMessage("价格区间为0~5000");

@@ -229,14 +229,18 @@ public class PriceSettingActivity extends BaseActivity {
             public void onSuccess(int code, Header[] heads, byte[] bytes) {
                 String data = new String(bytes);
                 Tools.print(data);
-                VipPriceResult result = Tools.getGson().fromJson(data, VipPriceResult.class);
-                if (result.getCode() == 0) {
-                    VipPrice vp = result.getData();
-                    tv_money.setText("" + vp.getPrice());
-                } else if (result.getCode() == 40001) {
-                    showExit();
-                } else {
-                    showMessage(result.getMsg());
+                try {
+                    VipPriceResult result = Tools.getGson().fromJson(data, VipPriceResult.class);
+                    if (result.getCode() == 0) {
+                        VipPrice vp = result.getData();
+                        tv_money.setText("" + vp.getPrice());
+                    } else if (result.getCode() == 40001) {
+                        showExit();
+                    } else {
+                        showMessage(result.getMsg());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
