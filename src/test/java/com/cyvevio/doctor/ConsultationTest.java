@@ -2,6 +2,7 @@ package com.cyvevio.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import com.cyvevio.doctor.ui.MainActivity_;
 import com.cyvevio.doctor.utils.Global;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 14, job 1: consultation invites received and sent, opened, accepted or declined with a reason. */
 public class ConsultationTest extends JobTest {
@@ -129,5 +132,27 @@ public class ConsultationTest extends JobTest {
         ConsultationDetailActivity_ detail = start(ConsultationDetailActivity_.class, intent);
         assertEquals("李医生", text(detail, R.id.tv_name));
         assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void invitesScreenTurnedOrLeftStartsNoSecondMainScreen() {
+        logIn();
+        Global.setMainActivity(null); // a new process: no main screen yet
+        ActivityController<ConsultationActivity_> turned = Robolectric.buildActivity(ConsultationActivity_.class).setup();
+        settle();
+        turned.recreate(); // the phone turned: the screen stays, no main screen comes over it
+        settle();
+        assertNull(nextClass(turned.get()));
+        turned.get().finish(); // back, opened from a notification with no main screen behind: the main screen comes
+        turned.pause().stop().destroy();
+        assertEquals(MainActivity_.class.getName(), nextClass(turned.get()));
+
+        MainActivity_ main = start(MainActivity_.class);
+        click(main, R.id.ll_consultation_invite);
+        ActivityController<ConsultationActivity_> list = Robolectric.buildActivity(ConsultationActivity_.class, next(main)).setup();
+        settle();
+        list.get().finish(); // back to the main screen behind it: no second one started
+        list.pause().stop().destroy();
+        assertNull(nextClass(list.get()));
     }
 }

@@ -299,8 +299,12 @@ public class ConsultationActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        boolean finishing = isFinishing(); // left by the user, not turned (BaseActivity.onDestroy finishes every screen)
         super.onDestroy();
-        MainActivity_.intent(this).start();
+        // back from a screen opened with no main screen behind it (e.g. from a notification) leads to the main screen
+        if (finishing) {
+            startMainActivity();
+        }
     }
 
 }
