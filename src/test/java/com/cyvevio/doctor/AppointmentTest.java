@@ -1,6 +1,7 @@
 package com.cyvevio.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -125,7 +126,12 @@ public class AppointmentTest extends JobTest {
         ListView lv = doctors.findViewById(R.id.lv_recommend_doctor);
         waitFor(() -> rows(lv) == 1);
         assertEquals("李医生", rowText(lv, 0, R.id.tv_realname));
-        tap(lv, 0);
+        click(doctors, R.id.btn_sure);
+        assertEquals("请选择一个医生", toast());
+        tap(lv, 0); // chooses the doctor; the confirm button sends
+        assertTrue(((android.widget.CheckBox) row(lv, 0).findViewById(R.id.cb_invite)).isChecked());
+        assertTrue(store.requests.isEmpty() && !doctors.isFinishing());
+        click(doctors, R.id.btn_sure);
         waitFor(doctors::isFinishing);
         assertEquals("推荐成功", toast());
         returnTo(screen, intent, doctors);

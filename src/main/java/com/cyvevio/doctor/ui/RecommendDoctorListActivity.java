@@ -88,7 +88,12 @@ public class RecommendDoctorListActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {				
 				recommendUid = list.get(position).getUid();
-				applyFriend(recommendUid);
+				// 选中医生，点确定再推荐
+				for (Request request : list) {
+					request.setChoose(false);
+				}
+				list.get(position).setChoose(true);
+				adapter.notifyDataSetChanged();
 			}
 		});
 	}
