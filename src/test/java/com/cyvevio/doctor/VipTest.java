@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.cyvevio.doctor.ui.ComboActivity_;
@@ -22,6 +23,8 @@ import com.cyvevio.doctor.ui.VIPOrderActivity_;
 import com.cyvevio.doctor.ui.VIPPatientActivity_;
 import com.cyvevio.doctor.ui.VipServiceActivity_;
 import com.cyvevio.doctor.utils.Global;
+
+import cn.britenor.android.library.movingdoctor.entity.AddSchedule;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -207,5 +210,34 @@ public class VipTest extends JobTest {
         answerAll("");
         PriceSettingActivity_ setting = start(PriceSettingActivity_.class);
         assertFalse(setting.isFinishing());
+    }
+
+    /** Taps slot i of the time grid in the popup shown. */
+    private static void slot(int i) {
+        GridView gv = popup().findViewById(R.id.gv_time);
+        gv.performItemClick(gv.getAdapter().getView(i, null, gv), i, i);
+    }
+
+    @Test
+    public void vipOrderThirdDateTakesExactlyOneTime() {
+        VIPPatientActivity_ patients = start(VIPPatientActivity_.class);
+        tap((ListView) patients.findViewById(R.id.lv_vip_patient), 1);
+        VIPOrderActivity_ order = start(VIPOrderActivity_.class, next(patients));
+        click(order, R.id.rb_t);
+        slot(0);
+        slot(1);
+        popup().findViewById(R.id.btn_declined).performClick();
+
+        click(order, R.id.rb_t3); // its own times, none chosen yet
+        GridView gv = popup().findViewById(R.id.gv_time);
+        assertEquals(4, gv.getAdapter().getCount());
+        assertFalse(((AddSchedule) gv.getAdapter().getItem(0)).isChoose());
+        popup().findViewById(R.id.btn_sure).performClick();
+        assertEquals("时间必须且只能选择一个", toast());
+        assertTrue(popupWindow().isShowing());
+        slot(2);
+        popup().findViewById(R.id.btn_sure).performClick();
+        assertEquals("确定", toast());
+        assertFalse(popupWindow().isShowing());
     }
 }

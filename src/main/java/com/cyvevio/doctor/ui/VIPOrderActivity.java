@@ -49,6 +49,7 @@ public class VIPOrderActivity extends BaseActivity {
     ArrayList<AddSchedule> list = new ArrayList<AddSchedule>();
     AddScheduleGridViewAdapter adapter = null;
     private MyPop myPop1 = null, myPop2 = null;
+    private View myPop1Date = null; // 弹出框所属的日期选项
 
 
     @Override
@@ -87,9 +88,10 @@ public class VIPOrderActivity extends BaseActivity {
                 break;
             // 选择日期 弹出选择时间点layout
             case R.id.rb_t:
-                if (myPop1 == null) {
+                if (myPop1 == null || myPop1Date != v) {
                     View view = LayoutInflater.from(this).inflate(R.layout.add_schedule3,
                             null);
+                    list = new ArrayList<AddSchedule>();
                     GridView gv_time = (GridView) view.findViewById(R.id.gv_time);
                     AddSchedule as = new AddSchedule();
                     as.setPartTime("7:00");
@@ -175,6 +177,7 @@ public class VIPOrderActivity extends BaseActivity {
                     });
 
                     myPop1 = new MyPop(view, VIPOrderActivity.this, v, true);
+                    myPop1Date = v;
                 } else {
                     myPop1.setView(v);
                 }
@@ -182,9 +185,10 @@ public class VIPOrderActivity extends BaseActivity {
                 break;
             // 参考 rb_t
             case R.id.rb_t2:
-                if (myPop1 == null) {
+                if (myPop1 == null || myPop1Date != v) {
                     View view = LayoutInflater.from(this).inflate(R.layout.add_schedule3,
                             null);
+                    list = new ArrayList<AddSchedule>();
                     GridView gv_time = (GridView) view.findViewById(R.id.gv_time);
                     AddSchedule as = new AddSchedule();
                     as.setPartTime("7:00");
@@ -268,6 +272,7 @@ public class VIPOrderActivity extends BaseActivity {
                     });
 
                     myPop1 = new MyPop(view, VIPOrderActivity.this, v, true);
+                    myPop1Date = v;
                 } else {
                     myPop1.setView(v);
                 }
@@ -275,9 +280,10 @@ public class VIPOrderActivity extends BaseActivity {
                 break;
             // 参考 rb_t
             case R.id.rb_t3:
-                if (myPop1 == null) {
+                if (myPop1 == null || myPop1Date != v) {
                     View view = LayoutInflater.from(this).inflate(R.layout.add_schedule3,
                             null);
+                    list = new ArrayList<AddSchedule>();
                     GridView gv_time = (GridView) view.findViewById(R.id.gv_time);
                     AddSchedule as = new AddSchedule();
                     as.setPartTime("7:00");
@@ -349,10 +355,17 @@ public class VIPOrderActivity extends BaseActivity {
                     btn_sure.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            int chosen = 0;
                             for (AddSchedule m : list) {
-                                if (list.size() != 1) {
-                                    showMessage("时间必须且只能选择一个");
+                                if (m.isChoose()) {
+                                    chosen++;
                                 }
+                            }
+                            if (chosen != 1) {
+                                showMessage("时间必须且只能选择一个");
+                            } else {
+                                showMessage("确定");
+                                myPop1.dismiss();
                             }
                             adapter.notifyDataSetChanged();
 
@@ -366,6 +379,7 @@ public class VIPOrderActivity extends BaseActivity {
                     });
 
                     myPop1 = new MyPop(view, VIPOrderActivity.this, v, true);
+                    myPop1Date = v;
                 } else {
                     myPop1.setView(v);
                 }
