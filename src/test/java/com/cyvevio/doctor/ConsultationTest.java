@@ -155,4 +155,26 @@ public class ConsultationTest extends JobTest {
         list.pause().stop().destroy();
         assertNull(nextClass(list.get()));
     }
+
+    @Test
+    public void declinedInviteWhileTheListCannotReload() throws Exception {
+        logIn();
+        int peer = store.addDoctor("李医生", "13800000002", "123456");
+        store.addInvite(peer, doctor, "赵患者", "2025-06-10", "下午", "15:00");
+        store.addInvite(peer, doctor, "孙患者", "2025-06-12", "上午", "10:00");
+        ConsultationInviteActivity_ list = start(ConsultationInviteActivity_.class);
+        ListView lv = list.findViewById(R.id.lv_consultation_invite);
+        waitFor(() -> screenRows(lv).size() == 2);
+        tapIn(lv, 1, R.id.btn_declined);
+        Intent declineIntent = next(list);
+        InviteDeclinedActivity_ decline = start(InviteDeclinedActivity_.class, declineIntent);
+        type(decline, R.id.et_why, "当天有手术");
+        click(decline, R.id.btn_send);
+        waitFor(decline::isFinishing);
+        serverDown();
+        shadowOf(list).receiveResult(declineIntent, 1, shadowOf(decline).getResultIntent());
+        settle();
+        assertEquals("请求失败，请重试", toast());
+        assertEquals(0, screenRows(lv).size()); // no rows left over from before the reload
+    }
 }

@@ -68,6 +68,7 @@ public class ConsultationActivity extends BaseActivity {
             public void onRefresh() {
                 page = 1;
                 listPeer.clear();
+                if (adapterPeer != null) adapterPeer.notifyDataSetChanged();
                 getData();
             }
 
@@ -83,6 +84,7 @@ public class ConsultationActivity extends BaseActivity {
             public void onRefresh() {
                 page2 = 1;
                 listMine.clear();
+                if (adapterMine != null) adapterMine.notifyDataSetChanged();
                 getMineData();
             }
 

@@ -63,6 +63,7 @@ public class ConsultationInviteActivity extends BaseActivity implements
 			public void onRefresh() {
 				page = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				getData();
 			}
 			@Override
@@ -239,6 +240,7 @@ public class ConsultationInviteActivity extends BaseActivity implements
 				if (refresh) {
 					page = 1;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					getData();
 				}
 			}

@@ -119,6 +119,7 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
             public void onRefresh() {
                 page = 1;
                 listPatient.clear();
+                if (patientAdapter != null) patientAdapter.notifyDataSetChanged();
                 getVIPPatient();
             }
 
@@ -136,6 +137,7 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
             public void onRefresh() {
                 page2 = 1;
                 listService.clear();
+                if (serviceAdapter != null) serviceAdapter.notifyDataSetChanged();
                 getVIPService();
             }
 
@@ -323,6 +325,7 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
     public void refreshVipApply() {
         page = 1;
         listPatient.clear();
+        if (patientAdapter != null) patientAdapter.notifyDataSetChanged();
         getVIPPatient();
     }
 
