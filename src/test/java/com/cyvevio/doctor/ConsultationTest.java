@@ -1,6 +1,8 @@
 package com.cyvevio.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,8 @@ import com.cyvevio.doctor.ui.MainActivity_;
 import com.cyvevio.doctor.utils.Global;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 14, job 1: consultation invites received and sent, opened, accepted or declined with a reason. */
 public class ConsultationTest extends JobTest {
@@ -115,5 +119,62 @@ public class ConsultationTest extends JobTest {
         store.user(doctor).token = "expired";
         ConsultationActivity_ list = start(ConsultationActivity_.class);
         expiredLeadsToLogin(list);
+    }
+
+    @Test
+    public void inviteOpenedWhileTheServerSendsAnErrorPage() throws Exception {
+        logIn();
+        int peer = store.addDoctor("李医生", "13800000002", "123456");
+        int id = store.addInvite(peer, doctor, "赵患者", "2025-06-10", "下午", "15:00");
+        answerAll("<html>error</html>");
+        Intent intent = new Intent(app(), ConsultationDetailActivity_.class).putExtra("doctor", "李医生")
+                .putExtra("patient", "赵患者").putExtra("doctorInviteId", id).putExtra("status", 0).putExtra("position", 0);
+        ConsultationDetailActivity_ detail = start(ConsultationDetailActivity_.class, intent);
+        assertEquals("李医生", text(detail, R.id.tv_name));
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void invitesScreenTurnedOrLeftStartsNoSecondMainScreen() {
+        logIn();
+        Global.setMainActivity(null); // a new process: no main screen yet
+        ActivityController<ConsultationActivity_> turned = Robolectric.buildActivity(ConsultationActivity_.class).setup();
+        settle();
+        turned.recreate(); // the phone turned: the screen stays, no main screen comes over it
+        settle();
+        assertNull(nextClass(turned.get()));
+        turned.get().finish(); // back, opened from a notification with no main screen behind: the main screen comes
+        turned.pause().stop().destroy();
+        assertEquals(MainActivity_.class.getName(), nextClass(turned.get()));
+
+        MainActivity_ main = start(MainActivity_.class);
+        click(main, R.id.ll_consultation_invite);
+        ActivityController<ConsultationActivity_> list = Robolectric.buildActivity(ConsultationActivity_.class, next(main)).setup();
+        settle();
+        list.get().finish(); // back to the main screen behind it: no second one started
+        list.pause().stop().destroy();
+        assertNull(nextClass(list.get()));
+    }
+
+    @Test
+    public void declinedInviteWhileTheListCannotReload() throws Exception {
+        logIn();
+        int peer = store.addDoctor("李医生", "13800000002", "123456");
+        store.addInvite(peer, doctor, "赵患者", "2025-06-10", "下午", "15:00");
+        store.addInvite(peer, doctor, "孙患者", "2025-06-12", "上午", "10:00");
+        ConsultationInviteActivity_ list = start(ConsultationInviteActivity_.class);
+        ListView lv = list.findViewById(R.id.lv_consultation_invite);
+        waitFor(() -> screenRows(lv).size() == 2);
+        tapIn(lv, 1, R.id.btn_declined);
+        Intent declineIntent = next(list);
+        InviteDeclinedActivity_ decline = start(InviteDeclinedActivity_.class, declineIntent);
+        type(decline, R.id.et_why, "当天有手术");
+        click(decline, R.id.btn_send);
+        waitFor(decline::isFinishing);
+        serverDown();
+        shadowOf(list).receiveResult(declineIntent, 1, shadowOf(decline).getResultIntent());
+        settle();
+        assertEquals("请求失败，请重试", toast());
+        assertEquals(0, screenRows(lv).size()); // no rows left over from before the reload
     }
 }

@@ -68,6 +68,7 @@ public class ConsultationActivity extends BaseActivity {
             public void onRefresh() {
                 page = 1;
                 listPeer.clear();
+                if (adapterPeer != null) adapterPeer.notifyDataSetChanged();
                 getData();
             }
 
@@ -83,6 +84,7 @@ public class ConsultationActivity extends BaseActivity {
             public void onRefresh() {
                 page2 = 1;
                 listMine.clear();
+                if (adapterMine != null) adapterMine.notifyDataSetChanged();
                 getMineData();
             }
 
@@ -299,8 +301,12 @@ public class ConsultationActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        boolean finishing = isFinishing(); // left by the user, not turned (BaseActivity.onDestroy finishes every screen)
         super.onDestroy();
-        MainActivity_.intent(this).start();
+        // back from a screen opened with no main screen behind it (e.g. from a notification) leads to the main screen
+        if (finishing) {
+            startMainActivity();
+        }
     }
 
 }
