@@ -301,7 +301,7 @@ public class ConsultationActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        boolean finishing = isFinishing(); // left by the user, not turned (BaseActivity.onDestroy finishes every screen)
+        boolean finishing = isFinishing(); // left by the user, not turned or closed by the system (BaseActivity.onDestroy finishes the screen)
         super.onDestroy();
         // back from a screen opened with no main screen behind it (e.g. from a notification) leads to the main screen
         if (finishing) {

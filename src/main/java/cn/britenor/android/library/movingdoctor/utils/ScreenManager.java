@@ -23,7 +23,9 @@ public class ScreenManager {
 
 	public void popActivity(Activity activity) {
 		activities.remove(activity);
-		activity.finish();
+		if (!activity.isChangingConfigurations()) { // a screen being re-created (e.g. turned) keeps its place
+			activity.finish();
+		}
 	}
 
 	public void popAllActivityExceptOne(Class cls) {
