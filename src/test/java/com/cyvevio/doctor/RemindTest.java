@@ -136,6 +136,7 @@ public class RemindTest extends JobTest {
         assertEquals(patient, t.patient);
         assertEquals("医疗定期提醒 2030-03-04 08:05 1 7 true 每日服药两次",
                 t.title + " " + t.dateTime + " " + t.partTime + " " + t.periodType + " " + t.times + " " + t.remind + " " + t.remark);
+        assertEquals("0", t.week); // the weekday shown, 周一, as its place in 周一..周日
 
         // the sent reminder closes the add-reminder screens back to the workstation
         returnTo(matters, writeIntent, write);
@@ -176,7 +177,7 @@ public class RemindTest extends JobTest {
         assertEquals("修改成功", toast());
         Store.Tip t = store.tips.get(0);
         assertEquals(1, store.tips.size());
-        assertEquals("903 每日服药三次 2 14 false", t.id + " " + t.remark + " " + t.periodType + " " + t.times + " " + t.remind);
+        assertEquals("903 每日服药三次 2 14 false 0", t.id + " " + t.remark + " " + t.periodType + " " + t.times + " " + t.remind + " " + t.week);
 
         returnTo(detail, editIntent, edit);
         returnTo(matters, detailIntent, detail);
@@ -220,6 +221,9 @@ public class RemindTest extends JobTest {
         MatterDetailActivity_ detail = start(MatterDetailActivity_.class, next(matters));
         assertEquals("提醒不存在", toast());
         assertEquals("", text(detail, R.id.tv_title));
+        assertTrue(shown(detail, R.id.iv_add_remind_matter));
+        click(detail, R.id.iv_add_remind_matter); // nothing to edit yet
+        assertEquals(null, next(detail));
 
         store.user(doctor).token = "expired";
         Global.exitShowing = false;

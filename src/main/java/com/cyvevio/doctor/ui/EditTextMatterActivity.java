@@ -33,6 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -399,6 +400,7 @@ public class EditTextMatterActivity extends BaseActivity {
         timesTine = et_times.getText().toString().trim();
         remark = et_remark.getText().toString().trim();
         dateType = tv_date_type.getText().toString();
+        week = Arrays.asList(weekTime).indexOf(tv_week.getText().toString());
         if (TextUtils.isEmpty(title)) {
             showMessage("请选择标题");
             return flag;

@@ -109,6 +109,9 @@ public class MatterDetailActivity extends BaseActivity {
                         .show();
                 break;
             case R.id.iv_add_remind_matter:
+                if (addRemindPatient == null) {
+                    break;
+                }
                 Intent intent = new Intent(MatterDetailActivity.this,
                         EditTextMatterActivity_.class);
                 Bundle bundle = new Bundle();
