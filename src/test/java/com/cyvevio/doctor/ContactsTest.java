@@ -342,6 +342,29 @@ public class ContactsTest extends JobTest {
     }
 
     @Test
+    public void aFollowUpPhotoThatDidNotGoUpIsReported() throws Exception {
+        logIn();
+        int li = store.addPatient("李四", "13900000002");
+        AddFollowRecordActivity_ record = start(AddFollowRecordActivity_.class,
+                new Intent(app(), AddFollowRecordActivity_.class).putExtra("uid", "" + li));
+        click(record, R.id.iv_picUrl);
+        shadowOf(dialog()).clickOnItem(1);      // 从相册选择
+        settle();
+        shadowOf(record).receiveResult(next(record), android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(new java.io.File(app().getCacheDir(), "picked.jpg"))));
+        Intent crop = next(record);
+        java.io.File cropped = new java.io.File(((android.net.Uri) crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        cropped.getParentFile().mkdirs();
+        java.nio.file.Files.write(cropped.toPath(), new byte[]{1, 2, 3});
+        serverDown();
+        shadowOf(record).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent());
+        waitFor(() -> "请求失败，请重试".equals(toast()));
+        assertTrue(store.images.isEmpty());
+        click(record, R.id.btn_complete);   // no photo to save with the record
+        assertEquals("请选择随访照片或填写随访记录", toast());
+    }
+
+    @Test
     public void anExpiredTokenLeadsBackToLogin() {
         logIn();
         int sun = store.addPatient("孙七", "13900000004");

@@ -216,7 +216,7 @@ public class AddFollowRecordActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return true;
+				return uploadFile != null;
 			}
 
 			@Override
@@ -226,6 +226,8 @@ public class AddFollowRecordActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				dismissProgress();
+				if (!result)
+					showMessage("请求失败，请重试");
 			}
 		}.execute();
 	}
