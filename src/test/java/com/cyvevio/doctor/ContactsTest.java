@@ -365,6 +365,48 @@ public class ContactsTest extends JobTest {
     }
 
     @Test
+    public void aFailedSearchOfRecordsLeavesNoStaleRows() throws Exception {
+        logIn();
+        int li = store.addPatient("李四", "13900000002");
+        store.addPatientBook(li, "高血压复诊", "血压 150/95");
+        CaseHistoryActivity_ history = start(CaseHistoryActivity_.class,
+                new Intent(app(), CaseHistoryActivity_.class).putExtra("uid", "" + li));
+        ListView lv = history.findViewById(R.id.lv_patientbook);
+        assertEquals("[高血压复诊|]", screenRows(lv).toString());
+        serverDown();
+        type(history, R.id.et_search, "血压");
+        click(history, R.id.iv_search);
+        waitFor(() -> "请求失败，请重试".equals(toast()));
+        assertEquals("[]", screenRows(lv).toString());
+    }
+
+    @Test
+    public void aFailedReloadAfterAddingAFollowUpLeavesNoStaleRows() throws Exception {
+        logIn();
+        int li = store.addPatient("李四", "13900000002");
+        Store.Visit old = new Store.Visit();
+        old.doctor = doctor;
+        old.patient = li;
+        old.contents = "术后一周，恢复良好";
+        old.createTime = "2015-03-01";
+        store.visits.add(old);
+        FollowRecordActivity_ records = start(FollowRecordActivity_.class,
+                new Intent(app(), FollowRecordActivity_.class).putExtra("uid", "" + li));
+        click(records, R.id.iv_add);
+        Intent addIntent = next(records);
+        AddFollowRecordActivity_ add = start(AddFollowRecordActivity_.class, addIntent);
+        type(add, R.id.et_contents, "血压稳定");
+        click(add, R.id.btn_complete);
+        waitFor(add::isFinishing);
+        ListView lv = records.findViewById(R.id.lv_follow_record);
+        assertEquals(1, screenRows(lv).size());
+        serverDown();
+        returnTo(records, addIntent, add);
+        waitFor(() -> "请求失败，请重试".equals(toast()));
+        assertEquals("[]", screenRows(lv).toString());
+    }
+
+    @Test
     public void anExpiredTokenLeadsBackToLogin() {
         logIn();
         int sun = store.addPatient("孙七", "13900000004");

@@ -211,6 +211,39 @@ public class RemindTest extends JobTest {
     }
 
     @Test
+    public void aFailedReloadLeavesNoStaleRows() throws Exception {
+        withPatient();
+        tip(905, "某一医疗事项", "明早空腹抽血", 0, 0, true);
+        org.robolectric.android.controller.ActivityController<RemindPatientActivity_> c =
+                org.robolectric.Robolectric.buildActivity(RemindPatientActivity_.class).setup();
+        settle();
+        android.widget.ListView lv = c.get().findViewById(R.id.lv_remind_patient);
+        assertEquals("[李患者|提醒|1|次|]", screenRows(lv).toString());
+        serverDown();
+        c.pause().resume();   // back from another screen, and the reload fails
+        waitFor(() -> "请求失败，请重试".equals(toast()));
+        assertEquals("[]", screenRows(lv).toString());
+    }
+
+    @Test
+    public void aFailedReloadAfterCancellingLeavesNoStaleRows() throws Exception {
+        withPatient();
+        tip(906, "某一医疗事项", "明早空腹抽血", 0, 0, true);
+        RemindMatterActivity_ matters = start(RemindMatterActivity_.class,
+                new Intent(app(), RemindMatterActivity_.class).putExtra("uid", patient));
+        tap(matters, R.id.lv_remind_matter, 0);
+        Intent detailIntent = next(matters);
+        MatterDetailActivity_ detail = start(MatterDetailActivity_.class, detailIntent);
+        click(detail, R.id.btn_cancel);
+        confirm();
+        waitFor(detail::isFinishing);
+        serverDown();
+        returnTo(matters, detailIntent, detail);
+        waitFor(() -> "请求失败，请重试".equals(toast()));
+        assertEquals("[]", screenRows(matters.findViewById(R.id.lv_remind_matter)).toString());
+    }
+
+    @Test
     public void aRefusedRequestShowsTheServersMessageAndAnExpiredLoginLeadsToLogin() {
         withPatient();
         tip(904, "某一医疗事项", "明早空腹抽血", 0, 0, true);

@@ -82,6 +82,7 @@ public class CaseHistoryActivity extends BaseActivity {
 			public void onRefresh() {
 				page = 1;
 				list.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				getData();
 			}
 
@@ -111,6 +112,7 @@ public class CaseHistoryActivity extends BaseActivity {
 		case R.id.iv_search:
 			String keywords = et_search.getText().toString().trim();
 			list.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			page = 1;
 			getData();
 			break;

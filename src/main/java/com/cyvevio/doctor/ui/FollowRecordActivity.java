@@ -75,6 +75,7 @@ public class FollowRecordActivity extends BaseActivity implements
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
 
                 getData();
             }
@@ -207,6 +208,7 @@ public class FollowRecordActivity extends BaseActivity implements
             if (data.getExtras().getBoolean("isRefresh")) {
                 page = 1;
                 list.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getData();
             }
         }

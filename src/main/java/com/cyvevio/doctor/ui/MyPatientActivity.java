@@ -65,6 +65,7 @@ public class MyPatientActivity extends BaseActivity implements MyPatientListView
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getData();
             }
 

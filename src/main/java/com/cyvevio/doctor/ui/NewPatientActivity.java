@@ -57,6 +57,7 @@ public class NewPatientActivity extends BaseActivity implements NewPatientListVi
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getData();
             }
 

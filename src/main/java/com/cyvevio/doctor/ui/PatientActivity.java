@@ -82,6 +82,7 @@ public class PatientActivity extends BaseActivity implements OrderListViewAdapte
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getData();
             }
 
@@ -190,6 +191,7 @@ public class PatientActivity extends BaseActivity implements OrderListViewAdapte
     private void refreshRecords() {
         page2 = 1;
         records.clear();
+        recordAdapter.notifyDataSetChanged();
         getRecords();
     }
 

@@ -70,6 +70,7 @@ public class PatientRequestActivity extends BaseActivity implements NewPatientLi
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getData();
             }
 

@@ -85,6 +85,7 @@ public class RemindMatterActivity extends BaseActivity {
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getData();
             }
 
@@ -214,6 +215,7 @@ public class RemindMatterActivity extends BaseActivity {
 
             page = 1;
             list.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
             getData();
         }
         if((data != null) && data.getExtras().getBoolean("isRefresh")){
@@ -224,6 +226,7 @@ public class RemindMatterActivity extends BaseActivity {
         if(data != null && resultCode == REFRESH && data.getExtras().getBoolean("isFlag")){
             page = 1;
             list.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
             getData();
         }
 

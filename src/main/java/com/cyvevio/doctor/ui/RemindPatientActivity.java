@@ -63,6 +63,7 @@ public class RemindPatientActivity extends BaseActivity {
     private void onRefreshList(){
         page = 1;
         list.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         getData();
     }
 
