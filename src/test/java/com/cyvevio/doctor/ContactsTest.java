@@ -407,6 +407,29 @@ public class ContactsTest extends JobTest {
     }
 
     @Test
+    public void anEmptyReplyToSavingOrDeletingAFollowUpIsNoCrash() throws Exception {
+        logIn();
+        int li = store.addPatient("李四", "13900000002");
+        Store.Visit old = new Store.Visit();
+        old.doctor = doctor;
+        old.patient = li;
+        old.contents = "术后一周，恢复良好";
+        old.createTime = "2015-03-01";
+        store.visits.add(old);
+        FollowRecordActivity_ records = start(FollowRecordActivity_.class,
+                new Intent(app(), FollowRecordActivity_.class).putExtra("uid", "" + li));
+        AddFollowRecordActivity_ add = start(AddFollowRecordActivity_.class,
+                new Intent(app(), AddFollowRecordActivity_.class).putExtra("uid", "" + li));
+        answerAll("");
+        type(add, R.id.et_contents, "血压稳定");
+        click(add, R.id.btn_complete);
+        assertFalse(add.isFinishing());
+        clickInRow(records, R.id.lv_follow_record, "术后一周", R.id.btn_delete);
+        confirm();
+        assertEquals(1, rows(records, R.id.lv_follow_record).size());
+    }
+
+    @Test
     public void anExpiredTokenLeadsBackToLogin() {
         logIn();
         int sun = store.addPatient("孙七", "13900000004");

@@ -254,16 +254,20 @@ public class AddFollowRecordActivity extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String json = new String(responseBody);
 				Tools.print(json);
-				UserResult result = Tools.getGson().fromJson(json, UserResult.class);
-				if(result.getCode()==0){
-					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(et_contents.getWindowToken(), 0);
-					tag = true;
-					showMessage("保存成功");
-				}else if(result.getCode()==40001){
-					showExit();
-				}else {
-					showMessage(result.getMsg());
+				try {
+					UserResult result = Tools.getGson().fromJson(json, UserResult.class);
+					if(result.getCode()==0){
+						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+						imm.hideSoftInputFromWindow(et_contents.getWindowToken(), 0);
+						tag = true;
+						showMessage("保存成功");
+					}else if(result.getCode()==40001){
+						showExit();
+					}else {
+						showMessage(result.getMsg());
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 

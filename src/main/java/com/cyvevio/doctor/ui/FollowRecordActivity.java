@@ -263,18 +263,21 @@ public class FollowRecordActivity extends BaseActivity implements
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String json = new String(responseBody);
                 Tools.print(json);
+                try {
+                    PatientBookResult result = Tools.getGson().fromJson(json,
+                            PatientBookResult.class);
 
-                PatientBookResult result = Tools.getGson().fromJson(json,
-                        PatientBookResult.class);
-
-                if (result.getCode() == 0) {
-                    showMessage("删除成功");
-                    list.remove(position);
-                    tag = true;
-                } else if (result.getCode() == 40001) {
-                    showExit();
-                } else {
-                    showMessage(result.getMsg());
+                    if (result.getCode() == 0) {
+                        showMessage("删除成功");
+                        list.remove(position);
+                        tag = true;
+                    } else if (result.getCode() == 40001) {
+                        showExit();
+                    } else {
+                        showMessage(result.getMsg());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
             }
