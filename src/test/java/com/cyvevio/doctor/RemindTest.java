@@ -136,6 +136,7 @@ public class RemindTest extends JobTest {
         assertEquals(patient, t.patient);
         assertEquals("医疗定期提醒 2030-03-04 08:05 1 7 true 每日服药两次",
                 t.title + " " + t.dateTime + " " + t.partTime + " " + t.periodType + " " + t.times + " " + t.remind + " " + t.remark);
+        assertEquals("0", t.week); // the weekday shown, 周一, as its place in 周一..周日
 
         // the sent reminder closes the add-reminder screens back to the workstation
         returnTo(matters, writeIntent, write);
@@ -176,7 +177,7 @@ public class RemindTest extends JobTest {
         assertEquals("修改成功", toast());
         Store.Tip t = store.tips.get(0);
         assertEquals(1, store.tips.size());
-        assertEquals("903 每日服药三次 2 14 false", t.id + " " + t.remark + " " + t.periodType + " " + t.times + " " + t.remind);
+        assertEquals("903 每日服药三次 2 14 false 0", t.id + " " + t.remark + " " + t.periodType + " " + t.times + " " + t.remind + " " + t.week);
 
         returnTo(detail, editIntent, edit);
         returnTo(matters, detailIntent, detail);
@@ -210,6 +211,39 @@ public class RemindTest extends JobTest {
     }
 
     @Test
+    public void aFailedReloadLeavesNoStaleRows() throws Exception {
+        withPatient();
+        tip(905, "某一医疗事项", "明早空腹抽血", 0, 0, true);
+        org.robolectric.android.controller.ActivityController<RemindPatientActivity_> c =
+                org.robolectric.Robolectric.buildActivity(RemindPatientActivity_.class).setup();
+        settle();
+        android.widget.ListView lv = c.get().findViewById(R.id.lv_remind_patient);
+        assertEquals("[李患者|提醒|1|次|]", screenRows(lv).toString());
+        serverDown();
+        c.pause().resume();   // back from another screen, and the reload fails
+        waitFor(() -> "请求失败，请重试".equals(toast()));
+        assertEquals("[]", screenRows(lv).toString());
+    }
+
+    @Test
+    public void aFailedReloadAfterCancellingLeavesNoStaleRows() throws Exception {
+        withPatient();
+        tip(906, "某一医疗事项", "明早空腹抽血", 0, 0, true);
+        RemindMatterActivity_ matters = start(RemindMatterActivity_.class,
+                new Intent(app(), RemindMatterActivity_.class).putExtra("uid", patient));
+        tap(matters, R.id.lv_remind_matter, 0);
+        Intent detailIntent = next(matters);
+        MatterDetailActivity_ detail = start(MatterDetailActivity_.class, detailIntent);
+        click(detail, R.id.btn_cancel);
+        confirm();
+        waitFor(detail::isFinishing);
+        serverDown();
+        returnTo(matters, detailIntent, detail);
+        waitFor(() -> "请求失败，请重试".equals(toast()));
+        assertEquals("[]", screenRows(matters.findViewById(R.id.lv_remind_matter)).toString());
+    }
+
+    @Test
     public void aRefusedRequestShowsTheServersMessageAndAnExpiredLoginLeadsToLogin() {
         withPatient();
         tip(904, "某一医疗事项", "明早空腹抽血", 0, 0, true);
@@ -220,6 +254,9 @@ public class RemindTest extends JobTest {
         MatterDetailActivity_ detail = start(MatterDetailActivity_.class, next(matters));
         assertEquals("提醒不存在", toast());
         assertEquals("", text(detail, R.id.tv_title));
+        assertTrue(shown(detail, R.id.iv_add_remind_matter));
+        click(detail, R.id.iv_add_remind_matter); // nothing to edit yet
+        assertEquals(null, next(detail));
 
         store.user(doctor).token = "expired";
         Global.exitShowing = false;
