@@ -430,6 +430,19 @@ public class ContactsTest extends JobTest {
     }
 
     @Test
+    public void backFromThePatientAndPeerListsStartsNoSecondMainScreen() {
+        logIn();
+        start(MainActivity_.class); // the main screen behind them, as the contacts tab opens them
+        for (Class<? extends android.app.Activity> cls : java.util.Arrays.asList(MyPatientActivity_.class, NewPatientActivity_.class, NewPeerActivity_.class)) {
+            ActivityController<? extends android.app.Activity> screen = Robolectric.buildActivity(cls).setup();
+            settle();
+            screen.get().finish();
+            screen.pause().stop().destroy();
+            assertEquals(null, nextClass(screen.get()));
+        }
+    }
+
+    @Test
     public void anExpiredTokenLeadsBackToLogin() {
         logIn();
         int sun = store.addPatient("孙七", "13900000004");

@@ -313,8 +313,12 @@ public class MyPatientActivity extends BaseActivity implements MyPatientListView
 
     @Override
     protected void onDestroy() {
+        boolean finishing = isFinishing(); // left by the user, not turned or closed by the system (BaseActivity.onDestroy finishes the screen)
         super.onDestroy();
 
-        MainActivity_.intent(MyPatientActivity.this).start();
+        // back from a screen opened with no main screen behind it (e.g. from a notification) leads to the main screen
+        if (finishing) {
+            startMainActivity();
+        }
     }
 }

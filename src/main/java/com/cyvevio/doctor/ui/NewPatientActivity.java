@@ -289,8 +289,12 @@ public class NewPatientActivity extends BaseActivity implements NewPatientListVi
 
     @Override
     protected void onDestroy() {
+        boolean finishing = isFinishing(); // left by the user, not turned or closed by the system (BaseActivity.onDestroy finishes the screen)
         super.onDestroy();
 
-        MainActivity_.intent(this).start();
+        // back from a screen opened with no main screen behind it (e.g. from a notification) leads to the main screen
+        if (finishing) {
+            startMainActivity();
+        }
     }
 }
