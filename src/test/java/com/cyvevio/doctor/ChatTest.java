@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.britenor.android.library.movingdoctor.entity.Contact;
 
 import com.activeandroid.query.Select;
+import com.cyvevio.doctor.adapter.CommnicationListViewAdapter;
 import com.cyvevio.doctor.easemob.activity.ChatActivity;
 import com.cyvevio.doctor.service.MyService;
 import com.cyvevio.doctor.ui.*;
@@ -28,15 +29,21 @@ import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
+import com.easemob.chat.VoiceMessageBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs of the chat: the conversations tab, chatting, starting chats and groups, the group screens nobody opens. */
 public class ChatTest extends JobTest {
@@ -329,5 +336,76 @@ public class ChatTest extends JobTest {
         assertTrue(chat.isFinishing());
         click(group, R.id.tv_back);
         assertTrue(group.isFinishing());
+    }
+    @Test
+    public void aVoiceMessageShowsInTheChat() {
+        EMMessage voice = EMMessage.createReceiveMessage(EMMessage.Type.VOICE);
+        voice.setFrom("" + li);
+        voice.setTo(EMChatManager.getInstance().getCurrentUser());
+        voice.addBody(new VoiceMessageBody(server.base() + "/upload/v.amr"));
+        voice.setAttribute("headUrl", "");
+        voice.setAttribute("realName", "");
+        voice.setAttribute("userType", 1);
+        EMChatManager.getInstance().receiveMessage(voice);
+        receive(li, null, "听到了吗");
+        click(main, R.id.fl_commnication);
+        pick(main, R.id.lv_patients, "李四");
+        ChatActivity chat = open(main, ChatActivity.class);
+        assertEquals(Arrays.asList("[语音]", "听到了吗"), rows(chat, R.id.list));
+    }
+
+    /** 30 more patients and peers, one with no name yet, in an order where a sort that ranks the empty name beside everyone fails. */
+    @Test
+    public void aContactWithoutANameKeepsTheContactListsOpen() {
+        String order = "rkhpt_qqhrdytkxedmpypqfahhhpqr", letters = "adefhkmpqrtxy", surnames = "安邓鄂冯黄孔马潘钱任唐徐杨";
+        for (int type = 1; type <= 2; type++)
+            for (int i = 0; i < order.length(); i++) {
+                Contact c = new Contact();
+                c.uid = "" + (1000 * type + i);
+                c.realname = order.charAt(i) == '_' ? "" : surnames.charAt(letters.indexOf(order.charAt(i))) + "" + i;
+                c.userType = type;
+                c.userid = "" + doctor;
+                c.save();
+            }
+        AddChatActivity add = start(AddChatActivity.class);
+        List<String> patients = rows(add, R.id.lv_patient);
+        assertEquals(32, patients.size());
+        assertEquals("#", patients.get(0));
+        assertTrue(patients.get(1), patients.get(1).startsWith("A 安"));
+        assertEquals(32, rows(add, R.id.lv_peer).size());
+        ChooseBusinessCardActivity_ cards = start(ChooseBusinessCardActivity_.class);
+        assertEquals(32, rows(cards, R.id.lv_peer).size());
+        click(main, R.id.fl_contact);
+        assertTrue(rows(main, R.id.lv_patient).contains("Z 赵六"));
+    }
+
+    @Test
+    public void theLetterOverlayGoesWithItsScreen() {
+        for (Class<? extends Activity> cls : Arrays.<Class<? extends Activity>>asList(AddChatActivity.class, ChooseBusinessCardActivity_.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls).setup();
+            ShadowWindowManagerImpl wm = (ShadowWindowManagerImpl) shadowOf(c.get().getWindowManager());
+            assertTrue(wm.getViews().stream().anyMatch(v -> v instanceof TextView));
+            click(c.get(), R.id.tv_back);
+            c.pause().stop().destroy();
+            assertFalse(cls.getSimpleName(), wm.getViews().stream().anyMatch(v -> v instanceof TextView));
+        }
+    }
+
+    @Test
+    public void aSecondVoiceMessageStopsTheFirst() throws Exception {
+        File[] voices = {new File(app().getCacheDir(), "a.amr"), new File(app().getCacheDir(), "b.amr")};
+        for (File f : voices) {
+            new FileOutputStream(f).close();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        CommnicationListViewAdapter adapter = new CommnicationListViewAdapter(main, 0, new java.util.ArrayList<>());
+        java.lang.reflect.Field player = CommnicationListViewAdapter.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        adapter.playVoice(voices[0].getPath());
+        android.media.MediaPlayer first = (android.media.MediaPlayer) player.get(adapter);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
+        adapter.playVoice(voices[1].getPath());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((android.media.MediaPlayer) player.get(adapter)).getState());
     }
 }

@@ -105,6 +105,15 @@ public class WorkstationTest extends JobTest {
         }
     }
 
+    @Test
+    public void theMeTabOpensBeforeAVipPriceIsSet() throws Exception {
+        logIn();
+        MainActivity_ main = start(MainActivity_.class);
+        answerAll("{\"code\":0,\"msg\":\"操作成功\",\"data\":null}");   // the price call: no VIP price set yet
+        click(main, R.id.fl_mine);
+        assertEquals("张医生", tabText(main, R.id.tv_realname));
+    }
+
     static boolean badged(Activity main, int id) {
         Bitmap b = ((BitmapDrawable) ((ImageView) main.findViewById(id)).getDrawable()).getBitmap();
         return b.getPixel(b.getWidth() - b.getWidth() / 5, b.getHeight() / 20) == Color.RED; // the count's red disc

@@ -158,6 +158,9 @@ public class CommnicationListViewAdapter extends ArrayAdapter<Commnication>{
 		}
 		AudioManager audioManager = (AudioManager) getContext().getSystemService(
 		Context.AUDIO_SERVICE);
+		if (isPlaying) {
+			stopPlayVoice();	// 先停掉正在播放的语音
+		}
 		mediaPlayer = new MediaPlayer();
 		if (EMChatManager.getInstance().getChatOptions().getUseSpeaker()) {
 			audioManager.setMode(AudioManager.MODE_NORMAL);

@@ -137,6 +137,9 @@ public class AddChatActivity extends BaseActivity implements View.OnClickListene
 					char b = ((Contact) rhs).pinyi.trim().substring(0, 1)
 							.charAt(0);
 					x = a - b;
+				} else {
+					// 名字为空的排在最前
+					x = ((Contact) lhs).pinyi.length() - ((Contact) rhs).pinyi.length();
 				}
 				return x;
 			}
@@ -164,6 +167,9 @@ public class AddChatActivity extends BaseActivity implements View.OnClickListene
 					char a = ((Contact) lhs).pinyi.substring(0, 1).charAt(0);
 					char b = ((Contact) rhs).pinyi.trim().substring(0, 1).charAt(0);
 					x = a - b;
+				} else {
+					// 名字为空的排在最前
+					x = ((Contact) lhs).pinyi.length() - ((Contact) rhs).pinyi.length();
 				}
 				return x;
 			}
@@ -217,6 +223,14 @@ public class AddChatActivity extends BaseActivity implements View.OnClickListene
 		WindowManager windowManager = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(overlay, lp);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		WindowManager windowManager = (WindowManager) this
+				.getSystemService(Context.WINDOW_SERVICE);
+		windowManager.removeView(overlay);
 	}
 
 	private void setAdapter(List<Contact> list) {

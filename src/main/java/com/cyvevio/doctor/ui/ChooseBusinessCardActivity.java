@@ -104,6 +104,9 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 					String prestr = ((Contact) o1).pinyi.substring(0,1);
 					String blanstr = ((Contact) o2).pinyi.trim().substring(0,1);
 					result = prestr.charAt(0) - blanstr.charAt(0);
+				} else {
+					// 名字为空的排在最前
+					result = ((Contact) o1).pinyi.length() - ((Contact) o2).pinyi.length();
 				}
 				return result;
 			}
@@ -299,6 +302,13 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 				PixelFormat.TRANSLUCENT);
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		wm.addView(overlay, lp);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+		wm.removeView(overlay);
 	}
 	
 	// 字母索引栏触摸时定位列表并显示字母提示

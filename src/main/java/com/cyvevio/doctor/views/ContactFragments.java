@@ -243,6 +243,9 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                     char char1 = contact1.pinyi.trim().substring(0, 1).charAt(0);
 
                     result = char0 - char1;
+                } else {
+                    // 名字为空的排在最前
+                    result = contact0.pinyi.length() - contact1.pinyi.length();
                 }
 
                 return result;
@@ -271,6 +274,9 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                     char char1 = contact1.pinyi.trim().substring(0, 1).charAt(0);
 
                     result = char0 - char1;
+                } else {
+                    // 名字为空的排在最前
+                    result = contact0.pinyi.length() - contact1.pinyi.length();
                 }
 
                 return result;

@@ -385,14 +385,21 @@ public class MineFragment extends BaseFragment implements View.OnClickListener
                 String json = new String(bytes);
                 Tools.print(json);
 
-                VipPriceResult rs = Tools.getGson().fromJson(json, VipPriceResult.class);
-                if (rs.getCode() == 0) {
-                    VipPrice vipPrice = rs.getData();
-                    tv_price.setText(vipPrice.getPrice() + "");
-                } else if (rs.getCode() == 40001) {
-                    showExit();
-                } else {
-                    showMessage(rs.getMsg());
+                try {
+                    VipPriceResult rs = Tools.getGson().fromJson(json, VipPriceResult.class);
+                    if (rs.getCode() == 0) {
+                        VipPrice vipPrice = rs.getData();
+                        if (vipPrice != null) {
+                            tv_price.setText(vipPrice.getPrice() + "");
+                        }
+                    } else if (rs.getCode() == 40001) {
+                        showExit();
+                    } else {
+                        showMessage(rs.getMsg());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showMessage("获取数据失败，请重试");
                 }
             }
 

@@ -329,6 +329,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             Tools.setImageRound(headUrl, (ImageView) convertView.findViewById(R.id.iv_userhead));
             if (message.getType() == EMMessage.Type.IMAGE) {
                 Tools.setImage(((FileMessageBody) message.getBody()).getRemoteUrl(), (ImageView) convertView.findViewById(R.id.iv_sendPicture));
+            } else if (message.getType() != EMMessage.Type.TXT) {
+                ((TextView) convertView.findViewById(R.id.tv_chatcontent)).setText(message.getType() == EMMessage.Type.VOICE ? "[语音]" : "[文件]");
             } else {
                 String text = ((TextMessageBody) message.getBody()).getMessage();
                 if (text.startsWith(CARD)) {
