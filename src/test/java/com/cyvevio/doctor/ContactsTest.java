@@ -355,4 +355,48 @@ public class ContactsTest extends JobTest {
         confirm();
         assertEquals(LoginActivity_.class.getName(), nextClass(requests));
     }
+
+    // ---- the old contacts tab (views.ContactFragment), shown in the main screen's frame ---------
+
+    static com.cyvevio.doctor.views.ContactFragment oldContactsTab(MainActivity_ main) {
+        com.cyvevio.doctor.views.ContactFragment tab = new com.cyvevio.doctor.views.ContactFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.frame_content, tab).commit();
+        settle();
+        return tab;
+    }
+
+    @Test
+    public void theOldContactsTabKeepsOneRowPerFriendAfterAResume() {
+        logIn();
+        for (int p : new int[]{store.addPatient("李四", "13900000002"), store.addPatient("赵六", "13900000003")}) store.befriend(doctor, p);
+        ActivityController<MainActivity_> c = Robolectric.buildActivity(MainActivity_.class).setup();
+        com.cyvevio.doctor.views.ContactFragment tab = oldContactsTab(c.get());
+        c.pause().resume();
+        settle();
+        ((android.view.ViewGroup) tab.getView().findViewById(R.id.tab_host)).getChildAt(0).performClick();    // 患者
+        assertEquals(2, new Select().from(Contact.class).where("userid = ?", doctor).execute().size());
+        assertEquals(java.util.Arrays.asList("李四", "赵六"), rowTexts((ListView) tab.getView().findViewById(R.id.lv_patients)));
+    }
+
+    @Test
+    public void theOldContactsTabShowsAPeerAcceptedMeanwhile() {
+        logIn();
+        int wang = store.addDoctor("王医生", "13800000002", "123456"), qian = store.addDoctor("钱医生", "13800000003", "123456");
+        store.befriend(doctor, wang);
+        store.requestFriend(qian, doctor);
+        ActivityController<MainActivity_> c = Robolectric.buildActivity(MainActivity_.class).setup();
+        com.cyvevio.doctor.views.ContactFragment tab = oldContactsTab(c.get());
+        ((android.view.ViewGroup) tab.getView().findViewById(R.id.tab_host)).getChildAt(2).performClick();    // 同行
+        ListView peers = (ListView) tab.getView().findViewById(R.id.lv_peers);
+        assertEquals(java.util.Arrays.asList("王医生"), rowTexts(peers));
+        c.pause();
+        NewPeerActivity_ requests = start(NewPeerActivity_.class);
+        clickInRow(requests, R.id.lv_peer, "钱医生", R.id.btn_pass);
+        waitFor(() -> isContact("" + qian));
+        c.resume();
+        settle();
+        assertEquals(java.util.Arrays.asList("王医生", "钱医生"), rowTexts(peers));
+        pick(c.get(), R.id.lv_peers, "钱医生");
+        assertEquals("" + qian, next(c.get()).getStringExtra("uid"));
+    }
 }

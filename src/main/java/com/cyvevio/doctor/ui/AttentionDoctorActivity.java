@@ -48,6 +48,7 @@ public class AttentionDoctorActivity extends BaseActivity implements AttentionDo
 			public void onRefresh() {
 				page = 1;
 				list.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				getData();
 			}
 			

@@ -269,7 +269,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 adapterPeer = new PeerListViewAdapter(getActivity(), R.layout.peer_list_item, listDBPeer);
                 lv_peer.setAdapter(adapterPeer);
             }else {
-                adapterPeer.notifyDataSetChanged();
+                adapterPeer.clear();
+                adapterPeer.addAll(listDBPeer);
             }
 
             getPatientData(flag);
@@ -303,6 +304,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                     RequestsResult result = Tools.getGson().fromJson(json, RequestsResult.class);
 
                     if (result.getCode() == 0) {
+                        listPeer.clear();
                         if (result.getData() != null){
                             listPeer.addAll(result.getData());
                         }
@@ -334,7 +336,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                             adapterPeer = new PeerListViewAdapter(getActivity(), R.layout.peer_list_item, listDBPeer);
                             lv_peer.setAdapter(adapterPeer);
                         }else {
-                            adapterPeer.notifyDataSetChanged();
+                            adapterPeer.clear();
+                            adapterPeer.addAll(listDBPeer);
                         }
                     } else if (result.getCode() == 40001) {
                         showExit();
@@ -369,6 +372,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             listDBPatient = new ArrayList<Contact>();
         }else {
             listDBPatient.clear();
+            if (adapterPatient != null) adapterPatient.notifyDataSetChanged();
         }
 
         List<Contact> tPatientList = new Select().from(Contact.class).where("userType = ? and userid = ?", 1, getUid()).execute();
