@@ -144,6 +144,19 @@ public class FriendTest extends JobTest {
     }
 
     @Test
+    public void theScanScreenScansAgainWhenTheUserComesBack() throws Exception {
+        logIn();
+        int wang = store.addDoctor("王医生", "13800000002", "123456");
+        BarCodeActivity_ scan = start(BarCodeActivity_.class);
+        android.app.Instrumentation instrumentation = new android.app.Instrumentation();
+        instrumentation.callActivityOnPause(scan);     // e.g. the home key, then back to the app
+        instrumentation.callActivityOnResume(scan);
+        showToCamera(scan, qr("" + wang, 300));
+        assertTrue(scan.isFinishing());
+        assertEquals("" + wang, next(scan).getStringExtra("uid"));
+    }
+
+    @Test
     public void addingAFriendByIdOrFromThePhonesContacts() {
         logIn();
         int li = store.addPatient("李四", "13900000002"), wang = store.addDoctor("王医生", "13800000002", "123456");

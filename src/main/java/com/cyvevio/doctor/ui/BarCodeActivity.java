@@ -107,6 +107,19 @@ public class BarCodeActivity extends BaseActivity {
 		releaseCamera();
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 回到本界面：重新获取onPause时释放的相机，并换上用它的预览
+		if (mCamera == null && !IsPreview) {
+			mCamera = getCameraInstance();
+			IsPreview = true;
+			cameraPreview.removeView(mPreview);
+			mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
+			cameraPreview.addView(mPreview);
+		}
+	}
+
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static Camera getCameraInstance() {
 		Camera mCamera = null;
