@@ -356,7 +356,7 @@ public class ChatTest extends JobTest {
 
     /** 30 more patients and peers, one with no name yet, in an order where a sort that ranks the empty name beside everyone fails. */
     @Test
-    public void aContactWithoutANameKeepsTheContactListsOpen() {
+    public void aContactWithoutANameKeepsTheContactListsOpen() throws Exception {
         String order = "rkhpt_qqhrdytkxedmpypqfahhhpqr", letters = "adefhkmpqrtxy", surnames = "安邓鄂冯黄孔马潘钱任唐徐杨";
         for (int type = 1; type <= 2; type++)
             for (int i = 0; i < order.length(); i++) {
@@ -375,6 +375,10 @@ public class ChatTest extends JobTest {
         assertEquals(32, rows(add, R.id.lv_peer).size());
         ChooseBusinessCardActivity_ cards = start(ChooseBusinessCardActivity_.class);
         assertEquals(32, rows(cards, R.id.lv_peer).size());
+        assertEquals(32, rows(start(AddGroupActivity.class), R.id.lv_patient).size());
+        String group = EMGroupManager.getInstance().createPrivateGroup("随访群", "", new String[0]).getGroupId();
+        ChooseGroupMemberActivity choose = start(ChooseGroupMemberActivity.class, new Intent(app(), ChooseGroupMemberActivity.class).putExtra("groupId", group));
+        assertEquals(32, rows(choose, R.id.lv_patient).size());
         click(main, R.id.fl_contact);
         assertTrue(rows(main, R.id.lv_patient).contains("Z 赵六"));
     }

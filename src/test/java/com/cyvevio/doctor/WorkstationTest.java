@@ -112,6 +112,10 @@ public class WorkstationTest extends JobTest {
         answerAll("{\"code\":0,\"msg\":\"操作成功\",\"data\":null}");   // the price call: no VIP price set yet
         click(main, R.id.fl_mine);
         assertEquals("张医生", tabText(main, R.id.tv_realname));
+        answerAll("<html>502 Bad Gateway</html>"); // an error page for every call of the main screen and its tabs
+        click(main, R.id.fl_workstation);
+        click(main, R.id.fl_mine);
+        assertEquals("获取数据失败，请重试", toast());
     }
 
     static boolean badged(Activity main, int id) {

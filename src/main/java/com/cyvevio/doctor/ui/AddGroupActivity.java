@@ -136,6 +136,9 @@ public class AddGroupActivity extends BaseActivity implements OnClickListener {
                     char lhsChar = ((Contact)lhs).pinyi.substring(0, 1).charAt(0);
                     char rhsChar = ((Contact)rhs).pinyi.trim().substring(0, 1).charAt(0);
                     ret = lhsChar - rhsChar;
+                } else {
+                    // 名字为空的排在最前
+                    ret = ((Contact)lhs).pinyi.length() - ((Contact)rhs).pinyi.length();
                 }
                 return ret;
             }
@@ -156,6 +159,9 @@ public class AddGroupActivity extends BaseActivity implements OnClickListener {
                     char lhsChar = ((Contact)lhs).pinyi.substring(0, 1).charAt(0);
                     char rhsChar = ((Contact)rhs).pinyi.trim().substring(0, 1).charAt(0);
                     ret = lhsChar - rhsChar;
+                } else {
+                    // 名字为空的排在最前
+                    ret = ((Contact)lhs).pinyi.length() - ((Contact)rhs).pinyi.length();
                 }
                 return ret;
             }

@@ -144,6 +144,9 @@ public class ChooseGroupMemberActivity extends BaseActivity implements View.OnCl
                     char f1 = ((Contact) o1).pinyi.substring(0, 1).charAt(0);
                     char f2 = ((Contact) o2).pinyi.trim().substring(0, 1).charAt(0);
                     reCode = f1 - f2;
+                } else {
+                    // 名字为空的排在最前
+                    reCode = ((Contact) o1).pinyi.length() - ((Contact) o2).pinyi.length();
                 }
                 return reCode;
             }
@@ -178,6 +181,9 @@ public class ChooseGroupMemberActivity extends BaseActivity implements View.OnCl
                     char f1 = ((Contact) o1).pinyi.substring(0, 1).charAt(0);
                     char f2 = ((Contact) o2).pinyi.trim().substring(0, 1).charAt(0);
                     reCode = f1 - f2;
+                } else {
+                    // 名字为空的排在最前
+                    reCode = ((Contact) o1).pinyi.length() - ((Contact) o2).pinyi.length();
                 }
                 return reCode;
             }

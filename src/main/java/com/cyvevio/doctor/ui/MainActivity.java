@@ -148,13 +148,17 @@ public class MainActivity extends BaseActivity implements Option {
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String json = new String(bytes);
                 Tools.print(json);
-                WaitCountResult waitCountResult = Tools.getGson().fromJson(json, WaitCountResult.class);
-                if (waitCountResult.getCode() == 0 && waitCountResult.getData() != null) {
-                    Global.setWaitCount(waitCountResult.getData());
-                    chageStatus(3, waitCountResult.getData().getCount());
-                    contactFragments.refreshCount();
-                } else if (waitCountResult.getCode() == 40001) {
-                    showExit();
+                try {
+                    WaitCountResult waitCountResult = Tools.getGson().fromJson(json, WaitCountResult.class);
+                    if (waitCountResult.getCode() == 0 && waitCountResult.getData() != null) {
+                        Global.setWaitCount(waitCountResult.getData());
+                        chageStatus(3, waitCountResult.getData().getCount());
+                        contactFragments.refreshCount();
+                    } else if (waitCountResult.getCode() == 40001) {
+                        showExit();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -186,20 +190,24 @@ public class MainActivity extends BaseActivity implements Option {
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String json = new String(bytes);
                 Tools.print(json);
-                HealthListResult result = Tools.getGson().fromJson(json, HealthListResult.class);
-                if (result.getCode() == 0 && result.getData() != null && !result.getData().isEmpty()) {
-                    HealthList newest = result.getData().get(0);
-                    if (newest.getHealthArticleId() > preferences.getInt("last_article_id", 0)) {
-                        putPre("last_article_id", newest.getHealthArticleId());
-                        if (newest.getUid() != getUid()) {
-                            putPre("has_new_notice", true);
+                try {
+                    HealthListResult result = Tools.getGson().fromJson(json, HealthListResult.class);
+                    if (result.getCode() == 0 && result.getData() != null && !result.getData().isEmpty()) {
+                        HealthList newest = result.getData().get(0);
+                        if (newest.getHealthArticleId() > preferences.getInt("last_article_id", 0)) {
+                            putPre("last_article_id", newest.getHealthArticleId());
+                            if (newest.getUid() != getUid()) {
+                                putPre("has_new_notice", true);
+                            }
                         }
+                        boolean hasNew = preferences.getBoolean("has_new_notice", false);
+                        chageStatus(4, hasNew ? 1 : 0);
+                        mineFragment.refreshNotice();
+                    } else if (result.getCode() == 40001) {
+                        showExit();
                     }
-                    boolean hasNew = preferences.getBoolean("has_new_notice", false);
-                    chageStatus(4, hasNew ? 1 : 0);
-                    mineFragment.refreshNotice();
-                } else if (result.getCode() == 40001) {
-                    showExit();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
