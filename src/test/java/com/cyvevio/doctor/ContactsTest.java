@@ -380,8 +380,8 @@ public class ContactsTest extends JobTest {
         assertEquals("[]", screenRows(lv).toString());
     }
 
-    @Test
-    public void aFailedReloadAfterAddingAFollowUpLeavesNoStaleRows() throws Exception {
+    /** Logged in, with a patient 李四 who has one follow-up record of mine: his uid. */
+    int patientWithAFollowUp() {
         logIn();
         int li = store.addPatient("李四", "13900000002");
         Store.Visit old = new Store.Visit();
@@ -390,6 +390,12 @@ public class ContactsTest extends JobTest {
         old.contents = "术后一周，恢复良好";
         old.createTime = "2015-03-01";
         store.visits.add(old);
+        return li;
+    }
+
+    @Test
+    public void aFailedReloadAfterAddingAFollowUpLeavesNoStaleRows() throws Exception {
+        int li = patientWithAFollowUp();
         FollowRecordActivity_ records = start(FollowRecordActivity_.class,
                 new Intent(app(), FollowRecordActivity_.class).putExtra("uid", "" + li));
         click(records, R.id.iv_add);
@@ -408,14 +414,7 @@ public class ContactsTest extends JobTest {
 
     @Test
     public void anEmptyReplyToSavingOrDeletingAFollowUpIsNoCrash() throws Exception {
-        logIn();
-        int li = store.addPatient("李四", "13900000002");
-        Store.Visit old = new Store.Visit();
-        old.doctor = doctor;
-        old.patient = li;
-        old.contents = "术后一周，恢复良好";
-        old.createTime = "2015-03-01";
-        store.visits.add(old);
+        int li = patientWithAFollowUp();
         FollowRecordActivity_ records = start(FollowRecordActivity_.class,
                 new Intent(app(), FollowRecordActivity_.class).putExtra("uid", "" + li));
         AddFollowRecordActivity_ add = start(AddFollowRecordActivity_.class,
