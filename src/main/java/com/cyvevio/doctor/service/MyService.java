@@ -660,7 +660,7 @@ public class MyService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "http://203.0.113.10:7959/api/relationship/getFriends";
+                String url = "https://203.0.113.10:7959/api/relationship/getFriends";
                 List<BasicNameValuePair> lParams = new LinkedList<BasicNameValuePair>();
                 lParams.add(new BasicNameValuePair("token", preferences.getString("token", "")));
                 lParams.add(new BasicNameValuePair("page", "1"));
@@ -719,7 +719,7 @@ public class MyService extends Service {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String url = "http://203.0.113.10:7959/api/user/info";
+                    String url = "https://203.0.113.10:7959/api/user/info";
                     List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
                     params.add(new BasicNameValuePair("token", preferences.getString("token", "")));
                     params.add(new BasicNameValuePair("uid", "" + uid));
@@ -814,7 +814,7 @@ public class MyService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "http://203.0.113.10:7959/api/relationship/remove";
+                String url = "https://203.0.113.10:7959/api/relationship/remove";
                 List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
                 params.add(new BasicNameValuePair("token", preferences.getString("token", "")));
                 params.add(new BasicNameValuePair("uid", "" + uid));

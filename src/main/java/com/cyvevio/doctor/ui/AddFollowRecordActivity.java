@@ -193,7 +193,7 @@ public class AddFollowRecordActivity extends BaseActivity {
 	}
 
 	public void upload(final String imgPath) {
-		String url = "http://203.0.113.1:7959/api/image/uploadImage";
+		String url = "https://203.0.113.1:7959/api/image/uploadImage";
 		Tools.print(url);
 		uploadFile = null;
 		new AsyncTask<Void, Integer, Boolean>() {
@@ -206,7 +206,7 @@ public class AddFollowRecordActivity extends BaseActivity {
 				try {
 					File[] files = {new File(imgPath)};
 					HttpUtil httpUtil = new HttpUtil();
-					String json = httpUtil.uploadFiles("http://203.0.113.1:7959/api/image/uploadImage", files, getToken());
+					String json = httpUtil.uploadFiles("https://203.0.113.1:7959/api/image/uploadImage", files, getToken());
 					UploadFileResult result = Tools.getGson().fromJson(json, UploadFileResult.class);
 					if (result.getCode() == 0) {
 						uploadFile = result.getData();
@@ -233,7 +233,7 @@ public class AddFollowRecordActivity extends BaseActivity {
 	}
 
 	private void upFollowRecord(){
-		String url = "http://203.0.113.1:7959/api/patientvisit/save";
+		String url = "https://203.0.113.1:7959/api/patientvisit/save";
 		Tools.print(url);
 		RequestParams requestParams = new RequestParams();
 		requestParams.setContentEncoding("UTF-8");

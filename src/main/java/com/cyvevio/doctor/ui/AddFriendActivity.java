@@ -122,7 +122,7 @@ public class AddFriendActivity extends BaseActivity {
      * 按ID（或手机号）查找用户，找到后进入添加好友页面，未注册的手机号可发短信邀请
      */
     private void findUser(final String key) {
-        String url = "http://203.0.113.1:7959/api/user/info";
+        String url = "https://203.0.113.1:7959/api/user/info";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

@@ -97,7 +97,7 @@ public class AddRemindPatientActivity extends BaseActivity {
     }
 
     private void getData() {
-        String url = "http://203.0.113.1:7959/api/relationship/getFriends";
+        String url = "https://203.0.113.1:7959/api/relationship/getFriends";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

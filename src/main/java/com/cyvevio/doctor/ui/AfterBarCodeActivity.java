@@ -90,7 +90,7 @@ public class AfterBarCodeActivity extends BaseActivity {
     }
 
     private void getData() {
-        String url = "http://203.0.113.1:7959/api/user/info";
+        String url = "https://203.0.113.1:7959/api/user/info";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
@@ -203,7 +203,7 @@ public class AfterBarCodeActivity extends BaseActivity {
      * 申请添加好友
      */
     private void applyFriend() {
-        String url = "http://203.0.113.1:7959/api/relationship/applyFriend";
+        String url = "https://203.0.113.1:7959/api/relationship/applyFriend";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

@@ -63,7 +63,7 @@ public class AlterPwdActivity extends BaseActivity{
 	}
 	
 	private void changePwd(){
-		String url = "http://203.0.113.1:7959/api/user/changePwd";
+		String url = "https://203.0.113.1:7959/api/user/changePwd";
 		Tools.print(url);
 		RequestParams params = new RequestParams();
 		params.setContentEncoding("UTF-8");

@@ -17,7 +17,7 @@ import org.androidannotations.annotations.ViewById;
 @EActivity(R.layout.app_download)
 public class AppDownloadActivity extends BaseActivity {
 
-    public static final String DOWNLOAD_URL = "http://203.0.113.1:7959/download/doctor.apk";
+    public static final String DOWNLOAD_URL = "https://203.0.113.1:7959/download/doctor.apk";
 
     @ViewById
     ImageView iv_qr_code;

@@ -55,7 +55,7 @@ public class ArticleDetailActivity extends BaseActivity {
 	}
 
 	private void getData() {
-		String url = "http://203.0.113.1:7959/api/health/getArticleDetail";
+		String url = "https://203.0.113.1:7959/api/health/getArticleDetail";
 		Tools.print(url);
 		RequestParams params = new RequestParams();
 		params.setContentEncoding("UTF-8");

@@ -72,7 +72,7 @@ public class AttentionDoctorActivity extends BaseActivity implements AttentionDo
 	}
 	
 	private void getData(){
-		String url = "http://203.0.113.1:7959/api/relationship/myAttentionList";
+		String url = "https://203.0.113.1:7959/api/relationship/myAttentionList";
 		Tools.print(url);
 		RequestParams params = new RequestParams();
 		params.setContentEncoding("UTF-8");
@@ -141,7 +141,7 @@ public class AttentionDoctorActivity extends BaseActivity implements AttentionDo
 	
 	@Override
 	public void cancle(final int position) {
-		String url = "http://203.0.113.1:7959/api/relationship/removeAttention";
+		String url = "https://203.0.113.1:7959/api/relationship/removeAttention";
 		Tools.print(url);
 		RequestParams params = new RequestParams();
 		params.setContentEncoding("UTF-8");

@@ -76,7 +76,7 @@ public class BrowseRecordActivity extends BaseActivity{
     }
 
     private void getData() {
-        String httpUrl = "http://203.0.113.10:7959/api/patientbook/getPatientBookDetails";
+        String httpUrl = "https://203.0.113.10:7959/api/patientbook/getPatientBookDetails";
         Tools.print(httpUrl);
         RequestParams requestParams = new RequestParams();
         requestParams.setContentEncoding("UTF-8");

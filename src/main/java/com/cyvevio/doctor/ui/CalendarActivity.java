@@ -298,7 +298,7 @@ public class CalendarActivity extends BaseActivity {
     }
 
     private void upload(){
-        String httpUrl = "http://203.0.113.10:7959/api/schedule/add";
+        String httpUrl = "https://203.0.113.10:7959/api/schedule/add";
         Tools.print(httpUrl);
         RequestParams requestParams=new RequestParams();
         requestParams.setContentEncoding("UTF-8");

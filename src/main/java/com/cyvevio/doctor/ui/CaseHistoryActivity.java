@@ -122,7 +122,7 @@ public class CaseHistoryActivity extends BaseActivity {
 	}
 
 	private void getData() {
-		String url = "http://203.0.113.10:7959/api/patientbook/list";
+		String url = "https://203.0.113.10:7959/api/patientbook/list";
 		Tools.print(url);
 
 		RequestParams params = new RequestParams();

@@ -103,7 +103,7 @@ public class ChooseHospitalActivity extends BaseActivity {
     }
 
     private void getData(){
-        String url= "http://203.0.113.10:7959/api/data/getHospitalList";
+        String url= "https://203.0.113.10:7959/api/data/getHospitalList";
         Tools.print(url);
         RequestParams params=new RequestParams();
         params.setContentEncoding("UTF-8");

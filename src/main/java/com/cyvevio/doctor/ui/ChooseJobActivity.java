@@ -53,7 +53,7 @@ public class ChooseJobActivity extends BaseActivity {
     }
 
     private void getData(){
-        String url= "http://203.0.113.10:7959/api/data/getJobTitleList";
+        String url= "https://203.0.113.10:7959/api/data/getJobTitleList";
         Tools.print(url);
         HttpUtil.post(url, new AsyncHttpResponseHandler() {
 

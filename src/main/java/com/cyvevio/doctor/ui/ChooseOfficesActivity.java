@@ -59,7 +59,7 @@ public class ChooseOfficesActivity extends BaseActivity {
     }
 
     private void getData(){
-        String url= "http://203.0.113.10:7959/api/data/getOfficeList";
+        String url= "https://203.0.113.10:7959/api/data/getOfficeList";
         Tools.print(url);
         RequestParams params=new RequestParams();
         params.setContentEncoding("UTF-8");

@@ -150,7 +150,7 @@ public class ConsultationActivity extends BaseActivity {
     }
 
     private void getData() {
-        String url = "http://203.0.113.10:7959/api/invite/list";
+        String url = "https://203.0.113.10:7959/api/invite/list";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
@@ -216,7 +216,7 @@ public class ConsultationActivity extends BaseActivity {
     }
 
     private void getMineData() {
-        String url = "http://203.0.113.10:7959/api/invite/myInvitelist";
+        String url = "https://203.0.113.10:7959/api/invite/myInvitelist";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

@@ -127,7 +127,7 @@ public class ConsultationDetailActivity extends BaseActivity {
 	}
 	
 	private void send(final int status) {
-		String url = "http://203.0.113.10:7959/api/invite/dispose";
+		String url = "https://203.0.113.10:7959/api/invite/dispose";
 		Tools.print(url);
 		RequestParams params = new RequestParams();
 		params.setContentEncoding(HTTP.UTF_8);
@@ -192,7 +192,7 @@ public class ConsultationDetailActivity extends BaseActivity {
 	}
 	
 	private void changeRead(int doctorInviteId){
-		String url = "http://203.0.113.10:7959/api/invite/updateReadStatus";
+		String url = "https://203.0.113.10:7959/api/invite/updateReadStatus";
 		Tools.print(url);
 		RequestParams params = new RequestParams();
 		params.setContentEncoding(HTTP.UTF_8);

@@ -107,7 +107,7 @@ public class ConsultationInviteActivity extends BaseActivity implements
 	}
 
 	private void getData() {
-		String url = "http://203.0.113.10:7959/api/invite/list";
+		String url = "https://203.0.113.10:7959/api/invite/list";
 		Tools.print(url);
 		RequestParams params = new RequestParams();
 		params.setContentEncoding(HTTP.UTF_8);
@@ -180,7 +180,7 @@ public class ConsultationInviteActivity extends BaseActivity implements
 	}
 	
 	private void send(int doctorInviteId, final int position) {
-		String url = "http://203.0.113.10:7959/api/invite/dispose";
+		String url = "https://203.0.113.10:7959/api/invite/dispose";
 		Tools.print(url);
 		RequestParams params = new RequestParams();
 		params.setContentEncoding(HTTP.UTF_8);

@@ -77,7 +77,7 @@ public class CustomPriceActivity extends BaseActivity {
 	 * 设置VIP价格
 	 */
 	private void getVIPPrice(double price) {
-		String url = "http://203.0.113.10:7959/api/user/vip/setPrice";
+		String url = "https://203.0.113.10:7959/api/user/vip/setPrice";
 		Tools.print(url);
 
 		RequestParams params = new RequestParams();

@@ -105,7 +105,7 @@ public class DoctorFilesActivity extends BaseActivity {
     }
 
     private void getData() {
-        String url = "http://203.0.113.10:7959/api/user/info";
+        String url = "https://203.0.113.10:7959/api/user/info";
         Tools.print(url);
         RequestParams requestParams = new RequestParams();
         requestParams.setContentEncoding("UTF-8");
@@ -166,7 +166,7 @@ public class DoctorFilesActivity extends BaseActivity {
 
 
     public void unAttention() {
-        String url = "http://203.0.113.10:7959/api/relationship/removeAttention";
+        String url = "https://203.0.113.10:7959/api/relationship/removeAttention";
         Tools.print(url);
         RequestParams requestParams = new RequestParams();
         requestParams.setContentEncoding("UTF-8");
@@ -223,7 +223,7 @@ public class DoctorFilesActivity extends BaseActivity {
     }
 
     public void attention() {
-        String url = "http://203.0.113.10:7959/api/relationship/addAttention";
+        String url = "https://203.0.113.10:7959/api/relationship/addAttention";
         Tools.print(url);
         RequestParams requestParams = new RequestParams();
         requestParams.setContentEncoding("UTF-8");
@@ -280,7 +280,7 @@ public class DoctorFilesActivity extends BaseActivity {
     }
 
     private void removeFriend() {
-        String url = "http://203.0.113.10:7959/api/relationship/remove";
+        String url = "https://203.0.113.10:7959/api/relationship/remove";
         Tools.print(url);
         RequestParams requestParams = new RequestParams();
         requestParams.put("token", getToken());

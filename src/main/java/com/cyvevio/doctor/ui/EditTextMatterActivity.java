@@ -445,7 +445,7 @@ public class EditTextMatterActivity extends BaseActivity {
      * 提交上传
      */
     private void upload() {
-        String url = "http://203.0.113.10:7959/api/schedule/addTipsToUser";
+        String url = "https://203.0.113.10:7959/api/schedule/addTipsToUser";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

@@ -122,7 +122,7 @@ public class FollowRecordActivity extends BaseActivity implements
      * 获取数据
      */
     private void getData() {
-        String url = "http://203.0.113.10:7959/api/patientvisit/list";
+        String url = "https://203.0.113.10:7959/api/patientvisit/list";
         Tools.print(url);
 
         RequestParams requestParams = new RequestParams();
@@ -241,7 +241,7 @@ public class FollowRecordActivity extends BaseActivity implements
      * @param item
      */
     private void deleteFollowRecord(final int position, int item) {
-        String url = "http://203.0.113.10:7959/api/patientvisit/remove";
+        String url = "https://203.0.113.10:7959/api/patientvisit/remove";
         Tools.print(url);
 
         RequestParams requestParams = new RequestParams();

@@ -74,7 +74,7 @@ public class ForgetPwdActivity extends BaseActivity {
      * 获取验证码
      */
     private void getAuthCode() {
-        String url = "http://203.0.113.10:7959/api/user/getValidateCode";
+        String url = "https://203.0.113.10:7959/api/user/getValidateCode";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
@@ -127,7 +127,7 @@ public class ForgetPwdActivity extends BaseActivity {
      * 重置密码
      */
     private void resetPwd() {
-        String url = "http://203.0.113.10:7959/api/user/resetPwd";
+        String url = "https://203.0.113.10:7959/api/user/resetPwd";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

@@ -110,7 +110,7 @@ public class HealthCircleActivity extends BaseActivity implements HealthCircleLi
     }
 
     private void getData() {
-        String url = "http://203.0.113.10:7959/api/health/getArticleList";
+        String url = "https://203.0.113.10:7959/api/health/getArticleList";
         Tools.print(url);
         final RequestParams rp = new RequestParams();
         rp.setContentEncoding("UTF-8");
@@ -210,7 +210,7 @@ public class HealthCircleActivity extends BaseActivity implements HealthCircleLi
     }
 
     private void deleteArticle(final int position) {
-        String url = "http://203.0.113.10:7959/api/health/removeArticle";
+        String url = "https://203.0.113.10:7959/api/health/removeArticle";
         Tools.print(url);
         final RequestParams rp = new RequestParams();
         rp.setContentEncoding("UTF-8");

@@ -123,7 +123,7 @@ public class HelpAndFeedbackActivity extends BaseActivity {
     }
 
     private void getHelpList() {
-        String url = "http://203.0.113.10:7959/api/feedback/faqList";
+        String url = "https://203.0.113.10:7959/api/feedback/faqList";
         Tools.print(url);
         final RequestParams rp = new RequestParams();
         rp.setContentEncoding("UTF-8");
@@ -170,7 +170,7 @@ public class HelpAndFeedbackActivity extends BaseActivity {
     }
 
     private void sendFeedback() {
-        String url = "http://203.0.113.10:7959/api/feedback/addfeedback";
+        String url = "https://203.0.113.10:7959/api/feedback/addfeedback";
         Tools.print(url);
         final RequestParams rp = new RequestParams();
         rp.setContentEncoding("UTF-8");

@@ -146,7 +146,7 @@ public class IntegralExchangeActivity extends BaseActivity {
     }
 
     private void exchangeIntegral() {
-        String url = "http://203.0.113.10:7959/api/purse/jifenExchange";
+        String url = "https://203.0.113.10:7959/api/purse/jifenExchange";
         Tools.print(url);
         final RequestParams rp = new RequestParams();
         rp.setContentEncoding("UTF-8");

@@ -58,7 +58,7 @@ public class IntegralRuleActivity extends BaseActivity {
 
     private void getIntegralRule() {
 
-        String url = "http://203.0.113.1:7959/api/param/getIntegralRuleNote";
+        String url = "https://203.0.113.1:7959/api/param/getIntegralRuleNote";
         Tools.print(url);
         HttpUtil.get(url, new AsyncHttpResponseHandler() {
 

@@ -61,7 +61,7 @@ public class IntroduceActivity extends BaseActivity {
 
     private void getData() {
 
-        String url = "http://203.0.113.1:7959/api/param/getIntroduce";
+        String url = "https://203.0.113.1:7959/api/param/getIntroduce";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

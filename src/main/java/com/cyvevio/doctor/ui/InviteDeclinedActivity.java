@@ -93,7 +93,7 @@ public class InviteDeclinedActivity extends BaseActivity {
 
     private void send() {
 
-        String url = "http://203.0.113.1:7959/api/invite/dispose";
+        String url = "https://203.0.113.1:7959/api/invite/dispose";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity {
 
     private void login() {
 
-        String url = "http://203.0.113.1:7959/api/user/login";
+        String url = "https://203.0.113.1:7959/api/user/login";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements Option {
      * 待确认的好友请求数
      */
     public void getWaitCount() {
-        String url = "http://203.0.113.10:7959/api/relationship/getWaitToConfirmCount";
+        String url = "https://203.0.113.10:7959/api/relationship/getWaitToConfirmCount";
         RequestParams requestParams = new RequestParams();
         requestParams.setContentEncoding("UTF-8");
         requestParams.put("token", getToken());
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity implements Option {
      * 健康圈有没有新文章：最新一篇比上次见过的新，就显示“我的”标签上的通知
      */
     public void getNewArticle() {
-        String url = "http://203.0.113.10:7959/api/health/getArticleList";
+        String url = "https://203.0.113.10:7959/api/health/getArticleList";
         RequestParams requestParams = new RequestParams();
         requestParams.setContentEncoding("UTF-8");
         requestParams.put("token", getToken());

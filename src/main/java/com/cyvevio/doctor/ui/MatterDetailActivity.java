@@ -138,7 +138,7 @@ public class MatterDetailActivity extends BaseActivity {
     }
 
     private void getData() {
-        String url = "http://203.0.113.1:7959/api/schedule/userTipsDetail";
+        String url = "https://203.0.113.1:7959/api/schedule/userTipsDetail";
         Tools.print(url);
         RequestParams requestParams = new RequestParams();
         requestParams.setContentEncoding("UTF-8");
@@ -254,7 +254,7 @@ public class MatterDetailActivity extends BaseActivity {
     }
 
     private void getRemoveTips() {
-        String url = "http://203.0.113.1:7959/api/schedule/removeTips";
+        String url = "https://203.0.113.1:7959/api/schedule/removeTips";
         Tools.print(url);
         RequestParams requestParams = new RequestParams();
         requestParams.setContentEncoding("UTF-8");

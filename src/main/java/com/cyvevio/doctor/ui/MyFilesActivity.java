@@ -69,7 +69,7 @@ public class MyFilesActivity extends BaseActivity {
     }
 
     private void getData() {
-        String url = "http://203.0.113.1:7959/api/user/profile";
+        String url = "https://203.0.113.1:7959/api/user/profile";
         Tools.print(url);
         RequestParams requestParams = new RequestParams();
         requestParams.setContentEncoding("UTF-8");

@@ -375,7 +375,7 @@ public class MyFilesEditActivity extends BaseActivity {
 	}
 
 	private void upload(){
-        String url = "http://203.0.113.10:7959/api/user/completeDoctorInfo";
+        String url = "https://203.0.113.10:7959/api/user/completeDoctorInfo";
         Tools.print(url);
         final RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
@@ -620,7 +620,7 @@ public class MyFilesEditActivity extends BaseActivity {
         startActivityForResult(intent, PHOTO_CROP2);
     }
     public void upload(final String file) {
-        Tools.print("http://203.0.113.10:7959/api/image/uploadImage");
+        Tools.print("https://203.0.113.10:7959/api/image/uploadImage");
         uploadFile = null;
         new AsyncTask<Void, Integer, Boolean>() {
             @Override
@@ -634,7 +634,7 @@ public class MyFilesEditActivity extends BaseActivity {
                     File[] param = new File[1];
                     param[0] = new File(file);
                     HttpUtil httpTool = new HttpUtil();
-                    String result = httpTool.uploadFiles("http://203.0.113.10:7959/api/image/uploadImage", param, getToken());
+                    String result = httpTool.uploadFiles("https://203.0.113.10:7959/api/image/uploadImage", param, getToken());
                     UploadFileResult uploadResult = Tools.getGson().fromJson(result, UploadFileResult.class);
                     Message msg = new Message();
                     if (uploadResult.getCode() == 0) {
@@ -662,7 +662,7 @@ public class MyFilesEditActivity extends BaseActivity {
     }
 
     public void upload2(final String file) {
-        Tools.print("http://203.0.113.10:7959/api/image/uploadImage");
+        Tools.print("https://203.0.113.10:7959/api/image/uploadImage");
         uploadFile2 = null;
         new AsyncTask<Void, Integer, Boolean>() {
             @Override
@@ -676,7 +676,7 @@ public class MyFilesEditActivity extends BaseActivity {
                     File[] param = new File[1];
                     param[0] = new File(file);
                     HttpUtil httpTool = new HttpUtil();
-                    String result = httpTool.uploadFiles("http://203.0.113.10:7959/api/image/uploadImage", param, getToken());
+                    String result = httpTool.uploadFiles("https://203.0.113.10:7959/api/image/uploadImage", param, getToken());
                     UploadFileResult uploadResult = Tools.getGson().fromJson(result, UploadFileResult.class);
                     Message msg = new Message();
                     if (uploadResult.getCode() == 0) {
@@ -705,7 +705,7 @@ public class MyFilesEditActivity extends BaseActivity {
     }
 
     private void getData(){
-        String url = "http://203.0.113.10:7959/api/user/profile";
+        String url = "https://203.0.113.10:7959/api/user/profile";
         Tools.print(url);
         final RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

@@ -90,7 +90,7 @@ public class MyPatientActivity extends BaseActivity implements MyPatientListView
     private void getData() {
         // 请求api
         String route = "api/relationship/getWaitToConfirmList";
-        String url = "http://203.0.113.1:7959/" + route;
+        String url = "https://203.0.113.1:7959/" + route;
         Tools.print(url);
 
         // 请求参数
@@ -183,7 +183,7 @@ public class MyPatientActivity extends BaseActivity implements MyPatientListView
     private void checkFriend(final int uid, final int status, final int position) {
         // 请求api
         String route = "api/relationship/checkFriend";
-        String url = "http://203.0.113.1:7959/" + route;
+        String url = "https://203.0.113.1:7959/" + route;
         Tools.print(url);
 
         // 请求参数
@@ -259,7 +259,7 @@ public class MyPatientActivity extends BaseActivity implements MyPatientListView
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String url = "http://203.0.113.1:7959/api/user/info";
+                    String url = "https://203.0.113.1:7959/api/user/info";
                     List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
                     params.add(new BasicNameValuePair("token", getToken()));
                     params.add(new BasicNameValuePair("uid", uid + ""));

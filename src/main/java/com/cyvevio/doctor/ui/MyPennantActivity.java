@@ -83,7 +83,7 @@ public class MyPennantActivity extends BaseActivity{
     private void getData() {
         // 请求api
         String route = "api/purse/bannerRecordList";
-        String url = "http://203.0.113.1:7959/" + route;
+        String url = "https://203.0.113.1:7959/" + route;
         Tools.print(url);
 
         // 请求参数

@@ -80,7 +80,7 @@ public class NewPatientActivity extends BaseActivity implements NewPatientListVi
     }
 
     private void getData() {
-        String url = "http://203.0.113.10:7959/api/relationship/getWaitToConfirmList";
+        String url = "https://203.0.113.10:7959/api/relationship/getWaitToConfirmList";
         Tools.print(url);
 
         RequestParams params = new RequestParams();
@@ -160,7 +160,7 @@ public class NewPatientActivity extends BaseActivity implements NewPatientListVi
     }
 
     private void checkFriend(int uid, final int status, final int position) {
-        String url = "http://203.0.113.10:7959/api/relationship/checkFriend";
+        String url = "https://203.0.113.10:7959/api/relationship/checkFriend";
         Tools.print(url);
 
         RequestParams params = new RequestParams();
@@ -228,7 +228,7 @@ public class NewPatientActivity extends BaseActivity implements NewPatientListVi
     }
 
     public void addFriend(int uid) {
-        String url = "http://203.0.113.10:7959/api/user/info";
+        String url = "https://203.0.113.10:7959/api/user/info";
         Tools.print(url);
 
         RequestParams params = new RequestParams();

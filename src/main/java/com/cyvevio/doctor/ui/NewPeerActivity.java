@@ -91,7 +91,7 @@ public class NewPeerActivity extends BaseActivity implements NewPeerListViewAdap
     }
 
     private void getData() {
-        String url = "http://203.0.113.10:7959/api/relationship/getWaitToConfirmList";
+        String url = "https://203.0.113.10:7959/api/relationship/getWaitToConfirmList";
         Tools.print(url);
 
         RequestParams params = new RequestParams();
@@ -171,7 +171,7 @@ public class NewPeerActivity extends BaseActivity implements NewPeerListViewAdap
     }
 
     private void checkFriend(final int position, final int uid, final int status) {
-        String url = "http://203.0.113.10:7959/api/relationship/checkFriend";
+        String url = "https://203.0.113.10:7959/api/relationship/checkFriend";
         Tools.print(url);
 
         RequestParams params = new RequestParams();
@@ -245,7 +245,7 @@ public class NewPeerActivity extends BaseActivity implements NewPeerListViewAdap
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "http://203.0.113.10:7959/api/user/info";
+                String url = "https://203.0.113.10:7959/api/user/info";
                 List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
                 params.add(new BasicNameValuePair("token", getToken()));
                 params.add(new BasicNameValuePair("uid", "" + uid));

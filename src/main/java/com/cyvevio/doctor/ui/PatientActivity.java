@@ -139,7 +139,7 @@ public class PatientActivity extends BaseActivity implements OrderListViewAdapte
      * 待处理的预约申请
      */
     private void getData() {
-        String url = "http://203.0.113.10:7959/api/reservation/list";
+        String url = "https://203.0.113.10:7959/api/reservation/list";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
@@ -199,7 +199,7 @@ public class PatientActivity extends BaseActivity implements OrderListViewAdapte
      * 已处理的预约记录
      */
     private void getRecords() {
-        String url = "http://203.0.113.10:7959/api/reservation/recordList";
+        String url = "https://203.0.113.10:7959/api/reservation/recordList";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
@@ -336,7 +336,7 @@ public class PatientActivity extends BaseActivity implements OrderListViewAdapte
             return;
         }
         OrderTime orderTime = list.get(position);
-        String url = "http://203.0.113.10:7959/api/reservation/dispose";
+        String url = "https://203.0.113.10:7959/api/reservation/dispose";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

@@ -69,7 +69,7 @@ public class PatientFilesActivity extends BaseActivity {
     }
 
     private void getData() {
-        String url = "http://203.0.113.10:7959/api/user/info";
+        String url = "https://203.0.113.10:7959/api/user/info";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
@@ -126,7 +126,7 @@ public class PatientFilesActivity extends BaseActivity {
      * 申请添加为联系人
      */
     private void applyFriend() {
-        String url = "http://203.0.113.1:7959/api/relationship/applyFriend";
+        String url = "https://203.0.113.1:7959/api/relationship/applyFriend";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

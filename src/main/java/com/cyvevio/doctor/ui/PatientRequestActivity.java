@@ -96,7 +96,7 @@ public class PatientRequestActivity extends BaseActivity implements NewPatientLi
     }
 
     private void getData() {
-        String url = "http://203.0.113.10:7959/api/relationship/getWaitToConfirmList";
+        String url = "https://203.0.113.10:7959/api/relationship/getWaitToConfirmList";
         Tools.print(url);
 
         RequestParams params = new RequestParams();
@@ -159,7 +159,7 @@ public class PatientRequestActivity extends BaseActivity implements NewPatientLi
     }
 
     private void checkFriend(final Request request, final int status) {
-        String url = "http://203.0.113.10:7959/api/relationship/checkFriend";
+        String url = "https://203.0.113.10:7959/api/relationship/checkFriend";
         Tools.print(url);
 
         RequestParams params = new RequestParams();
@@ -223,7 +223,7 @@ public class PatientRequestActivity extends BaseActivity implements NewPatientLi
      * 通过后把新好友存入本地联系人
      */
     private void saveContact(int uid) {
-        String url = "http://203.0.113.10:7959/api/user/info";
+        String url = "https://203.0.113.10:7959/api/user/info";
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
         params.put("token", getToken());

@@ -71,7 +71,7 @@ public class PersonalDataActivity extends BaseActivity {
     }
 
     private void savaData() {
-        String url = "http://203.0.113.10:7959/api/user/saveHonor";
+        String url = "https://203.0.113.10:7959/api/user/saveHonor";
         Tools.print(url);
 
         RequestParams params = new RequestParams();

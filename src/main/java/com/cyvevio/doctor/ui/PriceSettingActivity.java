@@ -88,7 +88,7 @@ public class PriceSettingActivity extends BaseActivity {
      * 从网络获取VIP服务的数据
      */
     private void getVIPServiceLV() {
-        String url = "http://203.0.113.10:7959/api/user/vip/getPriceTemplateList";
+        String url = "https://203.0.113.10:7959/api/user/vip/getPriceTemplateList";
         Tools.print(url);
 
         RequestParams params = new RequestParams();
@@ -160,7 +160,7 @@ public class PriceSettingActivity extends BaseActivity {
     }
 
     private void getVIPPrice(double price) {
-        String url = "http://203.0.113.10:7959/api/user/vip/setPrice";
+        String url = "https://203.0.113.10:7959/api/user/vip/setPrice";
         Tools.print(url);
 
         RequestParams params = new RequestParams();
@@ -211,7 +211,7 @@ public class PriceSettingActivity extends BaseActivity {
     }
 
     private void getIconData() {
-        String url = "http://203.0.113.10:7959/api/user/vip/getMyVipPrice";
+        String url = "https://203.0.113.10:7959/api/user/vip/getMyVipPrice";
         Tools.print(url);
 
         RequestParams params = new RequestParams();

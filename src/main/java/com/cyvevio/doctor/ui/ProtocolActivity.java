@@ -45,7 +45,7 @@ public class ProtocolActivity extends BaseActivity {
 	
 	//获得服务条款
 	private void getProtocol() {
-		String url = "http://203.0.113.1:7959/api/param/getAgreement";
+		String url = "https://203.0.113.1:7959/api/param/getAgreement";
 		Tools.print(url);
 		RequestParams params = new RequestParams();
 		params.setContentEncoding("UTF-8");

@@ -71,7 +71,7 @@ public class PublishArticleActivity extends BaseActivity {
 	
 	//发表
 	private void send() {
-		String url = "http://203.0.113.1:7959/api/health/publishArticle";
+		String url = "https://203.0.113.1:7959/api/health/publishArticle";
 		Tools.print(url);
 		RequestParams params = new RequestParams();
 		params.setContentEncoding("UTF-8");

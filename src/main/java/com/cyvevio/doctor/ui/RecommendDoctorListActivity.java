@@ -124,7 +124,7 @@ public class RecommendDoctorListActivity extends BaseActivity{
 	}
 
 	private void getData() {
-		String url = "http://203.0.113.1:7959/api/relationship/getFriends";
+		String url = "https://203.0.113.1:7959/api/relationship/getFriends";
 		Tools.print(url);
 		RequestParams params = new RequestParams();
 		params.setContentEncoding("UTF-8");
@@ -185,7 +185,7 @@ public class RecommendDoctorListActivity extends BaseActivity{
 	
 	//推荐医生
 	private void applyFriend(final int recommendUid) {
-		String url = "http://203.0.113.1:7959/api/reservation/recommendDoctor";
+		String url = "https://203.0.113.1:7959/api/reservation/recommendDoctor";
 		Tools.print(url);
 		RequestParams params = new RequestParams();
 		params.setContentEncoding("UTF-8");

@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity {
      * 获取验证码
      */
     private void getAuthCode() {
-        String url = "http://203.0.113.1:7959/api/user/getValidateCode";
+        String url = "https://203.0.113.1:7959/api/user/getValidateCode";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
@@ -242,7 +242,7 @@ public class RegisterActivity extends BaseActivity {
      * 注册
      */
     private void register() {
-        String url = "http://203.0.113.1:7959/api/user/register";
+        String url = "https://203.0.113.1:7959/api/user/register";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

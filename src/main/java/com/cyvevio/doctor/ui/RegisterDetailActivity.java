@@ -277,7 +277,7 @@ public class RegisterDetailActivity extends BaseActivity{
 	 * 注册
 	 */
 	private void upload() {
-		String url =  "http://203.0.113.10:7959/api/user/completeDoctorInfo";
+		String url =  "https://203.0.113.10:7959/api/user/completeDoctorInfo";
 		Tools.print(url);
 		RequestParams params = new RequestParams();
 		params.setContentEncoding("UTF-8");
@@ -509,7 +509,7 @@ public class RegisterDetailActivity extends BaseActivity{
 	 * @param file 头像路径
 	 */
 	public void upload(final String file) {
-		String url = "http://203.0.113.10:7959/api/image/uploadImage";
+		String url = "https://203.0.113.10:7959/api/image/uploadImage";
 		Tools.print(url);
 		uploadFile = null;
 
@@ -524,7 +524,7 @@ public class RegisterDetailActivity extends BaseActivity{
 					File[] files = { new File(file) };
 					HttpUtil httpUtil = new HttpUtil();
 					String result = httpUtil.uploadFiles(
-							"http://203.0.113.10:7959/api/image/uploadImage", files,getToken());
+							"https://203.0.113.10:7959/api/image/uploadImage", files,getToken());
 					UploadFileResult uileResult = Tools.getGson().fromJson(result,UploadFileResult.class);
 					Message msg = new Message();
 					if (uileResult.getCode() == 0) {
@@ -557,7 +557,7 @@ public class RegisterDetailActivity extends BaseActivity{
 	 * @param file 执业证照片路径
 	 */
 	public void upload2(final String file) {
-		String url = "http://203.0.113.10:7959/api/image/uploadImage";
+		String url = "https://203.0.113.10:7959/api/image/uploadImage";
 		Tools.print(url);
 		uploadFile2 = null;
 
@@ -572,7 +572,7 @@ public class RegisterDetailActivity extends BaseActivity{
 					File[] files = { new File(file) };
 					HttpUtil httpUtil = new HttpUtil();
 					String result = httpUtil.uploadFiles(
-							"http://203.0.113.10:7959/api/image/uploadImage", files,getToken());
+							"https://203.0.113.10:7959/api/image/uploadImage", files,getToken());
 					UploadFileResult uileResult = Tools.getGson().fromJson(result,UploadFileResult.class);
 					Message msg = new Message();
 					if (uileResult.getCode() == 0) {

@@ -132,7 +132,7 @@ public class RemindMatterActivity extends BaseActivity {
      * 获取该患者的提醒事项列表
      */
     private void getData(){
-        String url = "http://203.0.113.10:7959/api/schedule/userTipslist";
+        String url = "https://203.0.113.10:7959/api/schedule/userTipslist";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

@@ -116,7 +116,7 @@ public class RemindPatientActivity extends BaseActivity {
      * 获取被提醒患者列表
      */
     private void getData(){
-        String url = "http://203.0.113.10:7959/api/schedule/tipsUserlist";
+        String url = "https://203.0.113.10:7959/api/schedule/tipsUserlist";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

@@ -217,7 +217,7 @@ public class ScheduleActivity extends BaseActivity {
     }
 
     private void getData(String dateTiime){
-        String url = "http://203.0.113.10:7959/api/schedule/list";
+        String url = "https://203.0.113.10:7959/api/schedule/list";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
@@ -269,7 +269,7 @@ public class ScheduleActivity extends BaseActivity {
     }
 
     private void getMonthData(String dateTiime){
-        String url = "http://203.0.113.10:7959/api/schedule/getMonthScheduleCount";
+        String url = "https://203.0.113.10:7959/api/schedule/getMonthScheduleCount";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

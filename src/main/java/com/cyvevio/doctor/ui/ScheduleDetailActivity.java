@@ -103,7 +103,7 @@ public class ScheduleDetailActivity extends BaseActivity {
     }
 
     private void getScheduleDetail(){
-        String url = "http://203.0.113.10:7959/api/schedule/detail";
+        String url = "https://203.0.113.10:7959/api/schedule/detail";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
@@ -164,7 +164,7 @@ public class ScheduleDetailActivity extends BaseActivity {
     }
 
     private void getRemoveSchedule(){
-        String url = "http://203.0.113.10:7959/api/schedule/remove";
+        String url = "https://203.0.113.10:7959/api/schedule/remove";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

@@ -82,7 +82,7 @@ public class SearchDateActivity extends BaseActivity{
 	 * 医生获取某天日程安排
 	 */
 	private void getData(){
-		String url = "http://203.0.113.10:7959/api/schedule/list";
+		String url = "https://203.0.113.10:7959/api/schedule/list";
 		Tools.print(url);
 		
 		RequestParams params=new RequestParams();

@@ -84,7 +84,7 @@ public class SelectPatientActivity extends BaseActivity {
     }
 
     private void getData() {
-        String url = "http://203.0.113.10:7959/api/relationship/getFriends";
+        String url = "https://203.0.113.10:7959/api/relationship/getFriends";
         Tools.print(url);
 
         RequestParams params = new RequestParams();

@@ -89,7 +89,7 @@ public class SystemMsgActivity extends BaseActivity implements SystemMsgListView
 	 * 拉取医生系统消息
 	 */
 	private void getData(){
-		String url = "http://203.0.113.10:7959/api/notice/list";
+		String url = "https://203.0.113.10:7959/api/notice/list";
 		Tools.print(url);
 		
 		RequestParams params=new RequestParams();
@@ -169,7 +169,7 @@ public class SystemMsgActivity extends BaseActivity implements SystemMsgListView
 		optionRead(position);
 	}
 	private void optionRead(final int position){
-		String url = "http://203.0.113.10:7959/api/notice/updateReadStatus";
+		String url = "https://203.0.113.10:7959/api/notice/updateReadStatus";
 		Tools.print(url);
 		
 		RequestParams params=new RequestParams();

@@ -98,7 +98,7 @@ public class VIPInviteListActivity extends BaseActivity {
     }
 
     private void getData(){
-        String uri = "http://203.0.113.10:7959/api/relationship/getFriends";
+        String uri = "https://203.0.113.10:7959/api/relationship/getFriends";
         Tools.print(uri);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

@@ -243,7 +243,7 @@ public class VIPPatientListActivity extends BaseActivity {
      */
     private void getVIPPatient() {
 
-        String url = "http://203.0.113.10:7959/api/relationship/getVipPatients";
+        String url = "https://203.0.113.10:7959/api/relationship/getVipPatients";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

@@ -149,7 +149,7 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
     }
 
     private void getVIPPatient() {
-        String url = "http://203.0.113.10:7959/api/relationship/getVipPatients";
+        String url = "https://203.0.113.10:7959/api/relationship/getVipPatients";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
@@ -239,7 +239,7 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
      * 获取服务申请列表
      */
     private void getVIPService() {
-        String url = "http://203.0.113.10:7959/api/user/vip/getVipApplyPatient";
+        String url = "https://203.0.113.10:7959/api/user/vip/getVipApplyPatient";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
@@ -343,7 +343,7 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
      * 医生处理VIP申请(1-同意/2-拒绝)
      */
     private void doVipApply(int vipApplyId, final int status, final String nameStr, final int aPosition) {
-        String url = "http://203.0.113.10:7959/api/user/vip/disposeApply";
+        String url = "https://203.0.113.10:7959/api/user/vip/disposeApply";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

@@ -397,7 +397,7 @@ public class CommnicationFragment extends BaseFragment implements View.OnClickLi
      */
     @SuppressWarnings("deprecation")
     private void workStatus() {
-        String url = "http://203.0.113.10:7959/api/user/updateWorkStatus";
+        String url = "https://203.0.113.10:7959/api/user/updateWorkStatus";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

@@ -275,7 +275,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
             getPatientData(flag);
         }else {
-            String url = "http://203.0.113.10:7959/api/relationship/getFriends";
+            String url = "https://203.0.113.10:7959/api/relationship/getFriends";
             Tools.print(url);
 
             RequestParams params = new RequestParams();
@@ -390,7 +390,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             }
 
         }else {
-            String url = "http://203.0.113.10:7959/api/relationship/getFriends";
+            String url = "https://203.0.113.10:7959/api/relationship/getFriends";
             Tools.print(url);
 
             RequestParams params = new RequestParams();
@@ -601,7 +601,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void workStatus() {
-        String url = "http://203.0.113.10:7959/api/user/updateWorkStatus";
+        String url = "https://203.0.113.10:7959/api/user/updateWorkStatus";
         Tools.print(url);
 
         RequestParams params = new RequestParams();

@@ -784,7 +784,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
     }
 
     private void getWaitCount() {
-        final String url = "http://203.0.113.10:7959/api/relationship/getWaitToConfirmCount";
+        final String url = "https://203.0.113.10:7959/api/relationship/getWaitToConfirmCount";
         Tools.print(url);
         RequestParams requestParams = new RequestParams();
         requestParams.setContentEncoding("UTF-8");
@@ -832,7 +832,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
     }
 
     private void workStatus() {
-        final String url = "http://203.0.113.10:7959/api/user/updateWorkStatus";
+        final String url = "https://203.0.113.10:7959/api/user/updateWorkStatus";
         Tools.print(url);
         RequestParams requestParams = new RequestParams();
         requestParams.setContentEncoding("UTF-8");

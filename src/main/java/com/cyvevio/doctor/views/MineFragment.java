@@ -315,7 +315,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener
      * 工作状态
      */
     private void workStatus() {
-        String url = "http://203.0.113.10:7959/api/user/updateWorkStatus";
+        String url = "https://203.0.113.10:7959/api/user/updateWorkStatus";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
@@ -367,7 +367,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener
      * 医生协助获取VIP价格
      */
     private void getIconData() {
-        String url = "http://203.0.113.10:7959/api/user/vip/getMyVipPrice";
+        String url = "https://203.0.113.10:7959/api/user/vip/getMyVipPrice";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");

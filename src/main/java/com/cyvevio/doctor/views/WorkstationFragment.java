@@ -443,7 +443,7 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
     }
     private void getData(String nowDate) {
         list.clear();
-        String url = "http://203.0.113.1:7959/api/schedule/list";
+        String url = "https://203.0.113.1:7959/api/schedule/list";
         Tools.print(url);
         RequestParams requestParams = new RequestParams();
         requestParams.setContentEncoding("UTF-8");
@@ -517,7 +517,7 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
 
     public void getWork() {
 
-        String url = "http://203.0.113.1:7959/api/user/getWorkbenchData";
+        String url = "https://203.0.113.1:7959/api/user/getWorkbenchData";
         Tools.print(url);
         RequestParams requestParams = new RequestParams();
         requestParams.setContentEncoding("UTF-8");
@@ -566,7 +566,7 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
     }
     private void workStatus() {
 
-        String url = "http://203.0.113.1:7959/api/user/updateWorkStatus";
+        String url = "https://203.0.113.1:7959/api/user/updateWorkStatus";
         Tools.print(url);
         RequestParams requestParams = new RequestParams();
         requestParams.setContentEncoding("UTF-8");

@@ -242,7 +242,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             @Override
             protected String doInBackground(Void... params) {
                 try {
-                    String json = new HttpUtil().uploadFiles("http://203.0.113.1:7959/api/image/uploadImage",
+                    String json = new HttpUtil().uploadFiles("https://203.0.113.1:7959/api/image/uploadImage",
                             new File[]{new File(path)}, preferences.getString("token", ""));
                     UploadFileResult result = Tools.getGson().fromJson(json, UploadFileResult.class);
                     return result.getCode() == 0 ? result.getData().getPicUrl() : null;

@@ -167,7 +167,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	private void login() {
-		String url = "http://203.0.113.10:7959/api/user/login";
+		String url = "https://203.0.113.10:7959/api/user/login";
 		Tools.print(url);
 		RequestParams mRequestParams = new RequestParams();
 		mRequestParams.setContentEncoding("UTF-8");
