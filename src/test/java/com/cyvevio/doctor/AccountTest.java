@@ -528,6 +528,7 @@ public class AccountTest extends JobTest {
         answerAll("<html>502 Bad Gateway</html>");
         click(register, R.id.btn_register);
         assertFalse(register.isFinishing());
+        assertFalse(start(ProtocolActivity_.class).isFinishing());
         answerAll("{\"code\":0,\"msg\":\"\",\"data\":null}");
         ChooseHospitalActivity_ hospitals = start(ChooseHospitalActivity_.class);
         waitFor(() -> ((ListView) hospitals.findViewById(R.id.lv_hospital)).getAdapter() != null);

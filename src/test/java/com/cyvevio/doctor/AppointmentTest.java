@@ -1,6 +1,7 @@
 package com.cyvevio.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,7 +116,7 @@ public class AppointmentTest extends JobTest {
     }
 
     @Test
-    public void appointmentPassedToAnotherDoctor() {
+    public void appointmentPassedToAnotherDoctor() throws Exception {
         store.addReservation(patient, doctor, "复诊", "2025-06-10", "下午");
         PatientActivity_ screen = start(PatientActivity_.class);
         ListView orders = screen.findViewById(R.id.lv_patient_order);
@@ -131,6 +132,10 @@ public class AppointmentTest extends JobTest {
         tap(lv, 0); // chooses the doctor; the confirm button sends
         assertTrue(((android.widget.CheckBox) row(lv, 0).findViewById(R.id.cb_invite)).isChecked());
         assertTrue(store.requests.isEmpty() && !doctors.isFinishing());
+        answerAll("<html>502 Bad Gateway</html>"); // an error page: no crash, the screen stays to try again
+        click(doctors, R.id.btn_sure);
+        assertFalse(doctors.isFinishing());
+        System.setProperty("movingdoctor.server", server.base());
         click(doctors, R.id.btn_sure);
         waitFor(doctors::isFinishing);
         assertEquals("推荐成功", toast());

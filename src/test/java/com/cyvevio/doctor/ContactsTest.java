@@ -466,7 +466,7 @@ public class ContactsTest extends JobTest {
     }
 
     @Test
-    public void theOldContactsTabKeepsOneRowPerFriendAfterAResume() {
+    public void theOldContactsTabKeepsOneRowPerFriendAfterAResume() throws Exception {
         logIn();
         for (int p : new int[]{store.addPatient("李四", "13900000002"), store.addPatient("赵六", "13900000003")}) store.befriend(doctor, p);
         ActivityController<MainActivity_> c = Robolectric.buildActivity(MainActivity_.class).setup();
@@ -475,6 +475,10 @@ public class ContactsTest extends JobTest {
         settle();
         ((android.view.ViewGroup) tab.getView().findViewById(R.id.tab_host)).getChildAt(0).performClick();    // 患者
         assertEquals(2, new Select().from(Contact.class).where("userid = ?", doctor).execute().size());
+        assertEquals(java.util.Arrays.asList("李四", "赵六"), rowTexts((ListView) tab.getView().findViewById(R.id.lv_patients)));
+        answerAll("<html>502 Bad Gateway</html>"); // an error page on the next resume: no crash, the rows stay
+        c.pause().resume();
+        settle();
         assertEquals(java.util.Arrays.asList("李四", "赵六"), rowTexts((ListView) tab.getView().findViewById(R.id.lv_patients)));
     }
 

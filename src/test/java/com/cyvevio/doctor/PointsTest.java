@@ -108,6 +108,8 @@ public class PointsTest extends JobTest {
         waitFor(() -> "请求失败，请重试".equals(toast()));
         settle();
         assertFalse(screenTexts(lv).contains("注册奖励"));
+        answerAll("<html>502 Bad Gateway</html>"); // the rules under an error page: no crash
+        assertFalse(start(IntegralRuleActivity_.class).isFinishing());
     }
 
     @Test

@@ -75,21 +75,25 @@ public class IntegralRuleActivity extends BaseActivity {
 
                 String result = new String(responseBody);
                 Tools.print(result);
-                IntegralRuleResult integralRuleResult = Tools.getGson().fromJson(result, IntegralRuleResult.class);
-                if (integralRuleResult.getCode() == 0) { // 获取成功
+                try {
+                    IntegralRuleResult integralRuleResult = Tools.getGson().fromJson(result, IntegralRuleResult.class);
+                    if (integralRuleResult.getCode() == 0) { // 获取成功
 
-                    wv_integral.getSettings().setDefaultTextEncodingName("UTF-8");
-                    wv_integral.loadDataWithBaseURL(null, integralRuleResult.getData().getContents(), "text/html", "utf-8", null);
-                    wv_integral.setBackgroundColor(0);
-                    wv_integral.setLayerType(View.LAYER_TYPE_SOFTWARE, null); // 软件渲染
-                    wv_integral.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-                    wv_integral.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-                } else if (integralRuleResult.getCode() == 40001) {
+                        wv_integral.getSettings().setDefaultTextEncodingName("UTF-8");
+                        wv_integral.loadDataWithBaseURL(null, integralRuleResult.getData().getContents(), "text/html", "utf-8", null);
+                        wv_integral.setBackgroundColor(0);
+                        wv_integral.setLayerType(View.LAYER_TYPE_SOFTWARE, null); // 软件渲染
+                        wv_integral.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                        wv_integral.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+                    } else if (integralRuleResult.getCode() == 40001) {
 
-                    showExit();
-                } else {
+                        showExit();
+                    } else {
 
-                    showMessage(integralRuleResult.getMsg());
+                        showMessage(integralRuleResult.getMsg());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -65,20 +65,24 @@ public class ProtocolActivity extends BaseActivity {
 					byte[] paramArrayOfByte) {
 				String json = new String(paramArrayOfByte);
 				Tools.print(json);
-				ProtocolResult result = Tools.getGson().fromJson(json, ProtocolResult.class);
-				if(result.getCode() == 0) {
-					wv_protocol.getSettings().setDefaultTextEncodingName("UTF-8");
-					wv_protocol.loadDataWithBaseURL(null, result.getData().getContents(), "text/html", "UTF-8", null);
-					wv_protocol.setBackgroundColor(0);
-					if(Tools.getSDKVersionNumber() > 10) {
-						wv_protocol.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+				try {
+					ProtocolResult result = Tools.getGson().fromJson(json, ProtocolResult.class);
+					if(result.getCode() == 0) {
+						wv_protocol.getSettings().setDefaultTextEncodingName("UTF-8");
+						wv_protocol.loadDataWithBaseURL(null, result.getData().getContents(), "text/html", "UTF-8", null);
+						wv_protocol.setBackgroundColor(0);
+						if(Tools.getSDKVersionNumber() > 10) {
+							wv_protocol.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+						}
+						wv_protocol.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+						wv_protocol.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+					} else if(result.getCode() == 40001){
+						showExit();
+					} else {
+						showMessage(result.getMsg());
 					}
-					wv_protocol.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-					wv_protocol.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-				} else if(result.getCode() == 40001){
-					showExit();
-				} else {
-					showMessage(result.getMsg());
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			

@@ -207,14 +207,18 @@ public class RecommendDoctorListActivity extends BaseActivity{
 					byte[] paramArrayOfByte) {
 				String json = new String(paramArrayOfByte);
 				Tools.print(json);
-				BaseResult result = Tools.getGson().fromJson(json, BaseResult.class);
-				if(result.getCode() == 0) {
-					showMessage("推荐成功");
-					tag = true;
-				} else if(result.getCode() == 40001){
-					showExit();
-				} else {
-					showMessage(result.getMsg());
+				try {
+					BaseResult result = Tools.getGson().fromJson(json, BaseResult.class);
+					if(result.getCode() == 0) {
+						showMessage("推荐成功");
+						tag = true;
+					} else if(result.getCode() == 40001){
+						showExit();
+					} else {
+						showMessage(result.getMsg());
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			

@@ -301,48 +301,52 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                     String json = new String(responseBody);
                     Tools.print(json);
 
-                    RequestsResult result = Tools.getGson().fromJson(json, RequestsResult.class);
+                    try {
+                        RequestsResult result = Tools.getGson().fromJson(json, RequestsResult.class);
 
-                    if (result.getCode() == 0) {
-                        listPeer.clear();
-                        if (result.getData() != null){
-                            listPeer.addAll(result.getData());
-                        }
-                        new Delete().from(Contact.class).where("userid = ?", getUid()).execute();
-                        //保存数据
-                        if (listPeer != null){
-                            ActiveAndroid.beginTransaction();
-                            try {
-                                for (Request bean: listPeer){
-                                    Contact contact = new Contact();
-                                    contact.uid = "" + bean.getUid();
-                                    contact.token = bean.getToken();
-                                    contact.mobile = bean.getMobile();
-                                    contact.nickname = bean.getNickname();
-                                    contact.sex = bean.getSex();
-                                    contact.userType = bean.getUserType();
-                                    contact.realname = bean.getRealname();
-                                    contact.headUrl = bean.getHeadUrl();
-                                    contact.userid = "" + getUid();
-                                    contact.save();
-                                }
-                                ActiveAndroid.setTransactionSuccessful();
-                            }finally {
-                                ActiveAndroid.endTransaction();
+                        if (result.getCode() == 0) {
+                            listPeer.clear();
+                            if (result.getData() != null){
+                                listPeer.addAll(result.getData());
                             }
+                            new Delete().from(Contact.class).where("userid = ?", getUid()).execute();
+                            //保存数据
+                            if (listPeer != null){
+                                ActiveAndroid.beginTransaction();
+                                try {
+                                    for (Request bean: listPeer){
+                                        Contact contact = new Contact();
+                                        contact.uid = "" + bean.getUid();
+                                        contact.token = bean.getToken();
+                                        contact.mobile = bean.getMobile();
+                                        contact.nickname = bean.getNickname();
+                                        contact.sex = bean.getSex();
+                                        contact.userType = bean.getUserType();
+                                        contact.realname = bean.getRealname();
+                                        contact.headUrl = bean.getHeadUrl();
+                                        contact.userid = "" + getUid();
+                                        contact.save();
+                                    }
+                                    ActiveAndroid.setTransactionSuccessful();
+                                }finally {
+                                    ActiveAndroid.endTransaction();
+                                }
+                            }
+                            listDBPeer = new Select().from(Contact.class).where("userType = ? and userid = ?", 2, getUid()).execute();
+                            if (adapterPeer == null) {
+                                adapterPeer = new PeerListViewAdapter(getActivity(), R.layout.peer_list_item, listDBPeer);
+                                lv_peer.setAdapter(adapterPeer);
+                            }else {
+                                adapterPeer.clear();
+                                adapterPeer.addAll(listDBPeer);
+                            }
+                        } else if (result.getCode() == 40001) {
+                            showExit();
+                        } else {
+                            showMessage("获取数据失败，请重试");
                         }
-                        listDBPeer = new Select().from(Contact.class).where("userType = ? and userid = ?", 2, getUid()).execute();
-                        if (adapterPeer == null) {
-                            adapterPeer = new PeerListViewAdapter(getActivity(), R.layout.peer_list_item, listDBPeer);
-                            lv_peer.setAdapter(adapterPeer);
-                        }else {
-                            adapterPeer.clear();
-                            adapterPeer.addAll(listDBPeer);
-                        }
-                    } else if (result.getCode() == 40001) {
-                        showExit();
-                    } else {
-                        showMessage("获取数据失败，请重试");
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -416,50 +420,54 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                     String json = new String(responseBody);
                     Tools.print(json);
 
-                    RequestsResult result = Tools.getGson().fromJson(json, RequestsResult.class);
+                    try {
+                        RequestsResult result = Tools.getGson().fromJson(json, RequestsResult.class);
 
-                    if (result.getCode() == 0) {
-                        List<Request> listPatient = result.getData();
-                        if (listPatient != null){
+                        if (result.getCode() == 0) {
+                            List<Request> listPatient = result.getData();
+                            if (listPatient != null){
 
-                            new Delete().from(Contact.class).where("userid = ?", getUid()).execute();
-                            //保存数据
-                            ActiveAndroid.beginTransaction();
-                            try {
-                                for (Request bean: listPatient){
-                                    Contact contact = new Contact();
-                                    contact.uid = "" + bean.getUid();
-                                    contact.token = bean.getToken();
-                                    contact.mobile = bean.getMobile();
-                                    contact.nickname = bean.getNickname();
-                                    contact.sex = bean.getSex();
-                                    contact.userType = bean.getUserType();
-                                    contact.realname = bean.getRealname();
-                                    contact.headUrl = bean.getHeadUrl();
-                                    contact.userid = "" + getUid();
-                                    contact.save();
+                                new Delete().from(Contact.class).where("userid = ?", getUid()).execute();
+                                //保存数据
+                                ActiveAndroid.beginTransaction();
+                                try {
+                                    for (Request bean: listPatient){
+                                        Contact contact = new Contact();
+                                        contact.uid = "" + bean.getUid();
+                                        contact.token = bean.getToken();
+                                        contact.mobile = bean.getMobile();
+                                        contact.nickname = bean.getNickname();
+                                        contact.sex = bean.getSex();
+                                        contact.userType = bean.getUserType();
+                                        contact.realname = bean.getRealname();
+                                        contact.headUrl = bean.getHeadUrl();
+                                        contact.userid = "" + getUid();
+                                        contact.save();
+                                    }
+                                    ActiveAndroid.setTransactionSuccessful();
+                                }finally {
+                                    ActiveAndroid.endTransaction();
                                 }
-                                ActiveAndroid.setTransactionSuccessful();
-                            }finally {
-                                ActiveAndroid.endTransaction();
-                            }
 
-                            List<Contact> tPatientList = new Select().from(Contact.class).where("userType = ? and userid = ?", 1, getUid()).execute();
-                            if (tPatientList.size() != 0){
-                                listDBPatient.addAll(tPatientList);
-                            }
+                                List<Contact> tPatientList = new Select().from(Contact.class).where("userType = ? and userid = ?", 1, getUid()).execute();
+                                if (tPatientList.size() != 0){
+                                    listDBPatient.addAll(tPatientList);
+                                }
 
-                            if (adapterPatient == null) {
-                                adapterPatient = new PatientListViewAdapter(getActivity(), R.layout.peer_list_item, listDBPatient);
-                                lv_patient.setAdapter(adapterPatient);
-                            }else {
-                                adapterPatient.notifyDataSetChanged();
+                                if (adapterPatient == null) {
+                                    adapterPatient = new PatientListViewAdapter(getActivity(), R.layout.peer_list_item, listDBPatient);
+                                    lv_patient.setAdapter(adapterPatient);
+                                }else {
+                                    adapterPatient.notifyDataSetChanged();
+                                }
                             }
+                        } else if (result.getCode() == 40001) {
+                            showExit();
+                        } else {
+                            showMessage("获取数据失败，请重试");
                         }
-                    } else if (result.getCode() == 40001) {
-                        showExit();
-                    } else {
-                        showMessage("获取数据失败，请重试");
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
 
