@@ -173,6 +173,19 @@ public class ScheduleTest extends JobTest {
         assertEquals("[07:05 手术]", entries(month, R.id.lv_schedule).toString());
     }
 
+    @Test
+    public void aDayThatCannotBeLoadedShowsNoRowsOfTheDayBefore() throws Exception {
+        logIn();
+        store.addSchedule(doctor, date(0), "14:00", "查房", "", "");
+        ScheduleActivity_ month = start(ScheduleActivity_.class);
+        ListView days = month.findViewById(R.id.lv_schedule);
+        waitFor(() -> screenRows(days).size() == 1);
+        serverDown();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        tapDay((CalendarView) month.findViewById(R.id.cv_data), date((today == 1 ? 2 : 1) - today));
+        assertEquals(0, screenRows(days).size());
+    }
+
     /** Taps a day of the month the calendar shows, where the user sees it. */
     static void tapDay(CalendarView cv, String yyyyMMdd) throws Exception {
         Calendar c = Calendar.getInstance();

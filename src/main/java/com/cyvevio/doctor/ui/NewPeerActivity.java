@@ -69,6 +69,7 @@ public class NewPeerActivity extends BaseActivity implements NewPeerListViewAdap
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getData();
             }
 

@@ -118,6 +118,7 @@ public class ScheduleActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         list.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         getData(dateTime);
         if (chooseTime.equals("")){
             getMonthData(sdf.format(new Date()));
@@ -316,6 +317,7 @@ public class ScheduleActivity extends BaseActivity {
         @Override
         public void OnItemClick(Date selectedStartDate) {
             list.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
             dateTime = simpleDateFormat.format(selectedStartDate);
             getData(dateTime);
 

@@ -364,6 +364,7 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.iv_lastday:
                 list.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 tv_dateTime.setText(operateDay(dateTime, -1));
                 tv_week.setText(whatTime.getWeek());
                 String date = tv_dateTime.getText().toString();
@@ -380,6 +381,7 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.iv_nextday:
                 list.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 tv_dateTime.setText(operateDay(dateTime, 1));
                 tv_week.setText(whatTime.getWeek());
                 String date1 = tv_dateTime.getText().toString();
@@ -443,6 +445,7 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
     }
     private void getData(String nowDate) {
         list.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         String url = "https://203.0.113.1:7959/api/schedule/list";
         Tools.print(url);
         RequestParams requestParams = new RequestParams();
