@@ -198,7 +198,7 @@ public class SystemMsgActivity extends BaseActivity implements SystemMsgListView
 					adapter.notifyDataSetChanged();
 					GetWorkBenchData getWorkBenchData = Global.getGetWorkBenchData();
 					if(getWorkBenchData!=null){
-						getWorkBenchData.noticeCount();
+						getWorkBenchData.noticeMinus();
 					}
 				}
 			}

@@ -146,7 +146,7 @@ public class GetWorkBenchData {
 		}
 	}
 
-	public void noticeCount() {
+	public void noticeMinus() {
 		notice = notice - 1;
 		if (notice < 0) {
 			notice = 0;
