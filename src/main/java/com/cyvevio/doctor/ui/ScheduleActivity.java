@@ -292,7 +292,7 @@ public class ScheduleActivity extends BaseActivity {
                         if (result.getData()!=null){
                             listDate = result.getData();
                         }
-                        cv_data.refreshMoth(listDate);
+                        cv_data.refreshMonth(listDate);
                     }else if (result.getCode()==40001){
                         showExit();
                     }

@@ -79,7 +79,7 @@ public class CalendarView extends View {
 	/**
 	 * 标出本月有日程的日子
 	 */
-	public void refreshMoth(List<ScheduleDate> list) {
+	public void refreshMonth(List<ScheduleDate> list) {
 		marked.clear();
 		if (list != null) {
 			Calendar day = Calendar.getInstance();

@@ -57,16 +57,16 @@ public class CalendarViewTest {
     }
 
     @Test
-    public void refreshMothMarksTheDaysOfTheShownMonth() {
+    public void refreshMonthMarksTheDaysOfTheShownMonth() {
         String ym = new SimpleDateFormat("yyyy-MM").format(month.getTime());
         List<ScheduleDate> dates = new Gson().fromJson("[{\"dateTime\":\"" + ym + "-05\",\"count\":2},{\"dateTime\":\"1999-01-07\",\"count\":1}]",
                 new TypeToken<List<ScheduleDate>>() {}.getType());
-        view.refreshMoth(dates);
+        view.refreshMonth(dates);
         assertTrue(view.hasSchedule(5));
         assertFalse(view.hasSchedule(7));
         view.clickRightMonth();
         assertFalse(view.hasSchedule(5));
-        view.refreshMoth(null);
+        view.refreshMonth(null);
         assertFalse(view.hasSchedule(5));
     }
 
