@@ -85,7 +85,7 @@ public class ChooseCityActivity extends BaseActivity
 		if (isDirectly)
 		{
 			/** 直辖市或特别行政区：直辖市显示市区，特别行政区显示自身 **/
-			String cityJson = Tools.getFileContext("CityJson.json", this);
+			String cityJson = Tools.getFileContent("CityJson.json", this);
 			List<City> tempList = Tools.getGson().fromJson(cityJson,
 					new TypeToken<List<City>>()
 					{
@@ -99,7 +99,7 @@ public class ChooseCityActivity extends BaseActivity
 					if (city.getProID() == provinceId)
 					{
 						// 从其他有区的城市，选择市区，应该直接显示市下面的区，跳过显示市
-						String districtJson = Tools.getFileContext(
+						String districtJson = Tools.getFileContent(
 								"DistrictJson.json", this);
 						List<District> tempList2 = Tools.getGson().fromJson(
 								districtJson,
@@ -141,7 +141,7 @@ public class ChooseCityActivity extends BaseActivity
 		else
 		{
 			/** 不为特别行政区 **/
-			String cityJson = Tools.getFileContext("CityJson.json", this);
+			String cityJson = Tools.getFileContent("CityJson.json", this);
 			List<City> tempList = Tools.getGson().fromJson(cityJson,
 					new TypeToken<List<City>>()
 					{

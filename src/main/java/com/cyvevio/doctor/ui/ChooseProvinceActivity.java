@@ -49,7 +49,7 @@ public class ChooseProvinceActivity extends BaseActivity {
         }
     }
     private void getData(){
-        String json=Tools.getFileContext("ProJson.json",this);
+        String json=Tools.getFileContent("ProJson.json",this);
         list=Tools.getGson().fromJson(json,new TypeToken<List<Province>>(){}.getType());
         adapter=new ChooseProvinceListViewAdapter(ChooseProvinceActivity.this,R.layout.choose_province_list_item,list);
         lv_province.setAdapter(adapter);

@@ -110,7 +110,7 @@ public final class Tools {
 		return WEEK_DAYS[cal.get(Calendar.DAY_OF_WEEK) - 1];
 	}
 
-	public static String getFileContext(String name, Context context) {
+	public static String getFileContent(String name, Context context) {
 		try {
 			InputStream in = context.getAssets().open(name);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
