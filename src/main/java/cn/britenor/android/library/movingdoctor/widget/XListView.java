@@ -20,7 +20,7 @@ public class XListView extends ListView {
 		void onLoadMore();
 	}
 
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	private static final int SCROLL_DURATION = 400;
 
 	private XListViewHeader header;
@@ -177,12 +177,12 @@ public class XListView extends ListView {
 			float deltaY = lastY < 0 ? 0 : ev.getY() - lastY;
 			lastY = ev.getY();
 			if (enablePullRefresh && atTop() && (header.getVisiableHeight() > 0 || deltaY > 0)) {
-				updateHeaderHeight(deltaY / OFFSET_RADIO);
+				updateHeaderHeight(deltaY / OFFSET_RATIO);
 				pulling = true;
 				return true;
 			}
 			if (enablePullLoad && atBottom() && (footer.getBottomMargin() > 0 || deltaY < 0)) {
-				updateFooterHeight(-deltaY / OFFSET_RADIO);
+				updateFooterHeight(-deltaY / OFFSET_RATIO);
 				pulling = true;
 				return true;
 			}
