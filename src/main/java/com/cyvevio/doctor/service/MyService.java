@@ -50,6 +50,7 @@ import com.cyvevio.doctor.ui.RemindPatientActivity_;
 import com.cyvevio.doctor.ui.SystemMsgActivity_;
 import com.cyvevio.doctor.ui.VipServiceActivity_;
 import com.cyvevio.doctor.utils.Global;
+import com.cyvevio.doctor.utils.Settings;
 import com.easemob.EMCallBack;
 import com.easemob.chat.ConnectionListener;
 import com.easemob.chat.EMChatManager;
@@ -103,7 +104,7 @@ public class MyService extends Service {
         super.onCreate();
 
         Global.setMyService(this);
-        preferences = getSharedPreferences("MOVINGDOCTOR",
+        preferences = getSharedPreferences(Settings.preferencesName,
                 Context.MODE_PRIVATE);
         editor = preferences.edit();
     }

@@ -18,6 +18,7 @@ import com.cyvevio.doctor.ui.LoginActivity_;
 import com.cyvevio.doctor.ui.MainActivity;
 import com.cyvevio.doctor.ui.MainActivity_;
 import com.cyvevio.doctor.utils.Global;
+import com.cyvevio.doctor.utils.Settings;
 import com.easemob.chat.EMChatManager;
 
 public class BaseFragment extends Fragment {
@@ -44,7 +45,7 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preferences = getActivity().getSharedPreferences("MOVINGDOCTOR",
+		preferences = getActivity().getSharedPreferences(Settings.preferencesName,
 				Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		initView();
