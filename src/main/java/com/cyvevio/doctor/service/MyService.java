@@ -142,8 +142,8 @@ public class MyService extends Service {
         //获取到EMChatOptions对象
         EMChatOptions chatOptions = EMChatManager.getInstance().getChatOptions();
         //设置提示音和震动
-        chatOptions.setNoticeBySound(preferences.getBoolean("tip_ring", true));
-        chatOptions.setNoticedByVibrate(preferences.getBoolean("tip_shake", true));
+        chatOptions.setNoticeBySound(preferences.getBoolean(Global.RING, true));
+        chatOptions.setNoticedByVibrate(preferences.getBoolean(Global.SHAKE, true));
         chatOptions.setShowNotificationInBackgroud(false);
     }
 
@@ -606,10 +606,10 @@ public class MyService extends Service {
                     PendingIntent pi = PendingIntent.getActivity(context, 0,
                             intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     notification.setLatestEventInfo(context, title, content, pi);
-                    if (preferences.getBoolean("tip_ring", true)) {
+                    if (preferences.getBoolean(Global.RING, true)) {
                         notification.defaults = Notification.DEFAULT_SOUND;
                     }
-                    if (preferences.getBoolean("tip_shake", true)) {
+                    if (preferences.getBoolean(Global.SHAKE, true)) {
                         notification.defaults += Notification.DEFAULT_VIBRATE;
                     }
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
