@@ -523,14 +523,14 @@ public class MyService extends Service {
                     String uid = emMessage.getFrom();
                     String msgId = emMessage.getMsgId();
                     try {
-                        String frientHeadUrl = emMessage.getStringAttribute("headUrl");//获取朋友头像的URL，存本地
-                        String frientRealName = emMessage.getStringAttribute("realName");//获取朋友realName
+                        String friendHeadUrl = emMessage.getStringAttribute("headUrl");//获取朋友头像的URL，存本地
+                        String friendRealName = emMessage.getStringAttribute("realName");//获取朋友realName
                         if (friend != null) {
-                            if (!frientHeadUrl.equals("")) {
-                                friend.headUrl = frientHeadUrl;
+                            if (!friendHeadUrl.equals("")) {
+                                friend.headUrl = friendHeadUrl;
                             }
-                            if (!frientRealName.equals("")) {
-                                friend.realname = frientRealName;
+                            if (!friendRealName.equals("")) {
+                                friend.realname = friendRealName;
                             }
                             friend.uid = emMessage.getFrom();
                         }
@@ -576,8 +576,8 @@ public class MyService extends Service {
                         Bundle bundle1 = new Bundle();
                         bundle1.putString("userId", emMessage.getFrom());
                         try {
-                            int userT = emMessage.getIntAttribute("userType");
-                            bundle1.putInt("userType", userT);
+                            int userType = emMessage.getIntAttribute("userType");
+                            bundle1.putInt("userType", userType);
 
                         } catch (EaseMobException e) {
                             e.printStackTrace();
