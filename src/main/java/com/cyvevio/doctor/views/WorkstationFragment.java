@@ -103,17 +103,16 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
     private SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
     private int count=0;
 
-    private int number1;
-    private int number2;
-    private int number3;
-    private int number4;
-    private int number5;
-    private int number6;
-    private int number7;
-    private int number8;
-    private int number9;
-    private int number10;
-    private int number11;
+    private int vipCount;
+    private int reservationCount;
+    private int inviteCount;
+    private int tipsPatientCount;
+    private int integral;
+    private int banner;
+    private int integralAdd;
+    private int bannerAdd;
+    private int noticeCount;
+    private int vipApplyCount;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -628,50 +627,50 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
             //此处实现 添加数量
             GetWorkBenchData getWorkBenchData = Global.getGetWorkBenchData();
             if (getWorkBenchData != null) {
-                number1 = getWorkBenchData.getVipCount();
-                number2 = getWorkBenchData.getReservationCount();
-                number3 = getWorkBenchData.getInviteCount();
-                number4 = getWorkBenchData.getTipsPatientCount();
-                number5 = getWorkBenchData.getIntegral();
-                number6 = getWorkBenchData.getBanner();
-                number7 = getWorkBenchData.getIntegralAdd();
-                number8 = getWorkBenchData.getBannerAdd();
-                number9=getWorkBenchData.getNotice();
-                number10=getWorkBenchData.getVipApplyCount();
+                vipCount = getWorkBenchData.getVipCount();
+                reservationCount = getWorkBenchData.getReservationCount();
+                inviteCount = getWorkBenchData.getInviteCount();
+                tipsPatientCount = getWorkBenchData.getTipsPatientCount();
+                integral = getWorkBenchData.getIntegral();
+                banner = getWorkBenchData.getBanner();
+                integralAdd = getWorkBenchData.getIntegralAdd();
+                bannerAdd = getWorkBenchData.getBannerAdd();
+                noticeCount=getWorkBenchData.getNotice();
+                vipApplyCount=getWorkBenchData.getVipApplyCount();
 
                 // 进行展示
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.patient_vip);
-                bitmap = Tools.addCount(bitmap,number1);
+                bitmap = Tools.addCount(bitmap,vipCount);
                 iv_patient_vip.setImageBitmap(bitmap);
-                bitmap = Tools.addCount(bitmap,number10);
+                bitmap = Tools.addCount(bitmap,vipApplyCount);
                 iv_patient_vip.setImageBitmap(bitmap);
 
 
                 bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.work_patient);
-                bitmap = Tools.addCount(bitmap,number2);
+                bitmap = Tools.addCount(bitmap,reservationCount);
                 iv_patient.setImageBitmap(bitmap);
                 bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.work_invite);
-                bitmap = Tools.addCount(bitmap,number3);
+                bitmap = Tools.addCount(bitmap,inviteCount);
                 iv_consultation_invite.setImageBitmap(bitmap);
                 bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.work_remind);
-                bitmap = Tools.addCount(bitmap,number4);
+                bitmap = Tools.addCount(bitmap,tipsPatientCount);
                 iv_remind_patient.setImageBitmap(bitmap);
-                tv_integral.setText(""+number5);
-                setIntegral(""+number5);
-                tv_banner.setText(""+number6);
-                setBanner(""+number6);
-                tv_integral_add.setText("+"+number7);
-                tv_banner_add.setText("+"+number8);
+                tv_integral.setText(""+integral);
+                setIntegral(""+integral);
+                tv_banner.setText(""+banner);
+                setBanner(""+banner);
+                tv_integral_add.setText("+"+integralAdd);
+                tv_banner_add.setText("+"+bannerAdd);
                 //消息小红点
-                if(number9>0){
+                if(noticeCount>0){
                     iv_point.setVisibility(View.VISIBLE);
-                    ((MainActivity)getActivity()).chageStatus(1,number2+number3+number4+number9+number10);
+                    ((MainActivity)getActivity()).chageStatus(1,reservationCount+inviteCount+tipsPatientCount+noticeCount+vipApplyCount);
                 }else{
                     iv_point.setVisibility(View.GONE);
-                    ((MainActivity)getActivity()).chageStatus(1,number2+number3+number4+number9+number10);
+                    ((MainActivity)getActivity()).chageStatus(1,reservationCount+inviteCount+tipsPatientCount+noticeCount+vipApplyCount);
 
                 }
-                count=number2+number3+number4+number9+number10;
+                count=reservationCount+inviteCount+tipsPatientCount+noticeCount+vipApplyCount;
                 ((MainActivity)getActivity()).chageStatus(1,count);
 
 
