@@ -366,11 +366,11 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
                 if (adapter != null) adapter.notifyDataSetChanged();
                 tv_dateTime.setText(operateDay(dateTime, -1));
                 tv_week.setText(whatTime.getWeek());
-                String date = tv_dateTime.getText().toString();
+                String lastDay = tv_dateTime.getText().toString();
                 try {
-                    Date date2=simpleDateFormat.parse(date);
-                    String date3=sdf.format(date2);
-                    getData(date3);
+                    Date day=simpleDateFormat.parse(lastDay);
+                    String dateParam=sdf.format(day);
+                    getData(dateParam);
 
 
                 } catch (ParseException e1) {
@@ -383,11 +383,11 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
                 if (adapter != null) adapter.notifyDataSetChanged();
                 tv_dateTime.setText(operateDay(dateTime, 1));
                 tv_week.setText(whatTime.getWeek());
-                String date1 = tv_dateTime.getText().toString();
+                String nextDay = tv_dateTime.getText().toString();
                 try {
-                    Date date2=simpleDateFormat.parse(date1);
-                    String date3=sdf.format(date2);
-                    getData(date3);
+                    Date day=simpleDateFormat.parse(nextDay);
+                    String dateParam=sdf.format(day);
+                    getData(dateParam);
 
                 } catch (ParseException e1) {
                     e1.printStackTrace();
@@ -405,8 +405,8 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
         if(Tools.isNetworkAvailable(getActivity())){
             String date = tv_dateTime.getText().toString();
             try {
-                Date date2=simpleDateFormat.parse(date);
-                nowDate = sdf.format(date2);
+                Date day=simpleDateFormat.parse(date);
+                nowDate = sdf.format(day);
                 getData(nowDate);
                 refreshCount();
             } catch (ParseException e) {
@@ -424,12 +424,12 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
     /**
      * 将日期加减指定天数，并更新当前日期和星期
      * */
-    public String operateDay(String date, int m) {
+    public String operateDay(String date, int days) {
         try {
             //将传入的时间字符串解析成Date
             Calendar cd = Calendar.getInstance();
             cd.setTime(simpleDateFormat.parse(date));
-            cd.add(Calendar.DAY_OF_MONTH, m);
+            cd.add(Calendar.DAY_OF_MONTH, days);
             dateTime = simpleDateFormat.format(cd.getTime());
             whatTime = new WhatTime();
             whatTime.setDateTime(dateTime);
