@@ -169,15 +169,15 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
             lv_patient = (XListView) view_patient.findViewById(R.id.lv_patients);
 
-            Map<String, Object> mapFeedback = new HashMap<>();
-            mapFeedback.put("name", getString(R.string.tv_patient));
-            mapFeedback.put("view", view_patient);
-            viewList.add(mapFeedback);
+            Map<String, Object> mapPatient = new HashMap<>();
+            mapPatient.put("name", getString(R.string.tv_patient));
+            mapPatient.put("view", view_patient);
+            viewList.add(mapPatient);
 
-            Map<String, Object> mapHelp = new HashMap<>();
-            mapHelp.put("name", getString(R.string.tv_peer));
-            mapHelp.put("view", view_peer);
-            viewList.add(mapHelp);
+            Map<String, Object> mapPeer = new HashMap<>();
+            mapPeer.put("name", getString(R.string.tv_peer));
+            mapPeer.put("view", view_peer);
+            viewList.add(mapPeer);
 
             indicate_view.setupLayout(viewList);
 
@@ -549,13 +549,13 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 if (myPop == null) {
                     View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.workstation_option, null);
 
-                    LinearLayout ll_add_group = (LinearLayout) contentView.findViewById(R.id.ll_add_friend);
+                    LinearLayout ll_add_friend = (LinearLayout) contentView.findViewById(R.id.ll_add_friend);
                     LinearLayout ll_sweep = (LinearLayout) contentView.findViewById(R.id.ll_sweep);
                     LinearLayout ll_group_chat = (LinearLayout) contentView.findViewById(R.id.ll_group_chat);
                     LinearLayout ll_user_response = (LinearLayout) contentView.findViewById(R.id.ll_user_response);
                     LinearLayout ll_sessionn = (LinearLayout) contentView.findViewById(R.id.ll_sessionn);
 
-                    ll_add_group.setOnClickListener(new View.OnClickListener() {
+                    ll_add_friend.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             AddFriendActivity_.intent(getActivity()).start();
