@@ -251,7 +251,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                 return result;
             }
         });
-        initPatientMenu(allPatient_lists, 1);
+        initMenu(allPatient_lists, 1);
         setAdapterPatient(allPatient_lists);
     }
 
@@ -282,7 +282,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                 return result;
             }
         });
-        initPatientMenu(allPeer_lists, 2);
+        initMenu(allPeer_lists, 2);
         setAdapter(allPeer_lists);
     }
 
@@ -292,7 +292,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
         handlerAdapter.sendMessage(msg);
     }
 
-    private void initPatientMenu(List<Contact> list, int type) {
+    private void initMenu(List<Contact> list, int type) {
         if (type == 1) {
             Contact contact2 = new Contact();
             contact2.pinyi = "";
@@ -801,14 +801,14 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                 String json = new String(bytes);
                 Tools.print(json);
                 try {
-                    WaitCountResult getWorkBenchDataResult = Tools.getGson().fromJson(json, WaitCountResult.class);
-                    if (getWorkBenchDataResult.getCode() == 0) {
-                        if (getWorkBenchDataResult.getData() != null) {
-                            WaitCount waitCount = getWorkBenchDataResult.getData();
+                    WaitCountResult waitCountResult = Tools.getGson().fromJson(json, WaitCountResult.class);
+                    if (waitCountResult.getCode() == 0) {
+                        if (waitCountResult.getData() != null) {
+                            WaitCount waitCount = waitCountResult.getData();
                             Global.setWaitCount(waitCount);
                             ((MainActivity) getActivity()).chageStatus(3, waitCount.getCount());
                         }
-                    } else if (getWorkBenchDataResult.getCode() == 40001) {
+                    } else if (waitCountResult.getCode() == 40001) {
                         showExit();
                     }
                 } catch (Exception e) {
