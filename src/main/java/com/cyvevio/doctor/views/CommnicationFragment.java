@@ -447,18 +447,18 @@ public class CommnicationFragment extends BaseFragment implements View.OnClickLi
     private List<EMConversation> loadConversationsWithRecentChat(int type) {
         // 获取所有会话，包括陌生人
         Hashtable<String, EMConversation> conversations = EMChatManager.getInstance().getAllConversations();
-        List<EMConversation> list1 = new ArrayList<EMConversation>();
+        List<EMConversation> conversationList = new ArrayList<EMConversation>();
         List<Contact> resultList;
-        List<Contact> result2;
+        List<Contact> groupContacts;
         if (type == 3) {
-            result2 = new ArrayList<>();
+            groupContacts = new ArrayList<>();
             List<EMGroup> listGroup = EMGroupManager.getInstance().getAllGroups();
             for(EMGroup emGroup : listGroup) {
                 Contact contact = new Contact();
                 contact.uid = emGroup.getGroupId();
-                result2.add(contact);
+                groupContacts.add(contact);
             }
-            resultList = result2;
+            resultList = groupContacts;
         } else {
             resultList = new Select().from(Contact.class).
                     where("userType = ? and userid = ?", type, getUid()).execute();
@@ -494,15 +494,15 @@ public class CommnicationFragment extends BaseFragment implements View.OnClickLi
 
                     // 获取此会话的所有消息
                     if (conversation.getAllMessages().size() != 0) {
-                        list1.add(conversation);
+                        conversationList.add(conversation);
                         break;
                     }
                 }
             }
         }
         // 按照最后一条消息的时间排序
-        sortConversationByLastChatTime(list1);
-        return list1;
+        sortConversationByLastChatTime(conversationList);
+        return conversationList;
     }
 
     /**
