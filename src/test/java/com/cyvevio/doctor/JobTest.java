@@ -149,7 +149,7 @@ public abstract class JobTest {
         doctor = store.addDoctor("张医生", "13800000001", "123456");
         Store.User user = store.user(doctor);
         String token = store.login(doctor);
-        Settings.redSetting(app());
+        Settings.readSetting(app());
         app().getSharedPreferences(Settings.preferencesName, Context.MODE_PRIVATE).edit()
                 .putInt("uid", doctor).putString("token", token).putString("mobile", user.mobile)
                 .putString("realname", user.realname).putString("account", user.mobile)

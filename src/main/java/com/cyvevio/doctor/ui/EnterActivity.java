@@ -12,7 +12,7 @@ public class EnterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Tools.print("test");
-        Settings.redSetting(getApplicationContext());
+        Settings.readSetting(getApplicationContext());
         if (!Tools.isNetWorkConnected(getApplicationContext())) {
             showMessage("当前没有网络，请连接网络再尝试");
         } else {

@@ -125,7 +125,7 @@ public class RegisterDetailActivity extends BaseActivity{
 	protected void onCreate(Bundle saveInstanceSate) {
 		super.onCreate(saveInstanceSate);
 
-		Settings.redSetting(getApplicationContext());
+		Settings.readSetting(getApplicationContext());
 	}
 
 	@AfterViews

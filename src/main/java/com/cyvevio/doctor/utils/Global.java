@@ -40,7 +40,7 @@ public class Global extends Application {
 		if (getResources().getString(R.string.debug).equals("true"))
 			debug = true;
 		initImageLoader(this);
-		Settings.redSetting(this);
+		Settings.readSetting(this);
 
 		ActiveAndroid.initialize(getApplicationContext());
 

@@ -18,7 +18,7 @@ public class Settings {
 	private Settings() {
 	}
 
-	public static void redSetting(Context context) {
+	public static void readSetting(Context context) {
 		preferences = context.getSharedPreferences(preferencesName,
 				Context.MODE_PRIVATE);
 		editor = preferences.edit();
