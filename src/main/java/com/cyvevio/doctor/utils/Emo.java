@@ -60,7 +60,7 @@ public class Emo {
 	}
 
 	public static Html.ImageGetter getImagegetter(final Context context) {
-		Html.ImageGetter imagegetter = new Html.ImageGetter() {
+		return new Html.ImageGetter() {
 
 			@Override
 			public Drawable getDrawable(String source) {
@@ -70,7 +70,6 @@ public class Emo {
 				return d;
 			}
 		};
-		return imagegetter;
 	}
 
 }
