@@ -50,6 +50,7 @@ import com.cyvevio.doctor.ui.RemindPatientActivity_;
 import com.cyvevio.doctor.ui.SystemMsgActivity_;
 import com.cyvevio.doctor.ui.VipServiceActivity_;
 import com.cyvevio.doctor.utils.Global;
+import com.cyvevio.doctor.utils.Settings;
 import com.easemob.EMCallBack;
 import com.easemob.chat.ConnectionListener;
 import com.easemob.chat.EMChatManager;
@@ -103,7 +104,7 @@ public class MyService extends Service {
         super.onCreate();
 
         Global.setMyService(this);
-        preferences = getSharedPreferences("MOVINGDOCTOR",
+        preferences = getSharedPreferences(Settings.preferencesName,
                 Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
@@ -141,8 +142,8 @@ public class MyService extends Service {
         //获取到EMChatOptions对象
         EMChatOptions chatOptions = EMChatManager.getInstance().getChatOptions();
         //设置提示音和震动
-        chatOptions.setNoticeBySound(preferences.getBoolean("tip_ring", true));
-        chatOptions.setNoticedByVibrate(preferences.getBoolean("tip_shake", true));
+        chatOptions.setNoticeBySound(preferences.getBoolean(Global.RING, true));
+        chatOptions.setNoticedByVibrate(preferences.getBoolean(Global.SHAKE, true));
         chatOptions.setShowNotificationInBackgroud(false);
     }
 
@@ -522,14 +523,14 @@ public class MyService extends Service {
                     String uid = emMessage.getFrom();
                     String msgId = emMessage.getMsgId();
                     try {
-                        String frientHeadUrl = emMessage.getStringAttribute("headUrl");//获取朋友头像的URL，存本地
-                        String frientRealName = emMessage.getStringAttribute("realName");//获取朋友realName
+                        String friendHeadUrl = emMessage.getStringAttribute("headUrl");//获取朋友头像的URL，存本地
+                        String friendRealName = emMessage.getStringAttribute("realName");//获取朋友realName
                         if (friend != null) {
-                            if (!frientHeadUrl.equals("")) {
-                                friend.headUrl = frientHeadUrl;
+                            if (!friendHeadUrl.equals("")) {
+                                friend.headUrl = friendHeadUrl;
                             }
-                            if (!frientRealName.equals("")) {
-                                friend.realname = frientRealName;
+                            if (!friendRealName.equals("")) {
+                                friend.realname = friendRealName;
                             }
                             friend.uid = emMessage.getFrom();
                         }
@@ -575,8 +576,8 @@ public class MyService extends Service {
                         Bundle bundle1 = new Bundle();
                         bundle1.putString("userId", emMessage.getFrom());
                         try {
-                            int userT = emMessage.getIntAttribute("userType");
-                            bundle1.putInt("userType", userT);
+                            int userType = emMessage.getIntAttribute("userType");
+                            bundle1.putInt("userType", userType);
 
                         } catch (EaseMobException e) {
                             e.printStackTrace();
@@ -605,10 +606,10 @@ public class MyService extends Service {
                     PendingIntent pi = PendingIntent.getActivity(context, 0,
                             intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     notification.setLatestEventInfo(context, title, content, pi);
-                    if (preferences.getBoolean("tip_ring", true)) {
+                    if (preferences.getBoolean(Global.RING, true)) {
                         notification.defaults = Notification.DEFAULT_SOUND;
                     }
-                    if (preferences.getBoolean("tip_shake", true)) {
+                    if (preferences.getBoolean(Global.SHAKE, true)) {
                         notification.defaults += Notification.DEFAULT_VIBRATE;
                     }
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
