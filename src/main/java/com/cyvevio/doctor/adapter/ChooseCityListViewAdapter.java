@@ -31,18 +31,18 @@ public class ChooseCityListViewAdapter extends ArrayAdapter<City> {
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
             iv = new itemView();
-            iv.tv_province = (TextView)  convertView.findViewById(R.id.tv_city);
+            iv.tv_city = (TextView)  convertView.findViewById(R.id.tv_city);
             convertView.setTag(iv);
         } else {
             iv = (itemView) convertView.getTag();
         }
 
-        iv.tv_province.setText(getItem.getCityName());
+        iv.tv_city.setText(getItem.getCityName());
         return convertView;
     }
 
     static class itemView
     {
-        TextView tv_province;
+        TextView tv_city;
     }
 }

@@ -31,18 +31,18 @@ public class ChooseDistrictListViewAdapter extends ArrayAdapter<District> {
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
             iv = new itemView();
-            iv.tv_province = (TextView)  convertView.findViewById(R.id.tv_district);
+            iv.tv_district = (TextView)  convertView.findViewById(R.id.tv_district);
             convertView.setTag(iv);
         } else {
             iv = (itemView) convertView.getTag();
         }
 
-        iv.tv_province.setText(getItem.getDisName());
+        iv.tv_district.setText(getItem.getDisName());
         return convertView;
     }
 
     static class itemView
     {
-        TextView tv_province;
+        TextView tv_district;
     }
 }

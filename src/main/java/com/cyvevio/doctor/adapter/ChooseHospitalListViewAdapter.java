@@ -31,18 +31,18 @@ public class ChooseHospitalListViewAdapter extends ArrayAdapter<Hospital> {
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
             iv = new itemView();
-            iv.tv_province = (TextView)  convertView.findViewById(R.id.tv_hospital);
+            iv.tv_hospital = (TextView)  convertView.findViewById(R.id.tv_hospital);
             convertView.setTag(iv);
         } else {
             iv = (itemView) convertView.getTag();
         }
 
-        iv.tv_province.setText(getItem.getName());
+        iv.tv_hospital.setText(getItem.getName());
         return convertView;
     }
 
     static class itemView
     {
-        TextView tv_province;
+        TextView tv_hospital;
     }
 }

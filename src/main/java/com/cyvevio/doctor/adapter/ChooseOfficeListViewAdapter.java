@@ -31,18 +31,18 @@ public class ChooseOfficeListViewAdapter extends ArrayAdapter<Office> {
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
             iv = new itemView();
-            iv.tv_province = (TextView)  convertView.findViewById(R.id.tv_office);
+            iv.tv_office = (TextView)  convertView.findViewById(R.id.tv_office);
             convertView.setTag(iv);
         } else {
             iv = (itemView) convertView.getTag();
         }
 
-        iv.tv_province.setText(getItem.getName());
+        iv.tv_office.setText(getItem.getName());
         return convertView;
     }
 
     static class itemView
     {
-        TextView tv_province;
+        TextView tv_office;
     }
 }
