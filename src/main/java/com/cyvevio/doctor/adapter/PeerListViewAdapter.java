@@ -15,6 +15,7 @@ import cn.britenor.android.library.movingdoctor.utils.Tools;
 
 import com.activeandroid.query.Select;
 import com.cyvevio.doctor.R;
+import com.cyvevio.doctor.utils.Settings;
 
 import java.util.List;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class PeerListViewAdapter extends ArrayAdapter<Contact> {
 		super(context, itemLayout, list);
 		this.itemLayout = itemLayout;
 		inflater=LayoutInflater.from(context);
-		preferences= getContext().getSharedPreferences("MOVINGDOCTOR", Context.MODE_PRIVATE);
+		preferences= getContext().getSharedPreferences(Settings.preferencesName, Context.MODE_PRIVATE);
 		editor=preferences.edit();
 	}
 
