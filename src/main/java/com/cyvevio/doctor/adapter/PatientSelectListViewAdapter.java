@@ -29,7 +29,7 @@ public class PatientSelectListViewAdapter extends ArrayAdapter<RemindPatient> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        RemindPatient doctor = getItem(position);
+        RemindPatient patient = getItem(position);
 
         itemView item;
         if(convertView==null){
@@ -42,9 +42,9 @@ public class PatientSelectListViewAdapter extends ArrayAdapter<RemindPatient> {
         }else{
             item=(itemView)convertView.getTag();
         }
-        item.cb_selector.setChecked(doctor.isChoose());
-        Tools.setImageRound(doctor.getHeadUrl(), item.iv_headurl);
-        item.tv_realname.setText(doctor.getRealname());
+        item.cb_selector.setChecked(patient.isChoose());
+        Tools.setImageRound(patient.getHeadUrl(), item.iv_headurl);
+        item.tv_realname.setText(patient.getRealname());
 
         return convertView;
     }

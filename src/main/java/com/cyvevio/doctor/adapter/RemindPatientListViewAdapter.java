@@ -28,7 +28,7 @@ public class RemindPatientListViewAdapter extends ArrayAdapter<RemindPatient> {
 
     @Override
     public View getView(int psoition, View convertView, ViewGroup parent) {
-        RemindPatient doctor = getItem(psoition);
+        RemindPatient patient = getItem(psoition);
 
         itemView item;
         if(convertView==null){
@@ -41,9 +41,9 @@ public class RemindPatientListViewAdapter extends ArrayAdapter<RemindPatient> {
         }else{
             item=(itemView)convertView.getTag();
         }
-        Tools.setImageRound(doctor.getHeadUrl(), item.iv_headurl);
-        item.tv_realname.setText(doctor.getRealname());
-        item.tv_tipCount.setText(doctor.getTipCount()+"");
+        Tools.setImageRound(patient.getHeadUrl(), item.iv_headurl);
+        item.tv_realname.setText(patient.getRealname());
+        item.tv_tipCount.setText(patient.getTipCount()+"");
         return convertView;
     }
 
