@@ -36,8 +36,8 @@ public class ConsultationMineListViewAdapter extends ArrayAdapter<Invite> {
 
 	private Option option;
 	public ConsultationMineListViewAdapter(Context context, int itemLayout,
-										   List<Invite> images, Option option) {
-		super(context, itemLayout, images);
+										   List<Invite> invites, Option option) {
+		super(context, itemLayout, invites);
 		this.itemLayout = itemLayout;
 		this.option = option;
 		inflater = LayoutInflater.from(context);
