@@ -23,8 +23,8 @@ public class VipServiceLvAdapter extends ArrayAdapter<VIPService> {
     private Option option;
     public static Map<Integer, Boolean> isSelected;
 
-    public VipServiceLvAdapter(Context context, int itemLayout, List<VIPService> VIPServices,Option option){
-        super(context, itemLayout, VIPServices);
+    public VipServiceLvAdapter(Context context, int itemLayout, List<VIPService> vipServices,Option option){
+        super(context, itemLayout, vipServices);
         this.itemLayout = itemLayout;
         inflater = LayoutInflater.from(context);
         this.option = option;
@@ -32,7 +32,7 @@ public class VipServiceLvAdapter extends ArrayAdapter<VIPService> {
 
     @Override
     public View getView(final int psoition, View convertView, ViewGroup parent) {
-        VIPService VIPService = getItem(psoition);
+        VIPService vipService = getItem(psoition);
         itemView view ;
         if (convertView == null){
             convertView = inflater.inflate(itemLayout, null);
@@ -45,8 +45,8 @@ public class VipServiceLvAdapter extends ArrayAdapter<VIPService> {
         }else{
             view = (itemView)convertView.getTag();
         }
-        Tools.setImageRound(VIPService.getHeadUrl(),view.iv_headurl);
-        view.tv_realname.setText(VIPService.getRealname());
+        Tools.setImageRound(vipService.getHeadUrl(),view.iv_headurl);
+        view.tv_realname.setText(vipService.getRealname());
         view.btn_accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
