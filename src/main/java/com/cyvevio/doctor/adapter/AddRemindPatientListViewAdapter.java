@@ -29,7 +29,7 @@ public class AddRemindPatientListViewAdapter extends ArrayAdapter<RemindPatient>
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         itemView iv;
-        final RemindPatient getItem = getItem(position);
+        final RemindPatient patient = getItem(position);
 
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
@@ -42,9 +42,9 @@ public class AddRemindPatientListViewAdapter extends ArrayAdapter<RemindPatient>
             iv = (itemView) convertView.getTag();
         }
 
-        iv.cb_selector.setChecked(getItem.isChoose());
-        Tools.setImageRound(getItem.getHeadUrl(), iv.iv_headurl);
-        iv.tv_realname.setText(getItem.getRealname());
+        iv.cb_selector.setChecked(patient.isChoose());
+        Tools.setImageRound(patient.getHeadUrl(), iv.iv_headurl);
+        iv.tv_realname.setText(patient.getRealname());
         return convertView;
     }
 

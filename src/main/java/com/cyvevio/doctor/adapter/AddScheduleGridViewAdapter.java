@@ -28,7 +28,7 @@ public class AddScheduleGridViewAdapter extends ArrayAdapter<AddSchedule> {
     @Override
     public View getView(int psoition, View convertView, ViewGroup parent) {
         itemView iv;
-        final AddSchedule getItem = getItem(psoition);
+        final AddSchedule schedule = getItem(psoition);
 
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
@@ -39,13 +39,13 @@ public class AddScheduleGridViewAdapter extends ArrayAdapter<AddSchedule> {
             iv = (itemView) convertView.getTag();
         }
 
-        if(getItem.isChoose()){
+        if(schedule.isChoose()){
             iv.tv_partTime.setBackgroundColor(getContext().getResources().getColor(R.color.theme_time_on));
         }
         else {
             iv.tv_partTime.setBackgroundColor(getContext().getResources().getColor(R.color.theme_time_off));
         }
-        iv.tv_partTime.setText(getItem.getPartTime());
+        iv.tv_partTime.setText(schedule.getPartTime());
         return convertView;
     }
 

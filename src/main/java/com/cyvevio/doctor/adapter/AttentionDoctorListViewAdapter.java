@@ -36,7 +36,7 @@ public class AttentionDoctorListViewAdapter extends ArrayAdapter<RecommendDoctor
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         itemView iv;
-        RecommendDoctor getItem = getItem(position);
+        RecommendDoctor doctor = getItem(position);
 
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
@@ -51,10 +51,10 @@ public class AttentionDoctorListViewAdapter extends ArrayAdapter<RecommendDoctor
             iv = (itemView) convertView.getTag();
         }
 
-        Tools.setImageRound(getItem.getHeadUrl(), iv.iv_headurl);
-        iv.tv_realname.setText(getItem.getRealname());
-        iv.tv_office.setText(getItem.getOffice());
-        iv.tv_ability.setText(getItem.getAbility());
+        Tools.setImageRound(doctor.getHeadUrl(), iv.iv_headurl);
+        iv.tv_realname.setText(doctor.getRealname());
+        iv.tv_office.setText(doctor.getOffice());
+        iv.tv_ability.setText(doctor.getAbility());
         iv.btn_cancel.setOnClickListener(new View.OnClickListener(){
 
             @Override

@@ -31,7 +31,7 @@ public class BrowseRecordListViewAdapter extends ArrayAdapter<PatientBookDetail>
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         itemView iv;
-        final PatientBookDetail getItem = getItem(position);
+        final PatientBookDetail detail = getItem(position);
 
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
@@ -44,19 +44,19 @@ public class BrowseRecordListViewAdapter extends ArrayAdapter<PatientBookDetail>
             iv = (itemView) convertView.getTag();
         }
 
-        Tools.setImage(getItem.getPicUrl(), iv.iv_picUrl);
+        Tools.setImage(detail.getPicUrl(), iv.iv_picUrl);
         iv.iv_picUrl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
                 Bundle bundle = new Bundle();
-                bundle.putString("url",getItem.getPicUrl());
+                bundle.putString("url",detail.getPicUrl());
                 Intent intent = PhotoViewActivity_.intent(getContext()).get().putExtras(bundle);
                 getContext().startActivity(intent);
             }
         });
-        iv.tv_jiuzhenTime.setText(getItem.getJiuzhenTime());
-        iv.tv_contents.setText(getItem.getContents());
+        iv.tv_jiuzhenTime.setText(detail.getJiuzhenTime());
+        iv.tv_contents.setText(detail.getContents());
         return convertView;
     }
 

@@ -26,7 +26,7 @@ public class CaseHistoryListViewAdapter extends ArrayAdapter<PatientBookList> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         itemView iv;
-        final PatientBookList getItem = getItem(position);
+        final PatientBookList book = getItem(position);
 
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
@@ -37,7 +37,7 @@ public class CaseHistoryListViewAdapter extends ArrayAdapter<PatientBookList> {
             iv = (itemView) convertView.getTag();
         }
 
-        iv.tv_title.setText(getItem.getTitle());
+        iv.tv_title.setText(book.getTitle());
         return convertView;
     }
 

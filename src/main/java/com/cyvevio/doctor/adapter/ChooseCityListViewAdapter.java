@@ -26,7 +26,7 @@ public class ChooseCityListViewAdapter extends ArrayAdapter<City> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         itemView iv;
-        final City getItem = getItem(position);
+        final City city = getItem(position);
 
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
@@ -37,7 +37,7 @@ public class ChooseCityListViewAdapter extends ArrayAdapter<City> {
             iv = (itemView) convertView.getTag();
         }
 
-        iv.tv_city.setText(getItem.getCityName());
+        iv.tv_city.setText(city.getCityName());
         return convertView;
     }
 

@@ -26,7 +26,7 @@ public class ChooseDistrictListViewAdapter extends ArrayAdapter<District> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         itemView iv;
-        final District getItem = getItem(position);
+        final District district = getItem(position);
 
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
@@ -37,7 +37,7 @@ public class ChooseDistrictListViewAdapter extends ArrayAdapter<District> {
             iv = (itemView) convertView.getTag();
         }
 
-        iv.tv_district.setText(getItem.getDisName());
+        iv.tv_district.setText(district.getDisName());
         return convertView;
     }
 

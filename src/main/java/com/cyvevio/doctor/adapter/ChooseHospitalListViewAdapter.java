@@ -26,7 +26,7 @@ public class ChooseHospitalListViewAdapter extends ArrayAdapter<Hospital> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         itemView iv;
-        final Hospital getItem = getItem(position);
+        final Hospital hospital = getItem(position);
 
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
@@ -37,7 +37,7 @@ public class ChooseHospitalListViewAdapter extends ArrayAdapter<Hospital> {
             iv = (itemView) convertView.getTag();
         }
 
-        iv.tv_hospital.setText(getItem.getName());
+        iv.tv_hospital.setText(hospital.getName());
         return convertView;
     }
 

@@ -26,7 +26,7 @@ public class ChooseJobListViewAdapter extends ArrayAdapter<Job> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         itemView iv;
-        final Job getItem = getItem(position);
+        final Job job = getItem(position);
 
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
@@ -37,7 +37,7 @@ public class ChooseJobListViewAdapter extends ArrayAdapter<Job> {
             iv = (itemView) convertView.getTag();
         }
 
-        iv.tv_job.setText(getItem.getName());
+        iv.tv_job.setText(job.getName());
         return convertView;
     }
 

@@ -26,7 +26,7 @@ public class ChooseOfficeListViewAdapter extends ArrayAdapter<Office> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         itemView iv;
-        final Office getItem = getItem(position);
+        final Office office = getItem(position);
 
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
@@ -37,7 +37,7 @@ public class ChooseOfficeListViewAdapter extends ArrayAdapter<Office> {
             iv = (itemView) convertView.getTag();
         }
 
-        iv.tv_office.setText(getItem.getName());
+        iv.tv_office.setText(office.getName());
         return convertView;
     }
 

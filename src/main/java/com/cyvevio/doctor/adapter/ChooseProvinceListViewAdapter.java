@@ -26,7 +26,7 @@ public class ChooseProvinceListViewAdapter extends ArrayAdapter<Province> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         itemView iv;
-        final Province getItem = getItem(position);
+        final Province province = getItem(position);
 
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
@@ -37,7 +37,7 @@ public class ChooseProvinceListViewAdapter extends ArrayAdapter<Province> {
             iv = (itemView) convertView.getTag();
         }
 
-        iv.tv_province.setText(getItem.getProName());
+        iv.tv_province.setText(province.getProName());
         return convertView;
     }
 

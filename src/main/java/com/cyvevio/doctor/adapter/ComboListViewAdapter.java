@@ -26,7 +26,7 @@ public class ComboListViewAdapter extends ArrayAdapter<Combo> {
     @Override
     public View getView(int psoition, View convertView, ViewGroup parent) {
         itemView iv;
-        final Combo getItem = getItem(psoition);
+        final Combo combo = getItem(psoition);
 
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
@@ -37,8 +37,8 @@ public class ComboListViewAdapter extends ArrayAdapter<Combo> {
         } else {
             iv = (itemView) convertView.getTag();
         }
-        iv.tv_number.setText(getItem.getNumber()+"");
-        iv.tv_money.setText((int)getItem.getMoney()+"");
+        iv.tv_number.setText(combo.getNumber()+"");
+        iv.tv_money.setText((int)combo.getMoney()+"");
         return convertView;
     }
 
