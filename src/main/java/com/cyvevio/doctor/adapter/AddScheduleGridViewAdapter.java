@@ -26,9 +26,9 @@ public class AddScheduleGridViewAdapter extends ArrayAdapter<AddSchedule> {
     }
 
     @Override
-    public View getView(int psoition, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         itemView iv;
-        final AddSchedule schedule = getItem(psoition);
+        final AddSchedule schedule = getItem(position);
 
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);

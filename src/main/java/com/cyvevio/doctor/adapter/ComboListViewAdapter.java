@@ -24,9 +24,9 @@ public class ComboListViewAdapter extends ArrayAdapter<Combo> {
     }
 
     @Override
-    public View getView(int psoition, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         itemView iv;
-        final Combo combo = getItem(psoition);
+        final Combo combo = getItem(position);
 
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);

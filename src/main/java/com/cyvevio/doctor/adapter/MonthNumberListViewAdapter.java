@@ -28,9 +28,9 @@ public class MonthNumberListViewAdapter extends ArrayAdapter<EveryMonth>
       inflater = LayoutInflater.from(context);
    }
 
-   public View getView(int psoition, View convertView, ViewGroup parent)
+   public View getView(int position, View convertView, ViewGroup parent)
    {
-      EveryMonth item = getItem(psoition);
+      EveryMonth item = getItem(position);
 
       itemView iv = null;
 

@@ -28,9 +28,9 @@ public class MyIntegralListViewAdapter extends ArrayAdapter<Integral>
       inflater = LayoutInflater.from(context);
    }
 
-   public View getView(int psoition, View convertView, ViewGroup parent)
+   public View getView(int position, View convertView, ViewGroup parent)
    {
-      Integral item = getItem(psoition);
+      Integral item = getItem(position);
 
       itemView iv = null;
 

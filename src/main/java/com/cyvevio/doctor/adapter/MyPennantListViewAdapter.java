@@ -28,9 +28,9 @@ public class MyPennantListViewAdapter extends ArrayAdapter<MyPennant>
       inflater = LayoutInflater.from(context);
    }
 
-   public View getView(int psoition, View convertView, ViewGroup parent)
+   public View getView(int position, View convertView, ViewGroup parent)
    {
-      MyPennant item = getItem(psoition);
+      MyPennant item = getItem(position);
 
       itemView iv = null;
 

@@ -26,8 +26,8 @@ public class RemindMatterListViewAdapter extends ArrayAdapter<RemindMatter> {
     }
 
     @Override
-    public View getView(int psoition, View convertView, ViewGroup parent) {
-        RemindMatter reminderMatter = getItem(psoition);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        RemindMatter reminderMatter = getItem(position);
 
         itemView item;
         if(convertView==null){

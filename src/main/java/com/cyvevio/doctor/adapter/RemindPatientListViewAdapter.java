@@ -27,8 +27,8 @@ public class RemindPatientListViewAdapter extends ArrayAdapter<RemindPatient> {
     }
 
     @Override
-    public View getView(int psoition, View convertView, ViewGroup parent) {
-        RemindPatient patient = getItem(psoition);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        RemindPatient patient = getItem(position);
 
         itemView item;
         if(convertView==null){

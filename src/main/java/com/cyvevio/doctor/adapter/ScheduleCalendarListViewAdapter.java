@@ -25,8 +25,8 @@ public class ScheduleCalendarListViewAdapter extends ArrayAdapter<Schedule> {
 
 
     @Override
-    public View getView(int psoition, View convertView, ViewGroup parent) {
-        Schedule schedule = getItem(psoition);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Schedule schedule = getItem(position);
         itemView view;
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);

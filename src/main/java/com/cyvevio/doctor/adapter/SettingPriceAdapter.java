@@ -25,8 +25,8 @@ public class SettingPriceAdapter extends ArrayAdapter<PriceTemplate> {
     }
 
     @Override
-    public View getView(int psoition, View convertView, ViewGroup parent) {
-        PriceTemplate priceTemplate = getItem(psoition);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        PriceTemplate priceTemplate = getItem(position);
         itemView view;
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);

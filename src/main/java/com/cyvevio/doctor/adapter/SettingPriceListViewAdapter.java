@@ -24,8 +24,8 @@ public class SettingPriceListViewAdapter extends ArrayAdapter<SettingPrice> {
     }
 
     @Override
-    public View getView(int psoition, View convertView, ViewGroup parent) {
-        SettingPrice settingPrice = getItem(psoition);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        SettingPrice settingPrice = getItem(position);
         itemView view;
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);

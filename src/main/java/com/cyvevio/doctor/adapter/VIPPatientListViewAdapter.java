@@ -33,8 +33,8 @@ public class VIPPatientListViewAdapter extends ArrayAdapter<VIPPatient> {
     }
 
     @Override
-    public View getView(final int psoition, View convertView, ViewGroup parent) {
-        VIPPatient vipPatient = getItem(psoition);
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        VIPPatient vipPatient = getItem(position);
         itemView view ;
         if (convertView == null){
             convertView = inflater.inflate(itemLayout, null);
@@ -56,13 +56,13 @@ public class VIPPatientListViewAdapter extends ArrayAdapter<VIPPatient> {
         view.btn_accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                option.accept(psoition);
+                option.accept(position);
             }
         });
         view.btn_decline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                option.decline(psoition);
+                option.decline(position);
             }
         });
         return convertView;

@@ -31,8 +31,8 @@ public class VipPatientLVAdapter extends ArrayAdapter<VIPService> {
     }
 
     @Override
-    public View getView(final int psoition, View convertView, ViewGroup parent) {
-        VIPService vipService = getItem(psoition);
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        VIPService vipService = getItem(position);
         itemView view;
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
@@ -50,13 +50,13 @@ public class VipPatientLVAdapter extends ArrayAdapter<VIPService> {
         view.btn_send_msg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                option.sendMsg(psoition);
+                option.sendMsg(position);
             }
         });
         view.btn_remind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                option.remind(psoition);
+                option.remind(position);
             }
         });
         return convertView;

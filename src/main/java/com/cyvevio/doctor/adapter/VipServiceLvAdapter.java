@@ -31,8 +31,8 @@ public class VipServiceLvAdapter extends ArrayAdapter<VIPService> {
     }
 
     @Override
-    public View getView(final int psoition, View convertView, ViewGroup parent) {
-        VIPService vipService = getItem(psoition);
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        VIPService vipService = getItem(position);
         itemView view ;
         if (convertView == null){
             convertView = inflater.inflate(itemLayout, null);
@@ -50,13 +50,13 @@ public class VipServiceLvAdapter extends ArrayAdapter<VIPService> {
         view.btn_accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                option.accept(psoition);
+                option.accept(position);
             }
         });
         view.btn_decline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                option.decline(psoition);
+                option.decline(position);
             }
         });
         return convertView;
