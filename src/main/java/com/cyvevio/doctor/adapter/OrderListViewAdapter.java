@@ -166,10 +166,10 @@ public class OrderListViewAdapter extends ArrayAdapter<OrderTime> {
         TextView tv_intent;
     }
     public interface Option{
-        public void sure(int postion,String term,View view);
-        public void declined(int postion);
+        public void sure(int position,String term,View view);
+        public void declined(int position);
         public void recommendDoctor(int position);
-        public void peerConsultation(int postion);
-        public void chooseTime(int postion,String time,View v,int mindex);
+        public void peerConsultation(int position);
+        public void chooseTime(int position,String time,View v,int index);
     }
 }
