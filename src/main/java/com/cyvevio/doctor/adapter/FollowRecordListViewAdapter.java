@@ -70,14 +70,14 @@ public class FollowRecordListViewAdapter extends ArrayAdapter<FollowRecord>{
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putString("url", followRecord.getPicUrl());
-				Intent intent = PhotoViewActivity_.intent(FollowRecordListViewAdapter.this.getContext()).get().putExtras(bundle);
-				FollowRecordListViewAdapter.this.getContext().startActivity(intent);
+				Intent intent = PhotoViewActivity_.intent(getContext()).get().putExtras(bundle);
+				getContext().startActivity(intent);
 			}
 		});
 		itemVie.btn_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FollowRecordListViewAdapter.this.option.delete(position);
+				option.delete(position);
 			}
 		});
 		String date = followRecord.getCreateTime() != null ? followRecord.getCreateTime() : simpleDateFormat.format(new Date());
