@@ -26,23 +26,23 @@ public class ChooseCityListViewAdapter extends ArrayAdapter<City> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         itemView iv;
-        final City getItem = getItem(position);
+        final City city = getItem(position);
 
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
             iv = new itemView();
-            iv.tv_province = (TextView)  convertView.findViewById(R.id.tv_city);
+            iv.tv_city = (TextView)  convertView.findViewById(R.id.tv_city);
             convertView.setTag(iv);
         } else {
             iv = (itemView) convertView.getTag();
         }
 
-        iv.tv_province.setText(getItem.getCityName());
+        iv.tv_city.setText(city.getCityName());
         return convertView;
     }
 
     static class itemView
     {
-        TextView tv_province;
+        TextView tv_city;
     }
 }

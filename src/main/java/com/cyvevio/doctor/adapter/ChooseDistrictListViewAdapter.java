@@ -26,23 +26,23 @@ public class ChooseDistrictListViewAdapter extends ArrayAdapter<District> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         itemView iv;
-        final District getItem = getItem(position);
+        final District district = getItem(position);
 
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
             iv = new itemView();
-            iv.tv_province = (TextView)  convertView.findViewById(R.id.tv_district);
+            iv.tv_district = (TextView)  convertView.findViewById(R.id.tv_district);
             convertView.setTag(iv);
         } else {
             iv = (itemView) convertView.getTag();
         }
 
-        iv.tv_province.setText(getItem.getDisName());
+        iv.tv_district.setText(district.getDisName());
         return convertView;
     }
 
     static class itemView
     {
-        TextView tv_province;
+        TextView tv_district;
     }
 }

@@ -26,23 +26,23 @@ public class ChooseHospitalListViewAdapter extends ArrayAdapter<Hospital> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         itemView iv;
-        final Hospital getItem = getItem(position);
+        final Hospital hospital = getItem(position);
 
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, null);
             iv = new itemView();
-            iv.tv_province = (TextView)  convertView.findViewById(R.id.tv_hospital);
+            iv.tv_hospital = (TextView)  convertView.findViewById(R.id.tv_hospital);
             convertView.setTag(iv);
         } else {
             iv = (itemView) convertView.getTag();
         }
 
-        iv.tv_province.setText(getItem.getName());
+        iv.tv_hospital.setText(hospital.getName());
         return convertView;
     }
 
     static class itemView
     {
-        TextView tv_province;
+        TextView tv_hospital;
     }
 }

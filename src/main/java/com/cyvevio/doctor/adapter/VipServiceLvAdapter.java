@@ -23,16 +23,16 @@ public class VipServiceLvAdapter extends ArrayAdapter<VIPService> {
     private Option option;
     public static Map<Integer, Boolean> isSelected;
 
-    public VipServiceLvAdapter(Context context, int itemLayout, List<VIPService> VIPServices,Option option){
-        super(context, itemLayout, VIPServices);
+    public VipServiceLvAdapter(Context context, int itemLayout, List<VIPService> vipServices,Option option){
+        super(context, itemLayout, vipServices);
         this.itemLayout = itemLayout;
         inflater = LayoutInflater.from(context);
         this.option = option;
     }
 
     @Override
-    public View getView(final int psoition, View convertView, ViewGroup parent) {
-        VIPService VIPService = getItem(psoition);
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        VIPService vipService = getItem(position);
         itemView view ;
         if (convertView == null){
             convertView = inflater.inflate(itemLayout, null);
@@ -45,18 +45,18 @@ public class VipServiceLvAdapter extends ArrayAdapter<VIPService> {
         }else{
             view = (itemView)convertView.getTag();
         }
-        Tools.setImageRound(VIPService.getHeadUrl(),view.iv_headurl);
-        view.tv_realname.setText(VIPService.getRealname());
+        Tools.setImageRound(vipService.getHeadUrl(),view.iv_headurl);
+        view.tv_realname.setText(vipService.getRealname());
         view.btn_accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                option.accept(psoition);
+                option.accept(position);
             }
         });
         view.btn_decline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                option.decline(psoition);
+                option.decline(position);
             }
         });
         return convertView;
