@@ -97,10 +97,6 @@ public class BarCodeActivity extends BaseActivity {
 		}
 	}
 
-	static {
-		// ZBar needed its native "iconv" here; the ZBar replacement (ZXing, pure Java) needs no native library
-	}
-
 	@Override
 	public void onPause() {
 		super.onPause();
@@ -154,7 +150,7 @@ public class BarCodeActivity extends BaseActivity {
 		@Override
 		public void run() {
 			if (IsPreview) {
-				mCamera.autoFocus(autoFocusCB);;
+				mCamera.autoFocus(autoFocusCB);
 			}
 		}
 	};
