@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 
 public class AddChatActivity extends BaseActivity implements View.OnClickListener {
 	private ListView lv_peer;
-	private MyLetterListView mlv_city;
+	private MyLetterListView mlv_peer;
 	private BaseAdapter adapter;
 	private OverlayThread overlayThread;
 	private TextView overlay;
@@ -85,13 +85,13 @@ public class AddChatActivity extends BaseActivity implements View.OnClickListene
 
 		tv_back = (TextView) this.findViewById(R.id.tv_back);
 		lv_peer = (ListView) this.findViewById(R.id.lv_peer);
-		mlv_city = (MyLetterListView) this.findViewById(R.id.mlv_peer);
+		mlv_peer = (MyLetterListView) this.findViewById(R.id.mlv_peer);
 		
 		lv_patient = (ListView) this.findViewById(R.id.lv_patient);
 		mlv_patient = (MyLetterListView) this.findViewById(R.id.mlv_patient);
 
 		tv_back.setOnClickListener(this);
-		mlv_city.setOnTouchingLetterChangedListener(new LetterListViewListener());
+		mlv_peer.setOnTouchingLetterChangedListener(new LetterListViewListener());
 		
 		mlv_patient.setOnTouchingLetterChangedListener(new LetterListViewPatientListener());
 

@@ -58,7 +58,7 @@ public class AddGroupActivity extends BaseActivity implements OnClickListener {
     private Button btn_add;
 
     private ListView lv_peer, lv_patient;
-    private MyLetterListView mlv_city, mlv_patient;
+    private MyLetterListView mlv_peer, mlv_patient;
 
     private BaseAdapter adapter;
     private BaseAdapter adapterPatient;
@@ -99,11 +99,11 @@ public class AddGroupActivity extends BaseActivity implements OnClickListener {
         tv_back = (TextView) findViewById(R.id.tv_back);
         btn_add = (Button) findViewById(R.id.btn_add);
         lv_peer = (ListView) findViewById(R.id.lv_peer);
-        mlv_city = (MyLetterListView) findViewById(R.id.mlv_peer);
+        mlv_peer = (MyLetterListView) findViewById(R.id.mlv_peer);
         lv_patient = (ListView) findViewById(R.id.lv_patient);
         mlv_patient = (MyLetterListView) findViewById(R.id.mlv_patient);
         tv_back.setOnClickListener(this);
-        mlv_city.setOnTouchingLetterChangedListener(new LetterListViewListener());
+        mlv_peer.setOnTouchingLetterChangedListener(new LetterListViewListener());
         mlv_patient.setOnTouchingLetterChangedListener(new LetterListViewPatientListener());
         handler = new Handler();
         alphaIndexer = new HashMap<String, Integer>();

@@ -54,7 +54,7 @@ public class ChooseGroupMemberActivity extends BaseActivity implements View.OnCl
     private ListView lv_peer,lv_patient;
     private List<Contact> allPeer_lists;//所有的同行
     private List<Contact> allPatient_lists;//所有的病人
-    private MyLetterListView mlv_city;//字母表
+    private MyLetterListView mlv_peer;//字母表
     private MyLetterListView mlv_patient;//字母表
     private BaseAdapter adapter;
     private BaseAdapter adapterPatient;
@@ -79,12 +79,12 @@ public class ChooseGroupMemberActivity extends BaseActivity implements View.OnCl
         tv_back = (TextView) findViewById(R.id.tv_back);
         btn_add = (Button) findViewById(R.id.btn_add);
         lv_peer = (ListView) findViewById(R.id.lv_peer);
-        mlv_city = (MyLetterListView) findViewById(R.id.mlv_peer);
+        mlv_peer = (MyLetterListView) findViewById(R.id.mlv_peer);
         lv_patient = (ListView) findViewById(R.id.lv_patient);
         mlv_patient = (MyLetterListView) findViewById(R.id.mlv_patient);
         tv_back.setOnClickListener(this);
 
-        mlv_city.setOnTouchingLetterChangedListener(new LetterListViewListener());
+        mlv_peer.setOnTouchingLetterChangedListener(new LetterListViewListener());
         mlv_patient.setOnTouchingLetterChangedListener(new LetterListViewPatientListener());
         handler = new Handler();
         alphaIndexer = new HashMap<String, Integer>();
