@@ -212,7 +212,7 @@ public class AddGroupActivity extends BaseActivity implements OnClickListener {
                 LayoutParams.FLAG_NOT_FOCUSABLE
                         | LayoutParams.FLAG_NOT_TOUCHABLE,
                 PixelFormat.TRANSLUCENT);
-        WindowManager windowManager = (WindowManager) getSystemService("window");
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(overlay, lp);
     }
 
