@@ -108,20 +108,20 @@ public class CalendarActivity extends BaseActivity {
                         public void onClick(View v) {
                             myPop2.dismiss();
 
-                            String m1=""+timepicker.getCurrentHour();
-                            String m2=""+timepicker.getCurrentMinute();
-                            if (m1.length()>1 & m1.length()<10){
+                            String hour=""+timepicker.getCurrentHour();
+                            String minute=""+timepicker.getCurrentMinute();
+                            if (hour.length()>1 & hour.length()<10){
 
                             }else {
-                                m1="0"+m1;
+                                hour="0"+hour;
                             }
-                            if (m2.length()>1 & m2.length()<10){
+                            if (minute.length()>1 & minute.length()<10){
 
                             }else {
-                                m2="0"+m2;
+                                minute="0"+minute;
                             }
 
-                            tv_partTime.setText(m1+":"+m2);
+                            tv_partTime.setText(hour+":"+minute);
                         }
                     });
 
@@ -234,26 +234,23 @@ public class CalendarActivity extends BaseActivity {
                     btn_sure.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int y=datePicker.getYear();
-                            int o=datePicker.getDayOfMonth();
+                            String month=""+(datePicker.getMonth()+1);
+                            String day=""+datePicker.getDayOfMonth();
 
-                            String m1=""+(datePicker.getMonth()+1);
-                            String m2=""+datePicker.getDayOfMonth();
-
-                            if (m1.length()>1 & m1.length()<10){
+                            if (month.length()>1 & month.length()<10){
 
                             }else {
-                                m1="0"+m1;
+                                month="0"+month;
                             }
-                            if (m2.length()>1 & m2.length()<10){
+                            if (day.length()>1 & day.length()<10){
 
                             }else {
-                                m2="0"+m2;
+                                day="0"+day;
                             }
 
-                            String w=datePicker.getYear()+"-"+m1+"-"+m2;
-                            tv_dateTime.setText(w);
-                            tv_week.setText(getWeekDayString(w));
+                            String date=datePicker.getYear()+"-"+month+"-"+day;
+                            tv_dateTime.setText(date);
+                            tv_week.setText(getWeekDayString(date));
                             myPop3.dismiss();
                         }
                     });
