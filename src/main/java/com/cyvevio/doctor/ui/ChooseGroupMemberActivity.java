@@ -271,12 +271,12 @@ public class ChooseGroupMemberActivity extends BaseActivity implements View.OnCl
         private List<Contact> list;
         final int VIEW_TYPE = 3;
 
-        public ListAdapter(Context context,List<Contact> list,boolean tag) {
+        public ListAdapter(Context context,List<Contact> list,boolean isPeer) {
             this.inflater = LayoutInflater.from(context);
             this.list = list;
             String currentStr = null;
             String previewStr = null;
-            if(tag){
+            if(isPeer){
                 alphaIndexer = new HashMap<String, Integer>();
                 sections = new String[list.size()];
             }else{
@@ -290,7 +290,7 @@ public class ChooseGroupMemberActivity extends BaseActivity implements View.OnCl
                 previewStr = (i - 1) >= 0 ? getAlpha(list.get(i-1).pinyi) : " ";
                 if (!previewStr.equals(currentStr)) {
                     String name = getAlpha(list.get(i).pinyi);
-                    if(tag) {
+                    if(isPeer) {
                         alphaIndexer.put(name, i);
                         sections[i] = name;
                     }else{
@@ -324,7 +324,7 @@ public class ChooseGroupMemberActivity extends BaseActivity implements View.OnCl
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             if(convertView == null){
-                convertView = (View)inflater.inflate(R.layout.group_list_item, null);
+                convertView = inflater.inflate(R.layout.group_list_item, null);
                 holder = new ViewHolder();
                 holder.alpha = (TextView) convertView.findViewById(R.id.alpha);
                 holder.name = (TextView) convertView.findViewById(R.id.name);
