@@ -21,7 +21,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -47,7 +46,7 @@ public class ConsultationActivity extends BaseActivity {
     XListView lv_mine;
 
     private int page = 1;
-    private int page2 = 1;
+    private int pageMine = 1;
     private int pagesize = 10;
 
     private List<Invite> listPeer = null;
@@ -82,7 +81,7 @@ public class ConsultationActivity extends BaseActivity {
         lv_mine.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
-                page2 = 1;
+                pageMine = 1;
                 listMine.clear();
                 if (adapterMine != null) adapterMine.notifyDataSetChanged();
                 getMineData();
@@ -177,7 +176,7 @@ public class ConsultationActivity extends BaseActivity {
                     if (data.getCode() == 0) {
                         page++;
                         if(data.getData() != null) {
-                            listPeer.addAll((Collection) data.getData());
+                            listPeer.addAll(data.getData());
                             if (data.getData().size() >= pagesize) {
                                 lv_peer.setPullLoadEnable(true);
                             } else {
@@ -221,7 +220,7 @@ public class ConsultationActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
         params.put("token", getToken());
-        params.put("page", page2);
+        params.put("page", pageMine);
         params.put("pagesize", pagesize);
         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
             @Override
@@ -232,7 +231,7 @@ public class ConsultationActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
-                if (page2 == 1) {
+                if (pageMine == 1) {
                     lv_mine.setRefreshTime(Tools.getRefresh());
                 }
                 String json = new String(responseBody);
@@ -241,9 +240,9 @@ public class ConsultationActivity extends BaseActivity {
                     InviteResult data = Tools.getGson().fromJson(json,
                             InviteResult.class);
                     if (data.getCode() == 0) {
-                        page2++;
+                        pageMine++;
                         if(data.getData() != null) {
-                            listMine.addAll((Collection) data.getData());
+                            listMine.addAll(data.getData());
                             if (data.getData().size() >= pagesize) {
                                 lv_mine.setPullLoadEnable(true);
                             } else {
