@@ -133,8 +133,7 @@ public class AddFollowRecordActivity extends BaseActivity {
 					startPhotoZoom(data.getData());
 					break;
 				case PHOTOGRAPH_REQUEST_CODE:
-					String files = fileName;
-					startPhotoZoom(Uri.fromFile(new File(files)));
+					startPhotoZoom(Uri.fromFile(new File(fileName)));
 					break;
 				case PHOTO_CROP:
 					String uriCrop = null;
@@ -206,7 +205,7 @@ public class AddFollowRecordActivity extends BaseActivity {
 				try {
 					File[] files = {new File(imgPath)};
 					HttpUtil httpUtil = new HttpUtil();
-					String json = httpUtil.uploadFiles("https://203.0.113.1:7959/api/image/uploadImage", files, getToken());
+					String json = httpUtil.uploadFiles(url, files, getToken());
 					UploadFileResult result = Tools.getGson().fromJson(json, UploadFileResult.class);
 					if (result.getCode() == 0) {
 						uploadFile = result.getData();
