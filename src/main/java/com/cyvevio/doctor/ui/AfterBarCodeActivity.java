@@ -53,7 +53,7 @@ public class AfterBarCodeActivity extends BaseActivity {
     LinearLayout ll_age, ll_city, ll_hospital, ll_office, ll_job;
 
     private boolean tag = false;
-    private boolean flag = false;
+    private boolean isFriend = false;
 
     private UserInfo userInfo = null;
 
@@ -69,7 +69,7 @@ public class AfterBarCodeActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btn_add_friend:
-                if (flag) {
+                if (isFriend) {
                     Bundle bundle = new Bundle();
                     bundle.putString("userId", uid);
                     Intent intent = new Intent(this, com.cyvevio.doctor.easemob.activity.ChatActivity.class);
@@ -148,8 +148,8 @@ public class AfterBarCodeActivity extends BaseActivity {
 
                         }
 
-                        flag = userInfo.isFriend();
-                        if (flag)
+                        isFriend = userInfo.isFriend();
+                        if (isFriend)
                             btn_add_friend.setText("发送消息");
 
                         tag = true;
