@@ -92,18 +92,18 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 				.where("userType = ? and userid = ?", 2, getUid())
 				.execute();
 
-		for (Contact friendFansList : allPeer_lists) {
+		for (Contact contact : allPeer_lists) {
 			// 获取每一个联系人名字（中文）的全拼
-			friendFansList.pinyi = PinyinUtil.toPinyin(this, friendFansList.realname + "");
+			contact.pinyi = PinyinUtil.toPinyin(this, contact.realname + "");
 		}
 		// 将allPeer_lists中的联系人按首字母排序
 		Collections.sort(allPeer_lists, new Comparator() {
 			public int compare(Object o1, Object o2) {
 				int result = 0;
 				if (((Contact) o1).pinyi.length() > 0 && ((Contact) o2).pinyi.length() > 0) {
-					String prestr = ((Contact) o1).pinyi.substring(0,1);
-					String blanstr = ((Contact) o2).pinyi.trim().substring(0,1);
-					result = prestr.charAt(0) - blanstr.charAt(0);
+					String initial1 = ((Contact) o1).pinyi.substring(0,1);
+					String initial2 = ((Contact) o2).pinyi.trim().substring(0,1);
+					result = initial1.charAt(0) - initial2.charAt(0);
 				} else {
 					// 名字为空的排在最前
 					result = ((Contact) o1).pinyi.length() - ((Contact) o2).pinyi.length();
@@ -236,7 +236,7 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 		  */
 		@Override
 		public View getView(final int position, View convertView, ViewGroup viewGroup) {
-			final Contact peerList = list.get(position);
+			final Contact contact = list.get(position);
 
 			ViewHolder viewHolder = null;
 			if (convertView == null) {
@@ -252,17 +252,17 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			if (peerList.isChoose) {
+			if (contact.isChoose) {
 				viewHolder.ll_name.setVisibility(View.GONE);
 				viewHolder.ll_menu.setVisibility(View.VISIBLE);
 				viewHolder.alpha.setVisibility(View.GONE);
 				
-				Bitmap bit = BitmapFactory.decodeResource(getResources(), peerList.picResId);
+				Bitmap bit = BitmapFactory.decodeResource(getResources(), contact.picResId);
 				ImageView im = (ImageView)viewHolder.ll_menu.getChildAt(0);
 				im.setImageBitmap(bit);
 				
 				TextView tv = (TextView)viewHolder.ll_menu.getChildAt(1);
-				tv.setText(peerList.realname);
+				tv.setText(contact.realname);
 			} else {
 				viewHolder.ll_menu.setVisibility(View.GONE);
 				viewHolder.ll_name.setVisibility(View.VISIBLE);
