@@ -34,7 +34,7 @@ public class AlterPwdActivity extends BaseActivity{
 	@ViewById
 	Button btn_complete;
 	
-	private String oldPasswrod,newsPassword,rePassword;
+	private String oldPassword,newsPassword,rePassword;
 	
 	@Override
 	protected void onCreate(Bundle saveInstanceState) {
@@ -67,7 +67,7 @@ public class AlterPwdActivity extends BaseActivity{
 		Tools.print(url);
 		RequestParams params = new RequestParams();
 		params.setContentEncoding("UTF-8");
-		params.put("oldPassword", oldPasswrod);
+		params.put("oldPassword", oldPassword);
 		params.put("newsPassword", newsPassword);
 		params.put("token", getToken());
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
@@ -124,13 +124,13 @@ public class AlterPwdActivity extends BaseActivity{
 	private boolean check(){
 		
 		boolean bo = false;
-		oldPasswrod = et_oldPassword.getText().toString().trim();
+		oldPassword = et_oldPassword.getText().toString().trim();
 		newsPassword = et_newPassword.getText().toString().trim();
 		rePassword = et_rePassword.getText().toString().trim();
 		
-		if(TextUtils.isEmpty(oldPasswrod)){
+		if(TextUtils.isEmpty(oldPassword)){
 			showMessage("请填写旧密码");
-		}else if(oldPasswrod.length()<6||oldPasswrod.length()>16){
+		}else if(oldPassword.length()<6||oldPassword.length()>16){
 			showMessage("密码长度为6-16");
 		}else if(TextUtils.isEmpty(newsPassword)){
 			showMessage("请填写新密码");
