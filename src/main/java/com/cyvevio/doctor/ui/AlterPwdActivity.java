@@ -123,7 +123,7 @@ public class AlterPwdActivity extends BaseActivity{
 	
 	private boolean check(){
 		
-		boolean bo = false;
+		boolean valid = false;
 		oldPassword = et_oldPassword.getText().toString().trim();
 		newsPassword = et_newPassword.getText().toString().trim();
 		rePassword = et_rePassword.getText().toString().trim();
@@ -141,9 +141,9 @@ public class AlterPwdActivity extends BaseActivity{
 		}else if(!newsPassword.equals(rePassword)){
 			showMessage("两次输入的密码不一致");
 		}else{
-			bo = true;
+			valid = true;
 		}
-		return bo;
+		return valid;
 	}
 	
 }

@@ -117,13 +117,13 @@ public class ConsultationDetailActivity extends BaseActivity {
 	}
 	
 	private boolean check(){
-		boolean tag = true;
+		boolean valid = true;
 		String why = et_why.getText().toString().trim();
 		if (why.length()>15) {
-			tag = false;
+			valid = false;
 			showMessage("字数不能超过15个字");
 		}
-		return tag;
+		return valid;
 	}
 	
 	private void send(final int status) {
