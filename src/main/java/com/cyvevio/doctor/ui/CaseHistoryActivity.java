@@ -110,7 +110,6 @@ public class CaseHistoryActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.iv_search:
-			String keywords = et_search.getText().toString().trim();
 			list.clear();
 			if (adapter != null) adapter.notifyDataSetChanged();
 			page = 1;
