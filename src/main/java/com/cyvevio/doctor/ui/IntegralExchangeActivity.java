@@ -94,7 +94,7 @@ public class IntegralExchangeActivity extends BaseActivity {
         });
     }
 
-    @Click({R.id.tv_back, 2131427462, 2131427720})
+    @Click({R.id.tv_back, R.id.btn_sure, R.id.btn_exchange})
     void click(View v) {
         switch (v.getId()) {
             case R.id.tv_back:
