@@ -56,7 +56,7 @@ public class IntegralExchangeActivity extends BaseActivity {
     Button btn_exchange;
 
     private int integral = 0;
-    private int exchange = 0;
+    private int maxExchange = 0;
 
     @Override
     protected void onCreate(Bundle saveInstanceState) {
@@ -68,8 +68,8 @@ public class IntegralExchangeActivity extends BaseActivity {
     void init() {
         integral = Integer.parseInt(getIntegral());
         tv_integral.setText(integral + "");
-        exchange = (int) (integral * 0.7);
-        tv_exchange.setText(exchange + "");
+        maxExchange = (int) (integral * 0.7);
+        tv_exchange.setText(maxExchange + "");
         et_integral.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -130,8 +130,8 @@ public class IntegralExchangeActivity extends BaseActivity {
             if (integral < 3000) {
                 showMessage("每次至少要兑换3000积分");
                 return false;
-            } else if (integral > exchange) {
-                showMessage("最只能兑换" + exchange + "积分，请正确输入兑换积分。");
+            } else if (integral > maxExchange) {
+                showMessage("最只能兑换" + maxExchange + "积分，请正确输入兑换积分。");
                 return false;
             } else if (TextUtils.isEmpty(et_alipay.getText())) {
                 showMessage("请输入支付宝账号");
@@ -170,11 +170,11 @@ public class IntegralExchangeActivity extends BaseActivity {
                     BaseResult baseResult = Tools.getGson().fromJson(result, BaseResult.class);
                     if (baseResult.getCode() == 0) {
                         showMessage("兑换成功");
-                        final int integrals = integral - Integer.parseInt(et_integral.getText() + "");
-                        putPre("integral", integrals + "");
+                        final int remainingIntegral = integral - Integer.parseInt(et_integral.getText() + "");
+                        putPre("integral", remainingIntegral + "");
                         GetWorkBenchData getWorkBenchData = Global.getGetWorkBenchData();
                         if (getWorkBenchData != null)
-                            getWorkBenchData.setIntegral(integrals);
+                            getWorkBenchData.setIntegral(remainingIntegral);
                         setResult(1);
                         finish();
                     } else if (baseResult.getCode() == 40001) {
