@@ -77,15 +77,15 @@ public class GroupChatActivity extends BaseActivity {
             lv_peer.setAdapter(myAdapter);
             lv_patient.setAdapter(myAdapter);
 
-            Map<String,Object> mapHelp=new HashMap<>();
-            mapHelp.put("name",getString(R.string.tv_peer));
-            mapHelp.put("view",peerView);
-            viewList.add(mapHelp);
+            Map<String,Object> mapPeer=new HashMap<>();
+            mapPeer.put("name",getString(R.string.tv_peer));
+            mapPeer.put("view",peerView);
+            viewList.add(mapPeer);
 
-            Map<String,Object> mapFeedback=new HashMap<>();
-            mapFeedback.put("name",getString(R.string.tv_patient));
-            mapFeedback.put("view",patientView);
-            viewList.add(mapFeedback);
+            Map<String,Object> mapPatient=new HashMap<>();
+            mapPatient.put("name",getString(R.string.tv_patient));
+            mapPatient.put("view",patientView);
+            viewList.add(mapPatient);
 
             indicate_view.setupLayout(viewList);
         }
