@@ -51,7 +51,7 @@ public class InviteListActivity extends BaseActivity {
     private InviteDetailListViewAdapter adapter = null;
     private List<Request> list = null;
 
-    private int positionID;
+    private int inviteUid;
 
     @Override
     protected void onCreate(Bundle saveInstanceState) {
@@ -89,10 +89,10 @@ public class InviteListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                positionID = list.get(position).getUid();
+                inviteUid = list.get(position).getUid();
                 Intent intent = new Intent();
                 Bundle bd = new Bundle();
-                bd.putString("inviteUid", positionID + "");
+                bd.putString("inviteUid", inviteUid + "");
                 bd.putInt("position", InviteListActivity.this.position);
                 intent.putExtras(bd);
                 setResult(1, intent);
