@@ -58,7 +58,7 @@ public class EditTextMatterActivity extends BaseActivity {
     //添加标题相应控件及变量
     @ViewById
     LinearLayout ll_title;
-    private MyPop myPop = null;
+    private MyPop titlePop = null;
     @ViewById
     ImageView iv_add_title;
     //添加日期相应控件及变量
@@ -66,13 +66,13 @@ public class EditTextMatterActivity extends BaseActivity {
     LinearLayout ll_dateTime;
     @ViewById
     TextView tv_dateTime;
-    private MyPop myPop3 = null;
+    private MyPop dateTimePop = null;
     //添加时段相应控件及变量
     @ViewById
     LinearLayout ll_partTime;
     @ViewById
     TextView tv_partTime;
-    private MyPop myPop2 = null;
+    private MyPop partTimePop = null;
     //周几的相应控件及变量
     @ViewById
     LinearLayout ll_week;
@@ -194,7 +194,7 @@ public class EditTextMatterActivity extends BaseActivity {
                 }
                 break;
             case R.id.ll_title:
-                if (myPop == null) {
+                if (titlePop == null) {
                     final View contentView = LayoutInflater.from(this).inflate(R.layout.add_matter, null);
                     LinearLayout ll_order_matter = (LinearLayout) contentView.findViewById(R.id.ll_order_matter);
                     LinearLayout ll_advice_matter = (LinearLayout) contentView.findViewById(R.id.ll_advice_matter);
@@ -207,7 +207,7 @@ public class EditTextMatterActivity extends BaseActivity {
                             tv_title.setText("某一医疗事项");
                             ll_week.setVisibility(View.GONE);
                             ll_times.setVisibility(View.GONE);
-                            myPop.dismiss();
+                            titlePop.dismiss();
                         }
                     });
                     ll_advice_matter.setOnClickListener(new OnClickListener() {
@@ -218,25 +218,25 @@ public class EditTextMatterActivity extends BaseActivity {
                             tv_title.setText("医疗定期提醒");
                             ll_week.setVisibility(View.VISIBLE);
                             ll_times.setVisibility(View.VISIBLE);
-                            myPop.dismiss();
+                            titlePop.dismiss();
                         }
                     });
                     btn_cancel.setOnClickListener(new OnClickListener() {
                         @SuppressWarnings("ResourceType")
                         @Override
                         public void onClick(View v) {
-                            myPop.dismiss();
+                            titlePop.dismiss();
                         }
                     });
 
-                    myPop = new MyPop(contentView, EditTextMatterActivity.this, view, true);
+                    titlePop = new MyPop(contentView, EditTextMatterActivity.this, view, true);
                 } else {
-                    myPop.setView(view);
+                    titlePop.setView(view);
                 }
-                myPop.showCenter();
+                titlePop.showCenter();
                 break;
             case R.id.ll_dateTime:
-                if (myPop3 == null) {
+                if (dateTimePop == null) {
                     final View contentView = LayoutInflater.from(this).inflate(R.layout.add_schedule4, null);
                     Button btn_sure = (Button) contentView.findViewById(R.id.btn_sure);
                     Button btn_declined = (Button) contentView.findViewById(R.id.btn_declined);
@@ -261,24 +261,24 @@ public class EditTextMatterActivity extends BaseActivity {
                                     + useTimeDayOfMonth;
                             tv_dateTime.setText(date);
                             tv_week.setText(getWeekDayString(date));
-                            myPop3.dismiss();
+                            dateTimePop.dismiss();
                         }
                     });
                     btn_declined.setOnClickListener(new OnClickListener() {
                         @SuppressWarnings("ResourceType")
                         @Override
                         public void onClick(View arg0) {
-                            myPop3.dismiss();
+                            dateTimePop.dismiss();
                         }
                     });
-                    myPop3 = new MyPop(contentView, EditTextMatterActivity.this, view, true);
+                    dateTimePop = new MyPop(contentView, EditTextMatterActivity.this, view, true);
                 } else {
-                    myPop3.setView(view);
+                    dateTimePop.setView(view);
                 }
-                myPop3.showCenter();
+                dateTimePop.showCenter();
                 break;
             case R.id.ll_partTime:
-                if (myPop2 == null) {
+                if (partTimePop == null) {
                     final View contentView = LayoutInflater.from(this).inflate(R.layout.add_schedule2, null);
                     Button btn_sure = (Button) contentView.findViewById(R.id.btn_sure);
                     Button btn_declined = (Button) contentView.findViewById(R.id.btn_declined);
@@ -299,7 +299,7 @@ public class EditTextMatterActivity extends BaseActivity {
                         @SuppressWarnings("ResourceType")
                         @Override
                         public void onClick(View arg0) {
-                            myPop2.dismiss();
+                            partTimePop.dismiss();
                             String hour = "" + timepicker.getCurrentHour();
                             boolean tag = hour.length() > 1 & hour.length() < 10;
                             if (!tag) {
@@ -317,14 +317,14 @@ public class EditTextMatterActivity extends BaseActivity {
                         @SuppressWarnings("ResourceType")
                         @Override
                         public void onClick(View arg0) {
-                            myPop2.dismiss();
+                            partTimePop.dismiss();
                         }
                     });
-                    myPop2 = new MyPop(contentView, EditTextMatterActivity.this, view, true);
+                    partTimePop = new MyPop(contentView, EditTextMatterActivity.this, view, true);
                 } else {
-                    myPop2.setView(view);
+                    partTimePop.setView(view);
                 }
-                myPop2.showCenter();
+                partTimePop.showCenter();
                 break;
             case R.id.ll_week:
                 if (datePop == null) {
