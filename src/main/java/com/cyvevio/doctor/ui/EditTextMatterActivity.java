@@ -129,10 +129,10 @@ public class EditTextMatterActivity extends BaseActivity {
     private String title = "";
     private String date = "";
     private String time = "";
-    private String timesTine = "";
+    private String times = "";
     private String remark = "";
     private String dateType = "";
-    private boolean remindTime = true;
+    private boolean remind = true;
     private boolean tag = false;
     private int week = -1;
     private int type = -1;
@@ -159,7 +159,7 @@ public class EditTextMatterActivity extends BaseActivity {
             cb_selector.setChecked(remindStr);
             et_remark.setText(remarkStr);
             cb_selector.setChecked(remindMe);
-            remindTime = remindMe;
+            remind = remindMe;
             if (titleStr.equals("医疗定期提醒")) {
                 type = 2;
                 ll_week.setVisibility(View.VISIBLE);
@@ -188,9 +188,9 @@ public class EditTextMatterActivity extends BaseActivity {
             case R.id.cb_selector:
                 //到时是否提醒我
                 if (cb_selector.isChecked()) {
-                    remindTime = true;
+                    remind = true;
                 } else {
-                    remindTime = false;
+                    remind = false;
                 }
                 break;
             case R.id.ll_title:
@@ -397,7 +397,7 @@ public class EditTextMatterActivity extends BaseActivity {
         title = tv_title.getText().toString().trim();
         date = tv_dateTime.getText().toString().trim();
         time = tv_partTime.getText().toString().trim();
-        timesTine = et_times.getText().toString().trim();
+        times = et_times.getText().toString().trim();
         remark = et_remark.getText().toString().trim();
         dateType = tv_date_type.getText().toString();
         week = Arrays.asList(weekTime).indexOf(tv_week.getText().toString());
@@ -454,7 +454,7 @@ public class EditTextMatterActivity extends BaseActivity {
         params.put("partTime", time);
         params.put("dateTime", date);
         if (type == 2) {//定期提醒的时候
-            params.put("times", timesTine);
+            params.put("times", times);
             params.put("week", week);
         }
         if (isModify) {
@@ -476,7 +476,7 @@ public class EditTextMatterActivity extends BaseActivity {
             params.put("periodType", 4);
         }
         params.put("linkmanUid", uid);
-        params.put("remind", remindTime);
+        params.put("remind", remind);
         params.put("remark", remark);
         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
