@@ -247,13 +247,13 @@ public class EditTextMatterActivity extends BaseActivity {
                         public void onClick(View arg0) {
                             int year = datePicker.getYear();
                             String useTimeMonth = "" + (datePicker.getMonth() + 1);
-                            boolean tag1 = useTimeMonth.length() > 1 & useTimeMonth.length() < 10;
-                            if (!tag1) {
+                            boolean twoDigitMonth = useTimeMonth.length() > 1 & useTimeMonth.length() < 10;
+                            if (!twoDigitMonth) {
                                 useTimeMonth = "0" + useTimeMonth;
                             }
                             String useTimeDayOfMonth = "" + datePicker.getDayOfMonth();
-                            boolean tag2 = useTimeDayOfMonth.length() > 1 & useTimeDayOfMonth.length() < 10;
-                            if (!tag2) {
+                            boolean twoDigitDay = useTimeDayOfMonth.length() > 1 & useTimeDayOfMonth.length() < 10;
+                            if (!twoDigitDay) {
                                 useTimeDayOfMonth = "0" + useTimeDayOfMonth;
                             }
 
@@ -301,13 +301,13 @@ public class EditTextMatterActivity extends BaseActivity {
                         public void onClick(View arg0) {
                             partTimePop.dismiss();
                             String hour = "" + timepicker.getCurrentHour();
-                            boolean tag = hour.length() > 1 & hour.length() < 10;
-                            if (!tag) {
+                            boolean twoDigitHour = hour.length() > 1 & hour.length() < 10;
+                            if (!twoDigitHour) {
                                 hour = "0" + hour;
                             }
                             String minute = "" + timepicker.getCurrentMinute();
-                            boolean tag2 = minute.length() > 1 & minute.length() < 10;
-                            if (!tag2) {
+                            boolean twoDigitMinute = minute.length() > 1 & minute.length() < 10;
+                            if (!twoDigitMinute) {
                                 minute = "0" + minute;
                             }
                             tv_partTime.setText(hour + ":" + minute);
