@@ -98,7 +98,7 @@ public class MyFilesEditActivity extends BaseActivity {
     private boolean tag = false;
     private Bitmap photo = null;
     private Bitmap photo2 = null;
-    private boolean flag = false;
+    private boolean editing = false;
     private Profile profile = new Profile();
 
 	private static final int PHOTOGRAPH_REQUEST_CODE = 2;
@@ -198,7 +198,7 @@ public class MyFilesEditActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.iv_headurl: // 头像上传编辑点击事件
-            if (flag || isModify) {
+            if (editing || isModify) {
                 new AlertDialog.Builder(MyFilesEditActivity.this)
                         .setTitle("请选择")
                         .setItems(getResources().getStringArray(R.array.my_info_pic), new DialogInterface.OnClickListener() {
@@ -248,7 +248,7 @@ public class MyFilesEditActivity extends BaseActivity {
                     upload();
                 }
             }
-            if (flag) {
+            if (editing) {
                 if (!check()) {
                     break;
                 }
@@ -279,7 +279,7 @@ public class MyFilesEditActivity extends BaseActivity {
                 et_ability.setEnabled(true);
                 et_honor.setEnabled(true);
             }
-            flag = flag ? false : true;
+            editing = editing ? false : true;
 			break;
 		case R.id.btn_verify:
             if (check()) {
@@ -317,7 +317,7 @@ public class MyFilesEditActivity extends BaseActivity {
 			break;
 		case R.id.iv_practisingpic: //执业证图片修改点击事件
 
-            if (flag || isModify) {
+            if (editing || isModify) {
                 new AlertDialog.Builder(MyFilesEditActivity.this)
                         .setTitle("请选择")
                         .setItems(getResources().getStringArray(R.array.my_info_pic), new DialogInterface.OnClickListener() {
