@@ -88,7 +88,7 @@ public class MyFilesEditActivity extends BaseActivity {
     private int officeId = -1;
     private String officeStr = "";
     private int cityId = -1;
-    private int proId = -1;
+    private int provinceId = -1;
     private int countyId = -1;
     private String hospitalName = "";
     private String fileName = "";
@@ -114,7 +114,7 @@ public class MyFilesEditActivity extends BaseActivity {
 
 	private String[] sex = null;
 	private String[] sexId = null;
-	private String sexy = null;
+	private String sexText = null;
 	private String hospital;
 	private String office;
 	private String jobtitle;
@@ -382,7 +382,7 @@ public class MyFilesEditActivity extends BaseActivity {
         params.put("realname", et_realname.getText().toString());
         if (hospitalId == -1) {
             params.put("cityId", cityId);
-            params.put("provinceId", proId);
+            params.put("provinceId", provinceId);
             params.put("hospitalName",hospitalStr);
             if (countyId != -1) {
                 params.put("countyId", countyId);
@@ -526,7 +526,7 @@ public class MyFilesEditActivity extends BaseActivity {
             hospitalId = extras.getInt("hospitalId");
             if (hospitalId == -1) {
                 cityId = extras.getInt("cityId");
-                proId = extras.getInt("provinceId");
+                provinceId = extras.getInt("provinceId");
                 countyId = extras.getInt("countyId");
                 hospitalStr = extras.getString("hospitalName");
             }else {
@@ -762,7 +762,7 @@ public class MyFilesEditActivity extends BaseActivity {
 
     private boolean check(){
         realname = et_realname.getText().toString().trim();
-        sexy = et_sex.getText().toString().trim();
+        sexText = et_sex.getText().toString().trim();
         hospital = et_hospital.getText().toString().trim();
         office = et_office.getText().toString().trim();
         jobtitle = et_jobtitle.getText().toString().trim();
