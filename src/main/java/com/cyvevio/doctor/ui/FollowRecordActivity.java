@@ -222,9 +222,9 @@ public class FollowRecordActivity extends BaseActivity implements
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        int item = list.get(position).getItemId();
+                        int itemId = list.get(position).getItemId();
 
-                        deleteFollowRecord(position, item);
+                        deleteFollowRecord(position, itemId);
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
@@ -238,9 +238,9 @@ public class FollowRecordActivity extends BaseActivity implements
     /**
      * 删除随访记录
      *
-     * @param item
+     * @param itemId
      */
-    private void deleteFollowRecord(final int position, int item) {
+    private void deleteFollowRecord(final int position, int itemId) {
         String url = "https://203.0.113.10:7959/api/patientvisit/remove";
         Tools.print(url);
 
@@ -248,7 +248,7 @@ public class FollowRecordActivity extends BaseActivity implements
         requestParams.setContentEncoding("UTF-8");
 
         requestParams.put("token", getToken());
-        requestParams.put("itemId", item);
+        requestParams.put("itemId", itemId);
         Tools.print(requestParams);
         HttpUtil.post(url, requestParams, new AsyncHttpResponseHandler() {
 
