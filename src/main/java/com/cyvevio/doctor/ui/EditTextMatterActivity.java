@@ -58,7 +58,7 @@ public class EditTextMatterActivity extends BaseActivity {
     //添加标题相应控件及变量
     @ViewById
     LinearLayout ll_title;
-    private MyPop myPop = null;
+    private MyPop titlePop = null;
     @ViewById
     ImageView iv_add_title;
     //添加日期相应控件及变量
@@ -66,13 +66,13 @@ public class EditTextMatterActivity extends BaseActivity {
     LinearLayout ll_dateTime;
     @ViewById
     TextView tv_dateTime;
-    private MyPop myPop3 = null;
+    private MyPop dateTimePop = null;
     //添加时段相应控件及变量
     @ViewById
     LinearLayout ll_partTime;
     @ViewById
     TextView tv_partTime;
-    private MyPop myPop2 = null;
+    private MyPop partTimePop = null;
     //周几的相应控件及变量
     @ViewById
     LinearLayout ll_week;
@@ -129,10 +129,10 @@ public class EditTextMatterActivity extends BaseActivity {
     private String title = "";
     private String date = "";
     private String time = "";
-    private String timesTine = "";
+    private String times = "";
     private String remark = "";
     private String dateType = "";
-    private boolean remindTime = true;
+    private boolean remind = true;
     private boolean tag = false;
     private int week = -1;
     private int type = -1;
@@ -159,7 +159,7 @@ public class EditTextMatterActivity extends BaseActivity {
             cb_selector.setChecked(remindStr);
             et_remark.setText(remarkStr);
             cb_selector.setChecked(remindMe);
-            remindTime = remindMe;
+            remind = remindMe;
             if (titleStr.equals("医疗定期提醒")) {
                 type = 2;
                 ll_week.setVisibility(View.VISIBLE);
@@ -188,13 +188,13 @@ public class EditTextMatterActivity extends BaseActivity {
             case R.id.cb_selector:
                 //到时是否提醒我
                 if (cb_selector.isChecked()) {
-                    remindTime = true;
+                    remind = true;
                 } else {
-                    remindTime = false;
+                    remind = false;
                 }
                 break;
             case R.id.ll_title:
-                if (myPop == null) {
+                if (titlePop == null) {
                     final View contentView = LayoutInflater.from(this).inflate(R.layout.add_matter, null);
                     LinearLayout ll_order_matter = (LinearLayout) contentView.findViewById(R.id.ll_order_matter);
                     LinearLayout ll_advice_matter = (LinearLayout) contentView.findViewById(R.id.ll_advice_matter);
@@ -207,7 +207,7 @@ public class EditTextMatterActivity extends BaseActivity {
                             tv_title.setText("某一医疗事项");
                             ll_week.setVisibility(View.GONE);
                             ll_times.setVisibility(View.GONE);
-                            myPop.dismiss();
+                            titlePop.dismiss();
                         }
                     });
                     ll_advice_matter.setOnClickListener(new OnClickListener() {
@@ -218,25 +218,25 @@ public class EditTextMatterActivity extends BaseActivity {
                             tv_title.setText("医疗定期提醒");
                             ll_week.setVisibility(View.VISIBLE);
                             ll_times.setVisibility(View.VISIBLE);
-                            myPop.dismiss();
+                            titlePop.dismiss();
                         }
                     });
                     btn_cancel.setOnClickListener(new OnClickListener() {
                         @SuppressWarnings("ResourceType")
                         @Override
                         public void onClick(View v) {
-                            myPop.dismiss();
+                            titlePop.dismiss();
                         }
                     });
 
-                    myPop = new MyPop(contentView, EditTextMatterActivity.this, view, true);
+                    titlePop = new MyPop(contentView, EditTextMatterActivity.this, view, true);
                 } else {
-                    myPop.setView(view);
+                    titlePop.setView(view);
                 }
-                myPop.showCenter();
+                titlePop.showCenter();
                 break;
             case R.id.ll_dateTime:
-                if (myPop3 == null) {
+                if (dateTimePop == null) {
                     final View contentView = LayoutInflater.from(this).inflate(R.layout.add_schedule4, null);
                     Button btn_sure = (Button) contentView.findViewById(R.id.btn_sure);
                     Button btn_declined = (Button) contentView.findViewById(R.id.btn_declined);
@@ -247,13 +247,13 @@ public class EditTextMatterActivity extends BaseActivity {
                         public void onClick(View arg0) {
                             int year = datePicker.getYear();
                             String useTimeMonth = "" + (datePicker.getMonth() + 1);
-                            boolean tag1 = useTimeMonth.length() > 1 & useTimeMonth.length() < 10;
-                            if (!tag1) {
+                            boolean twoDigitMonth = useTimeMonth.length() > 1 & useTimeMonth.length() < 10;
+                            if (!twoDigitMonth) {
                                 useTimeMonth = "0" + useTimeMonth;
                             }
                             String useTimeDayOfMonth = "" + datePicker.getDayOfMonth();
-                            boolean tag2 = useTimeDayOfMonth.length() > 1 & useTimeDayOfMonth.length() < 10;
-                            if (!tag2) {
+                            boolean twoDigitDay = useTimeDayOfMonth.length() > 1 & useTimeDayOfMonth.length() < 10;
+                            if (!twoDigitDay) {
                                 useTimeDayOfMonth = "0" + useTimeDayOfMonth;
                             }
 
@@ -261,24 +261,24 @@ public class EditTextMatterActivity extends BaseActivity {
                                     + useTimeDayOfMonth;
                             tv_dateTime.setText(date);
                             tv_week.setText(getWeekDayString(date));
-                            myPop3.dismiss();
+                            dateTimePop.dismiss();
                         }
                     });
                     btn_declined.setOnClickListener(new OnClickListener() {
                         @SuppressWarnings("ResourceType")
                         @Override
                         public void onClick(View arg0) {
-                            myPop3.dismiss();
+                            dateTimePop.dismiss();
                         }
                     });
-                    myPop3 = new MyPop(contentView, EditTextMatterActivity.this, view, true);
+                    dateTimePop = new MyPop(contentView, EditTextMatterActivity.this, view, true);
                 } else {
-                    myPop3.setView(view);
+                    dateTimePop.setView(view);
                 }
-                myPop3.showCenter();
+                dateTimePop.showCenter();
                 break;
             case R.id.ll_partTime:
-                if (myPop2 == null) {
+                if (partTimePop == null) {
                     final View contentView = LayoutInflater.from(this).inflate(R.layout.add_schedule2, null);
                     Button btn_sure = (Button) contentView.findViewById(R.id.btn_sure);
                     Button btn_declined = (Button) contentView.findViewById(R.id.btn_declined);
@@ -299,15 +299,15 @@ public class EditTextMatterActivity extends BaseActivity {
                         @SuppressWarnings("ResourceType")
                         @Override
                         public void onClick(View arg0) {
-                            myPop2.dismiss();
+                            partTimePop.dismiss();
                             String hour = "" + timepicker.getCurrentHour();
-                            boolean tag = hour.length() > 1 & hour.length() < 10;
-                            if (!tag) {
+                            boolean twoDigitHour = hour.length() > 1 & hour.length() < 10;
+                            if (!twoDigitHour) {
                                 hour = "0" + hour;
                             }
                             String minute = "" + timepicker.getCurrentMinute();
-                            boolean tag2 = minute.length() > 1 & minute.length() < 10;
-                            if (!tag2) {
+                            boolean twoDigitMinute = minute.length() > 1 & minute.length() < 10;
+                            if (!twoDigitMinute) {
                                 minute = "0" + minute;
                             }
                             tv_partTime.setText(hour + ":" + minute);
@@ -317,14 +317,14 @@ public class EditTextMatterActivity extends BaseActivity {
                         @SuppressWarnings("ResourceType")
                         @Override
                         public void onClick(View arg0) {
-                            myPop2.dismiss();
+                            partTimePop.dismiss();
                         }
                     });
-                    myPop2 = new MyPop(contentView, EditTextMatterActivity.this, view, true);
+                    partTimePop = new MyPop(contentView, EditTextMatterActivity.this, view, true);
                 } else {
-                    myPop2.setView(view);
+                    partTimePop.setView(view);
                 }
-                myPop2.showCenter();
+                partTimePop.showCenter();
                 break;
             case R.id.ll_week:
                 if (datePop == null) {
@@ -397,7 +397,7 @@ public class EditTextMatterActivity extends BaseActivity {
         title = tv_title.getText().toString().trim();
         date = tv_dateTime.getText().toString().trim();
         time = tv_partTime.getText().toString().trim();
-        timesTine = et_times.getText().toString().trim();
+        times = et_times.getText().toString().trim();
         remark = et_remark.getText().toString().trim();
         dateType = tv_date_type.getText().toString();
         week = Arrays.asList(weekTime).indexOf(tv_week.getText().toString());
@@ -454,7 +454,7 @@ public class EditTextMatterActivity extends BaseActivity {
         params.put("partTime", time);
         params.put("dateTime", date);
         if (type == 2) {//定期提醒的时候
-            params.put("times", timesTine);
+            params.put("times", times);
             params.put("week", week);
         }
         if (isModify) {
@@ -476,7 +476,7 @@ public class EditTextMatterActivity extends BaseActivity {
             params.put("periodType", 4);
         }
         params.put("linkmanUid", uid);
-        params.put("remind", remindTime);
+        params.put("remind", remind);
         params.put("remark", remark);
         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
