@@ -61,7 +61,7 @@ public class PersonalDataActivity extends BaseActivity {
                 break;
             case R.id.btn_save:
                 // the screen is closed in onFinish once saving succeeded
-                savaData();
+                saveData();
                 break;
             case R.id.btn_skip:
                 MainActivity_.intent(this).start();
@@ -70,7 +70,7 @@ public class PersonalDataActivity extends BaseActivity {
         }
     }
 
-    private void savaData() {
+    private void saveData() {
         String url = "https://203.0.113.10:7959/api/user/saveHonor";
         Tools.print(url);
 

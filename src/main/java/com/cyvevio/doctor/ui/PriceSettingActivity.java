@@ -63,9 +63,9 @@ public class PriceSettingActivity extends BaseActivity {
 
     @AfterViews
     void init() {
-        getVIPServiceLV();
+        getPriceTemplates();
 
-        getIconData();
+        getMyVipPrice();
     }
 
     /**
@@ -87,7 +87,7 @@ public class PriceSettingActivity extends BaseActivity {
     /**
      * 从网络获取VIP服务的数据
      */
-    private void getVIPServiceLV() {
+    private void getPriceTemplates() {
         String url = "https://203.0.113.10:7959/api/user/vip/getPriceTemplateList";
         Tools.print(url);
 
@@ -127,9 +127,9 @@ public class PriceSettingActivity extends BaseActivity {
                                     for (PriceTemplate p : list) {
                                         p.setChoose(false);
                                     }
-                                    list.get(position).setChoose(!flag ? true : false);
+                                    list.get(position).setChoose(!flag);
                                     adapter.notifyDataSetChanged();
-                                    getVIPPrice(list.get(position).getPrice());
+                                    setVIPPrice(list.get(position).getPrice());
                                 }
                             });
                         } else {
@@ -159,7 +159,7 @@ public class PriceSettingActivity extends BaseActivity {
         });
     }
 
-    private void getVIPPrice(double price) {
+    private void setVIPPrice(double price) {
         String url = "https://203.0.113.10:7959/api/user/vip/setPrice";
         Tools.print(url);
 
@@ -210,7 +210,7 @@ public class PriceSettingActivity extends BaseActivity {
         });
     }
 
-    private void getIconData() {
+    private void getMyVipPrice() {
         String url = "https://203.0.113.10:7959/api/user/vip/getMyVipPrice";
         Tools.print(url);
 

@@ -117,7 +117,7 @@ public class RecommendDoctorListActivity extends BaseActivity{
 			if(recommendUid == -1) {
 				showMessage("请选择一个医生");
 			} else {
-				applyFriend(recommendUid);
+				recommendDoctor(recommendUid);
 			}
 			break;
 		}
@@ -184,7 +184,7 @@ public class RecommendDoctorListActivity extends BaseActivity{
 	}
 	
 	//推荐医生
-	private void applyFriend(final int recommendUid) {
+	private void recommendDoctor(final int recommendUid) {
 		String url = "https://203.0.113.1:7959/api/reservation/recommendDoctor";
 		Tools.print(url);
 		RequestParams params = new RequestParams();

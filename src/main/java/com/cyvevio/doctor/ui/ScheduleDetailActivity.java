@@ -90,7 +90,7 @@ public class ScheduleDetailActivity extends BaseActivity {
                         .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                getRemoveSchedule();
+                                removeSchedule();
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
@@ -163,7 +163,7 @@ public class ScheduleDetailActivity extends BaseActivity {
         });
     }
 
-    private void getRemoveSchedule(){
+    private void removeSchedule(){
         String url = "https://203.0.113.10:7959/api/schedule/remove";
         Tools.print(url);
         RequestParams params = new RequestParams();

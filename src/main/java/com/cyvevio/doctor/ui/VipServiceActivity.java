@@ -50,7 +50,7 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
     @Extra boolean isFlag; // 为true时，首次加载后切换到服务申请列表
 
     private int page = 1;
-    private int page2 = 1;
+    private int servicePage = 1;
     private int pagesize = 10;
     private List<VIPService> listPatient = null;
     private List<VIPService> listService = null;
@@ -135,7 +135,7 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
         lv_service_apply.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
-                page2 = 1;
+                servicePage = 1;
                 listService.clear();
                 if (serviceAdapter != null) serviceAdapter.notifyDataSetChanged();
                 getVIPService();
@@ -244,7 +244,7 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
         params.put("token", getToken());
-        params.put("page", page2);
+        params.put("page", servicePage);
         params.put("pagesize", pagesize);
         Tools.print(params);
         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
@@ -256,7 +256,7 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                if (page2 == 1) {
+                if (servicePage == 1) {
                     lv_service_apply.setRefreshTime(Tools.getRefresh());
                 }
                 String response = new String(bytes);
@@ -265,7 +265,7 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
                     VIPServiceResult result = Tools.getGson().fromJson(
                             response, VIPServiceResult.class);
                     if (result.getCode() == 0) {
-                        page2++;
+                        servicePage++;
                         if (result.getData() != null) {
                             listService.addAll(result.getData());
                             if (listService.size() > 0) {
@@ -322,7 +322,7 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
     /**
      * 刷新VIP患者列表
      */
-    public void refreshVipApply() {
+    public void refreshVipPatients() {
         page = 1;
         listPatient.clear();
         if (patientAdapter != null) patientAdapter.notifyDataSetChanged();
@@ -365,20 +365,20 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
                 String response = new String(bytes);
                 Tools.print(response);
                 try {
-                    BaseResult tResult = Tools.getGson().fromJson(
+                    BaseResult result = Tools.getGson().fromJson(
                             response, BaseResult.class);
-                    if (tResult.getCode() == 0) {
+                    if (result.getCode() == 0) {
                         if (1 == status) {
                             showMessage("您接受了" + nameStr + "患者的会员申请");
-                            refreshVipApply();
+                            refreshVipPatients();
                         } else {
                             showMessage("您拒绝了" + nameStr + "患者的会员申请");
                         }
                         tag = true; // 接受或者拒绝成功，更新服务申请列表
-                    } else if (tResult.getCode() == 40001) {
+                    } else if (result.getCode() == 40001) {
                         showExit();
                     } else {
-                        showMessage(tResult.getMsg());
+                        showMessage(result.getMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
