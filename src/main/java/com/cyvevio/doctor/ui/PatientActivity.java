@@ -56,7 +56,7 @@ public class PatientActivity extends BaseActivity implements OrderListViewAdapte
     XListView lv_patient_order, lv_order_record;
 
     private int page = 1;
-    private int page2 = 1;
+    private int recordPage = 1;
     private int pagesize = 10;
 
     private List<OrderTime> list = new ArrayList<OrderTime>();
@@ -189,7 +189,7 @@ public class PatientActivity extends BaseActivity implements OrderListViewAdapte
     }
 
     private void refreshRecords() {
-        page2 = 1;
+        recordPage = 1;
         records.clear();
         recordAdapter.notifyDataSetChanged();
         getRecords();
@@ -204,13 +204,13 @@ public class PatientActivity extends BaseActivity implements OrderListViewAdapte
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
         params.put("token", getToken());
-        params.put("page", page2);
+        params.put("page", recordPage);
         params.put("pagesize", pagesize);
 
         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                if (page2 == 1) {
+                if (recordPage == 1) {
                     lv_order_record.setRefreshTime(Tools.getRefresh());
                 }
                 String json = new String(responseBody);
@@ -219,7 +219,7 @@ public class PatientActivity extends BaseActivity implements OrderListViewAdapte
                     BaseResult<List<OrderRecord>> result = Tools.getGson().fromJson(json,
                             new TypeToken<BaseResult<List<OrderRecord>>>() {}.getType());
                     if (result.getCode() == 0) {
-                        page2++;
+                        recordPage++;
                         if (result.getData() != null) {
                             records.addAll(result.getData());
                             lv_order_record.setPullLoadEnable(result.getData().size() >= pagesize);

@@ -56,7 +56,7 @@ public class PublishArticleActivity extends BaseActivity {
 	}
 	
 	private boolean check() {
-		boolean falg = false;
+		boolean flag = false;
 		title = et_title.getText().toString();
 		content = et_content.getText().toString();
 		if(title.length() > 30) {
@@ -64,9 +64,9 @@ public class PublishArticleActivity extends BaseActivity {
 		} else if(TextUtils.isEmpty(content)) {
 			showMessage("请输入内容");
 		} else {
-			falg = true;
+			flag = true;
 		}
-		return falg;
+		return flag;
 	}
 	
 	//发表

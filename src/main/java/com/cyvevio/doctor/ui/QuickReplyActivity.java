@@ -40,8 +40,8 @@ public class QuickReplyActivity extends BaseActivity {
 	private List<QuickReply> list = null;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		defaults = getResources().getStringArray(R.array.reply);
 	}
 
@@ -84,8 +84,8 @@ public class QuickReplyActivity extends BaseActivity {
 			list.add(info);
 		}
 
-		List<QuickReply> temself = new Select().from(QuickReply.class).execute();
-		list.addAll(temself);
+		List<QuickReply> saved = new Select().from(QuickReply.class).execute();
+		list.addAll(saved);
 
 		// 设置数据
 		if (adapter == null) {
@@ -120,8 +120,8 @@ public class QuickReplyActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		getData();
 	}
 	

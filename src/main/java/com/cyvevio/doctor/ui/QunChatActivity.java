@@ -21,8 +21,8 @@ public class QunChatActivity extends BaseActivity {
 	Button btn_delete;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@AfterViews

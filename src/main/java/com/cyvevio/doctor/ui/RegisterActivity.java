@@ -70,8 +70,8 @@ public class RegisterActivity extends BaseActivity {
 
     @AfterViews
     void init() {
-        String accountStr = "<font color=#4A4A4A>点击上面的”注册“按钮，即表示你同意</font> <u><i><font color=#009BAE>《移动医聊医生端服务协议》</font></i></u>";
-        tv_protocol.setText(Html.fromHtml(accountStr));
+        String protocolStr = "<font color=#4A4A4A>点击上面的”注册“按钮，即表示你同意</font> <u><i><font color=#009BAE>《移动医聊医生端服务协议》</font></i></u>";
+        tv_protocol.setText(Html.fromHtml(protocolStr));
 
         String str = "<i><font color=#009BAE>填邀请码，赢积分!>></font></i>";
         tv_code.setText(Html.fromHtml(str));

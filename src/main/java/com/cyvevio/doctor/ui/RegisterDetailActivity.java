@@ -96,11 +96,11 @@ public class RegisterDetailActivity extends BaseActivity{
 
 	//后台需要的参数
 	private int cityId =-1;
-	private int proId = -1;
+	private int provinceId = -1;
 	private int countyId = -1;
 	private String[] sex = null;
 	private String[] sexId = null;
-	private String sexy = null;
+	private String sexText = null;
 
 	private Uri uriFile = null;
 
@@ -284,7 +284,7 @@ public class RegisterDetailActivity extends BaseActivity{
 		params.put("realname", et_realname.getText().toString());
 		if(hospitalId == -1){
 			params.put("cityId",cityId);
-			params.put("provinceId",proId);
+			params.put("provinceId",provinceId);
 			params.put("hospitalName",hospitalStr);
 			if(countyId != -1){
 				params.put("countyId",countyId);
@@ -420,7 +420,7 @@ public class RegisterDetailActivity extends BaseActivity{
 			hospitalId = bundle.getInt("hospitalId");
 			if(hospitalId == -1){
 				cityId = bundle.getInt("cityId");
-				proId = bundle.getInt("provinceId");
+				provinceId = bundle.getInt("provinceId");
 				countyId = bundle.getInt("countyId");
 				hospitalStr = bundle.getString("hospitalName");
 			}else{
@@ -525,10 +525,10 @@ public class RegisterDetailActivity extends BaseActivity{
 					HttpUtil httpUtil = new HttpUtil();
 					String result = httpUtil.uploadFiles(
 							"https://203.0.113.10:7959/api/image/uploadImage", files,getToken());
-					UploadFileResult uileResult = Tools.getGson().fromJson(result,UploadFileResult.class);
+					UploadFileResult uploadResult = Tools.getGson().fromJson(result,UploadFileResult.class);
 					Message msg = new Message();
-					if (uileResult.getCode() == 0) {
-						uploadFile = uileResult.getData();
+					if (uploadResult.getCode() == 0) {
+						uploadFile = uploadResult.getData();
 						msg.what = UPDATE_SUCCESS;
 					} else {
 						msg.what = UPDATE_FALSE;
@@ -573,10 +573,10 @@ public class RegisterDetailActivity extends BaseActivity{
 					HttpUtil httpUtil = new HttpUtil();
 					String result = httpUtil.uploadFiles(
 							"https://203.0.113.10:7959/api/image/uploadImage", files,getToken());
-					UploadFileResult uileResult = Tools.getGson().fromJson(result,UploadFileResult.class);
+					UploadFileResult uploadResult = Tools.getGson().fromJson(result,UploadFileResult.class);
 					Message msg = new Message();
-					if (uileResult.getCode() == 0) {
-						uploadFile2 = uileResult.getData();
+					if (uploadResult.getCode() == 0) {
+						uploadFile2 = uploadResult.getData();
 						msg.what = UPDATE_SUCCESS2;
 						msg.obj = uploadFile2.getPicUrl();
 					} else {
@@ -614,8 +614,8 @@ public class RegisterDetailActivity extends BaseActivity{
 				showMessage("头像上传失败，请重试");
 				break;
 			case UPDATE_SUCCESS2:
-				String headUrl = (String)msg.obj;
-				Tools.setImage(headUrl, iv_practisingpic);
+				String picUrl = (String)msg.obj;
+				Tools.setImage(picUrl, iv_practisingpic);
 				showMessage("医师执业证上传成功");
 				break;
 			case UPDATE_FALSE2:
@@ -634,7 +634,7 @@ public class RegisterDetailActivity extends BaseActivity{
 	private boolean check() {
 		boolean flag = false;
 		realname = et_realname.getText().toString().trim();
-		sexy = et_sex.getText().toString().trim();
+		sexText = et_sex.getText().toString().trim();
 		hospital = et_hospital.getText().toString().trim();
 		office = et_office.getText().toString().trim();
 		jobtitle = et_jobtitle.getText().toString().trim();
@@ -642,7 +642,7 @@ public class RegisterDetailActivity extends BaseActivity{
 
 		if (TextUtils.isEmpty(realname)) {			
 			showMessage("请填写姓名");
-		} else if (TextUtils.isEmpty(sexy)) {
+		} else if (TextUtils.isEmpty(sexText)) {
 			showMessage("请选择性别");
 		} else if (TextUtils.isEmpty(hospital)) {
 			showMessage("请选择医院");

@@ -178,9 +178,9 @@ public class RemindMatterActivity extends BaseActivity {
                         }
 
                         //重置未读取数
-                        GetWorkBenchData data1 = Global.getGetWorkBenchData();
-                        if(data1!=null){
-                            data1.setTipsPatientCount(0);
+                        GetWorkBenchData workBenchData = Global.getGetWorkBenchData();
+                        if(workBenchData!=null){
+                            workBenchData.setTipsPatientCount(0);
                         }
 
                     }else if(result.getCode() == 40001){

@@ -77,8 +77,8 @@ public class ScheduleActivity extends BaseActivity {
     private String chooseTime = "";
 
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
-    private SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月");
+    private SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
+    private SimpleDateFormat titleMonthFormat = new SimpleDateFormat("yyyy年MM月");
 
 
     private String dateTime;
@@ -121,10 +121,10 @@ public class ScheduleActivity extends BaseActivity {
         if (adapter != null) adapter.notifyDataSetChanged();
         getData(dateTime);
         if (chooseTime.equals("")){
-            getMonthData(sdf.format(new Date()));
+            getMonthData(monthFormat.format(new Date()));
         }else {
             try {
-                getMonthData(sdf.format(sdf2.parse(chooseTime)));
+                getMonthData(monthFormat.format(titleMonthFormat.parse(chooseTime)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -211,19 +211,19 @@ public class ScheduleActivity extends BaseActivity {
     }
     private void changeMonthNumber(String chooseString){
         try {
-            getMonthData(sdf.format(sdf2.parse(chooseString)));
+            getMonthData(monthFormat.format(titleMonthFormat.parse(chooseString)));
         } catch (ParseException e) {
             e.printStackTrace();
         }
     }
 
-    private void getData(String dateTiime){
+    private void getData(String date){
         String url = "https://203.0.113.10:7959/api/schedule/list";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
         params.put("token",getToken());
-        params.put("date",dateTiime);
+        params.put("date",date);
         HttpUtil.post(url, params, new AsyncHttpResponseHandler(){
             @Override
             public void onStart() {
@@ -269,13 +269,13 @@ public class ScheduleActivity extends BaseActivity {
         });
     }
 
-    private void getMonthData(String dateTiime){
+    private void getMonthData(String month){
         String url = "https://203.0.113.10:7959/api/schedule/getMonthScheduleCount";
         Tools.print(url);
         RequestParams params = new RequestParams();
         params.setContentEncoding("UTF-8");
         params.put("token",getToken());
-        params.put("month",dateTiime);
+        params.put("month",month);
         HttpUtil.post(url, params, new AsyncHttpResponseHandler(){
             @Override
             public void onStart() {

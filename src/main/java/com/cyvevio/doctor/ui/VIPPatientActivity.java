@@ -111,8 +111,8 @@ public class VIPPatientActivity extends BaseActivity implements VIPPatientListVi
         View lyEmpty = LayoutInflater.from(this).inflate(R.layout.empty_list, null);
         TextView textView = (TextView) lyEmpty.findViewById(R.id.tv_empty);
         textView.setText("当前没有VIP患者" + "\n");
-        ViewGroup rootFive = (ViewGroup) lv_vip_patient.getParent();
-        rootFive.addView(lyEmpty);
+        ViewGroup parent = (ViewGroup) lv_vip_patient.getParent();
+        parent.addView(lyEmpty);
         lv_vip_patient.setEmptyView(lyEmpty);
     }
 

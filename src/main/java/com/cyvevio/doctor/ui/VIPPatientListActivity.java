@@ -113,9 +113,9 @@ public class VIPPatientListActivity extends BaseActivity {
             for (int i = 0; i < listPatient.size(); i++) {
                 String currentStr = getAlpha(listPatient.get(i).getPinyi());
 
-                String previewStr = (i - 1) >= 0 ? getAlpha(listPatient.get(i - 1).getPinyi()) : " ";
+                String previousStr = (i - 1) >= 0 ? getAlpha(listPatient.get(i - 1).getPinyi()) : " ";
 
-                if (!previewStr.equals(currentStr)) {
+                if (!previousStr.equals(currentStr)) {
 
                     String name = getAlpha(listPatient.get(i).getPinyi());
                     alphaIndexerPatient.put(name, i);
@@ -187,13 +187,13 @@ public class VIPPatientListActivity extends BaseActivity {
                 }
 
                 String currentStr = getAlpha(listPatient.get(position).getPinyi());
-                String previewStr;
+                String previousStr;
                 if ((position - 1) >= 0) {
-                    previewStr = getAlpha(listPatient.get(position - 1).getPinyi());
+                    previousStr = getAlpha(listPatient.get(position - 1).getPinyi());
                 } else {
-                    previewStr = " ";
+                    previousStr = " ";
                 }
-                if (!previewStr.equals(currentStr)) {
+                if (!previousStr.equals(currentStr)) {
                     viewHolder.alpha.setVisibility(View.VISIBLE);
                     viewHolder.alpha.setText(currentStr);
                 } else {
