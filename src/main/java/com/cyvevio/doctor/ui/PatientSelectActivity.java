@@ -68,7 +68,7 @@ public class PatientSelectActivity extends BaseActivity {
                 for (RemindPatient p : list) {
                     p.setChoose(false);
                 }
-                list.get(position).setChoose(!flag ? true : false);
+                list.get(position).setChoose(!flag);
                 adapter.notifyDataSetChanged();
                 if (flag) {
                     name = "";

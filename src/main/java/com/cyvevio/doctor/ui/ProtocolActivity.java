@@ -71,7 +71,7 @@ public class ProtocolActivity extends BaseActivity {
 						wv_protocol.getSettings().setDefaultTextEncodingName("UTF-8");
 						wv_protocol.loadDataWithBaseURL(null, result.getData().getContents(), "text/html", "UTF-8", null);
 						wv_protocol.setBackgroundColor(0);
-						if(Tools.getSDKVersionNumber() > 10) {
+						if(Tools.getSDKVersionNumber() > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							wv_protocol.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 						}
 						wv_protocol.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -62,10 +62,10 @@ public class SelectPopupWindowActivity extends BaseActivity{
 			case R.id.ll_message:
 				Uri smsToUri = Uri.parse("smsto:");
 				//跟短信有关的指定动作
-				Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
+				Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 				String content = getString(R.string.share_content_msg);
-				mIntent.putExtra("sms_body", content);
-				startActivity(mIntent);
+				intent.putExtra("sms_body", content);
+				startActivity(intent);
 				finish();
 				break;
 			case R.id.ll_email:
