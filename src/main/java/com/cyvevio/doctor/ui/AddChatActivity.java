@@ -261,8 +261,8 @@ public class AddChatActivity extends BaseActivity implements View.OnClickListene
 			}
 			for (int i = 0; i < list.size(); i++) {
 				String currentStr = getAlpha(list.get(i).pinyi);
-				String previewStr = (i - 1) >= 0 ? getAlpha(list.get(i - 1).pinyi) : " ";
-				if (!previewStr.equals(currentStr)) {
+				String previousStr = (i - 1) >= 0 ? getAlpha(list.get(i - 1).pinyi) : " ";
+				if (!previousStr.equals(currentStr)) {
 					String name = getAlpha(list.get(i).pinyi);
 					if(isPeer){
 						alphaIndexer.put(name, i);
@@ -316,11 +316,11 @@ public class AddChatActivity extends BaseActivity implements View.OnClickListene
 			viewHolder.name.setTextColor(Color.BLACK);
 			Tools.setImageRound(list.get(position).headUrl, viewHolder.iv_logo);
 			String currentStr = getAlpha(list.get(position).pinyi);
-			String previewStr = (position - 1) >= 0 ? getAlpha(list.get(position - 1).pinyi) : " ";
+			String previousStr = (position - 1) >= 0 ? getAlpha(list.get(position - 1).pinyi) : " ";
 			//不需要这个功能
 			viewHolder.cb_friend.setVisibility(View.GONE);
 			
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				viewHolder.alpha.setVisibility(View.VISIBLE);
 				if(currentStr.equals("#")){
 					

@@ -248,8 +248,8 @@ public class AddGroupActivity extends BaseActivity implements OnClickListener {
                 //当前汉语拼音首字母
                 String currentStr = getAlpha(list.get(i).pinyi);
                 //上一个汉语拼音首字母，如果不存在为“ ”
-                String previewStr = (i - 1) >= 0 ? getAlpha(list.get(i - 1).pinyi) : " ";
-                if (!previewStr.equals(currentStr)) {
+                String previousStr = (i - 1) >= 0 ? getAlpha(list.get(i - 1).pinyi) : " ";
+                if (!previousStr.equals(currentStr)) {
                     String name = getAlpha(list.get(i).pinyi);
                     if (isPeer) {
                         alphaIndexer.put(name, i);
@@ -305,13 +305,13 @@ public class AddGroupActivity extends BaseActivity implements OnClickListener {
             //当前汉语拼音首字母
             String currentStr = getAlpha(list.get(position).pinyi);
             //上一个汉语拼音首字母，如果不存在为“ ”
-            String previewStr = (position - 1) >= 0 ? getAlpha(list.get(position - 1).pinyi) : " ";
+            String previousStr = (position - 1) >= 0 ? getAlpha(list.get(position - 1).pinyi) : " ";
 
             holder.cb_friend.setChecked(list.get(position).isChoose);
 
             Tools.print(list.get(position).realname);
 
-            if (!previewStr.equals(currentStr)) {
+            if (!previousStr.equals(currentStr)) {
                 holder.alpha.setVisibility(View.VISIBLE);
                 if (currentStr.equals("#")) {
                 }

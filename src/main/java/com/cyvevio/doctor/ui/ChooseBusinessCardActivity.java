@@ -199,8 +199,8 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 				// 当前联系人名的首字母（汉字的全拼）
 				String currentStr = getAlpha(list.get(index).pinyi);
 				// 上一个联系人名的首字母（汉字的全拼）
-				String previewStr = (index - 1) >= 0 ? getAlpha(list.get(index - 1).pinyi) : " ";
-				if (!previewStr.equals(currentStr)) {
+				String previousStr = (index - 1) >= 0 ? getAlpha(list.get(index - 1).pinyi) : " ";
+				if (!previousStr.equals(currentStr)) {
 					String name = getAlpha(list.get(index).pinyi);
 					alphaIndexer.put(name, index);
 					sections[index] = name;
@@ -274,9 +274,9 @@ public class ChooseBusinessCardActivity extends BaseActivity {
 				
 				String currentStr = getAlpha(list.get(position).pinyi);
 				// 上一个好友的首字母
-				String previewStr = (position - 1) >= 0 ? getAlpha(list.get(position - 1).pinyi) : " ";
+				String previousStr = (position - 1) >= 0 ? getAlpha(list.get(position - 1).pinyi) : " ";
 
-				if (!previewStr.equals(currentStr)) {
+				if (!previousStr.equals(currentStr)) {
 					viewHolder.alpha.setVisibility(View.VISIBLE);
 					viewHolder.alpha.setText(currentStr);
 				} else {

@@ -275,7 +275,7 @@ public class ChooseGroupMemberActivity extends BaseActivity implements View.OnCl
             this.inflater = LayoutInflater.from(context);
             this.list = list;
             String currentStr = null;
-            String previewStr = null;
+            String previousStr = null;
             if(isPeer){
                 alphaIndexer = new HashMap<String, Integer>();
                 sections = new String[list.size()];
@@ -287,8 +287,8 @@ public class ChooseGroupMemberActivity extends BaseActivity implements View.OnCl
                 // 当前汉语拼音首字母
                 currentStr = getAlpha(list.get(i).pinyi);
                 // 上一个汉语拼音首字母，如果不存在为“ ”
-                previewStr = (i - 1) >= 0 ? getAlpha(list.get(i-1).pinyi) : " ";
-                if (!previewStr.equals(currentStr)) {
+                previousStr = (i - 1) >= 0 ? getAlpha(list.get(i-1).pinyi) : " ";
+                if (!previousStr.equals(currentStr)) {
                     String name = getAlpha(list.get(i).pinyi);
                     if(isPeer) {
                         alphaIndexer.put(name, i);
@@ -340,11 +340,11 @@ public class ChooseGroupMemberActivity extends BaseActivity implements View.OnCl
 
             Tools.setImageRound(list.get(position).headUrl,holder.iv_logo);
             String currentStr = getAlpha(list.get(position).pinyi);//得到当前的英文字母
-            String previewStr = (position - 1) >= 0 ? getAlpha(list.get(position - 1).pinyi) : " ";//得到之前的英文字母
+            String previousStr = (position - 1) >= 0 ? getAlpha(list.get(position - 1).pinyi) : " ";//得到之前的英文字母
             holder.cb_friend.setChecked(list.get(position).isChoose);
             Tools.print(list.get(position).realname);
             Tools.print(list.get(position).uid);
-            if(!previewStr.equals(currentStr)){
+            if(!previousStr.equals(currentStr)){
                 holder.alpha.setVisibility(View.VISIBLE);
                 if(currentStr.equals("#")){
                 }

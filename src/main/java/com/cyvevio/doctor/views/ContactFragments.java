@@ -603,9 +603,9 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
 
                 String currentStr = getAlpha(list.get(i).pinyi);
                 // 上一个汉语拼音首字母，如果不存在为" "
-                String previewStr = (i - 1) >= 0 ? getAlpha(list.get(i - 1).pinyi)
+                String previousStr = (i - 1) >= 0 ? getAlpha(list.get(i - 1).pinyi)
                         : " ";
-                if (!previewStr.equals(currentStr)) {
+                if (!previousStr.equals(currentStr)) {
                     String name = getAlpha(list.get(i).pinyi);
                     if (flag) {
                         alphaIndexer.put(name, i);
@@ -695,9 +695,9 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                 // 当前拼音首字母
                 String currentStr = getAlpha(list.get(position).pinyi);
                 // 前一个拼音首字母
-                String previewStr = (position - 1) >= 0 ? getAlpha(list.get(position - 1).pinyi)
+                String previousStr = (position - 1) >= 0 ? getAlpha(list.get(position - 1).pinyi)
                         : " ";
-                if (!previewStr.equals(currentStr)) {
+                if (!previousStr.equals(currentStr)) {
                     holder.alpha.setVisibility(View.VISIBLE);
                     holder.alpha.setText(currentStr);
                 } else
