@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements Option {
     /**
      * 显示或隐藏第 tab 个标签的红点（1 工作站，2 沟通，3 联系人，4 我的）
      */
-    public void chageStatus(int tab, int count) {
+    public void changeStatus(int tab, int count) {
         ImageView[] points = {iv_workstation_point, iv_commnication_point, iv_contact_point, iv_mine_point};
         points[tab - 1].setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements Option {
             // 系统消息不在沟通页里，不计入
             count += "systips".equals(conversation.getUserName()) ? 0 : conversation.getUnreadMsgCount();
         }
-        chageStatus(2, count);
+        changeStatus(2, count);
         if (commnicationFragment.isAdded()) {
             commnicationFragment.refresh();
         }
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements Option {
                     WaitCountResult waitCountResult = Tools.getGson().fromJson(json, WaitCountResult.class);
                     if (waitCountResult.getCode() == 0 && waitCountResult.getData() != null) {
                         Global.setWaitCount(waitCountResult.getData());
-                        chageStatus(3, waitCountResult.getData().getCount());
+                        changeStatus(3, waitCountResult.getData().getCount());
                         contactFragments.refreshCount();
                     } else if (waitCountResult.getCode() == 40001) {
                         showExit();
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements Option {
                             }
                         }
                         boolean hasNew = preferences.getBoolean("has_new_notice", false);
-                        chageStatus(4, hasNew ? 1 : 0);
+                        changeStatus(4, hasNew ? 1 : 0);
                         mineFragment.refreshNotice();
                     } else if (result.getCode() == 40001) {
                         showExit();
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements Option {
         GetWorkBenchData data = Global.getGetWorkBenchData();
         if (!workstationFragment.isAdded() && data != null) {
             // 工作站不在显示时由这里跟上它的红点
-            chageStatus(1, data.getReservationCount() + data.getInviteCount() + data.getTipsPatientCount()
+            changeStatus(1, data.getReservationCount() + data.getInviteCount() + data.getTipsPatientCount()
                     + data.getNotice() + data.getVipApplyCount());
         }
         workstationFragment.refreshCount();
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements Option {
 
     public void onEventMainThread(WaitCount waitCount) {
         if (Global.getWaitCount() != null) {
-            chageStatus(3, Global.getWaitCount().getCount());
+            changeStatus(3, Global.getWaitCount().getCount());
         }
         contactFragments.refreshCount();
     }

@@ -806,7 +806,7 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                         if (waitCountResult.getData() != null) {
                             WaitCount waitCount = waitCountResult.getData();
                             Global.setWaitCount(waitCount);
-                            ((MainActivity) getActivity()).chageStatus(3, waitCount.getCount());
+                            ((MainActivity) getActivity()).changeStatus(3, waitCount.getCount());
                         }
                     } else if (waitCountResult.getCode() == 40001) {
                         showExit();
@@ -910,7 +910,7 @@ public void refreshCount() {
             }
         }
         if (waitCount != null && this.getActivity() != null) {
-            ((MainActivity) getActivity()).chageStatus(3, waitCount.getCount());
+            ((MainActivity) getActivity()).changeStatus(3, waitCount.getCount());
         }
     }
 }

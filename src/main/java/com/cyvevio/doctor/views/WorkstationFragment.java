@@ -664,14 +664,14 @@ public class WorkstationFragment extends BaseFragment implements View.OnClickLis
                 //消息小红点
                 if(noticeCount>0){
                     iv_point.setVisibility(View.VISIBLE);
-                    ((MainActivity)getActivity()).chageStatus(1,reservationCount+inviteCount+tipsPatientCount+noticeCount+vipApplyCount);
+                    ((MainActivity)getActivity()).changeStatus(1,reservationCount+inviteCount+tipsPatientCount+noticeCount+vipApplyCount);
                 }else{
                     iv_point.setVisibility(View.GONE);
-                    ((MainActivity)getActivity()).chageStatus(1,reservationCount+inviteCount+tipsPatientCount+noticeCount+vipApplyCount);
+                    ((MainActivity)getActivity()).changeStatus(1,reservationCount+inviteCount+tipsPatientCount+noticeCount+vipApplyCount);
 
                 }
                 count=reservationCount+inviteCount+tipsPatientCount+noticeCount+vipApplyCount;
-                ((MainActivity)getActivity()).chageStatus(1,count);
+                ((MainActivity)getActivity()).changeStatus(1,count);
 
 
             }
