@@ -38,7 +38,7 @@ public class CustomPriceActivity extends BaseActivity {
 
 	private boolean tag = false;
 
-	private String coustom = "";
+	private String custom = "";
 
 	private static int ISFRESH = 1;
 
@@ -62,8 +62,8 @@ public class CustomPriceActivity extends BaseActivity {
 			if (check()) {
 
 				int price;
-				price = Integer.parseInt(coustom);
-				getVIPPrice(price);
+				price = Integer.parseInt(custom);
+				setVIPPrice(price);
 			}
 			break;
 		case R.id.iv_delete:
@@ -76,7 +76,7 @@ public class CustomPriceActivity extends BaseActivity {
 	/**
 	 * 设置VIP价格
 	 */
-	private void getVIPPrice(double price) {
+	private void setVIPPrice(double price) {
 		String url = "https://203.0.113.10:7959/api/user/vip/setPrice";
 		Tools.print(url);
 
@@ -133,11 +133,11 @@ public class CustomPriceActivity extends BaseActivity {
 
 	private boolean check() {
 		boolean f = false;
-		coustom = et_custom.getText().toString().trim();
+		custom = et_custom.getText().toString().trim();
 
-		if (TextUtils.isEmpty(coustom)) {
+		if (TextUtils.isEmpty(custom)) {
 			showMessage("价格不能为空");
-		} else if(coustom.matches("\\d{1,4}") && 0 <= Integer.parseInt(coustom) && Integer.parseInt(coustom)<=5000){
+		} else if(custom.matches("\\d{1,4}") && 0 <= Integer.parseInt(custom) && Integer.parseInt(custom)<=5000){
 			f = true;
 		} else {
 			showMessage("价格区间为0~5000");
