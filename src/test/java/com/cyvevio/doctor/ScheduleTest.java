@@ -169,7 +169,8 @@ public class ScheduleTest extends JobTest {
         assertEquals("07:05 手术", entries(main, R.id.lv_schedule).get(0));
         click(main, R.id.iv_schedule);
         ScheduleActivity_ month = start(ScheduleActivity_.class, next(main));
-        waitFor(() -> marked((CalendarView) month.findViewById(R.id.cv_data), Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
+        waitFor(() -> marked((CalendarView) month.findViewById(R.id.cv_data), Calendar.getInstance().get(Calendar.DAY_OF_MONTH))
+                && entries(month, R.id.lv_schedule).size() == 1);
         assertEquals("[07:05 手术]", entries(month, R.id.lv_schedule).toString());
     }
 
