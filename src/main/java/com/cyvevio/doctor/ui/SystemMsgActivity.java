@@ -209,14 +209,14 @@ public class SystemMsgActivity extends BaseActivity implements SystemMsgListView
 				String str = new String(responseBody);
 				Tools.print(str);
 				try {
-					BaseResult result = Tools.getGson().fromJson(str, BaseResult.class);
-					if(result.getCode()==0){
+					BaseResult readOption = Tools.getGson().fromJson(str, BaseResult.class);
+					if(readOption.getCode()==0){
 						showMessage("操作成功");
 						flag = true;
-					}else if(result.getCode()==40001){
+					}else if(readOption.getCode()==40001){
 							showExit();
 					}else{
-						showMessage(result.getMsg());
+						showMessage(readOption.getMsg());
 					}
 				}catch(Exception e){
 					e.printStackTrace();

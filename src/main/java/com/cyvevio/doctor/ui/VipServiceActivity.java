@@ -365,9 +365,9 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
                 String response = new String(bytes);
                 Tools.print(response);
                 try {
-                    BaseResult result = Tools.getGson().fromJson(
+                    BaseResult tResult = Tools.getGson().fromJson(
                             response, BaseResult.class);
-                    if (result.getCode() == 0) {
+                    if (tResult.getCode() == 0) {
                         if (1 == status) {
                             showMessage("您接受了" + nameStr + "患者的会员申请");
                             refreshVipPatients();
@@ -375,10 +375,10 @@ public class VipServiceActivity extends BaseActivity implements VipPatientLVAdap
                             showMessage("您拒绝了" + nameStr + "患者的会员申请");
                         }
                         tag = true; // 接受或者拒绝成功，更新服务申请列表
-                    } else if (result.getCode() == 40001) {
+                    } else if (tResult.getCode() == 40001) {
                         showExit();
                     } else {
-                        showMessage(result.getMsg());
+                        showMessage(tResult.getMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

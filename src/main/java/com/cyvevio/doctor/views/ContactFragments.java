@@ -801,14 +801,14 @@ public class ContactFragments extends BaseFragment implements View.OnClickListen
                 String json = new String(bytes);
                 Tools.print(json);
                 try {
-                    WaitCountResult waitCountResult = Tools.getGson().fromJson(json, WaitCountResult.class);
-                    if (waitCountResult.getCode() == 0) {
-                        if (waitCountResult.getData() != null) {
-                            WaitCount waitCount = waitCountResult.getData();
+                    WaitCountResult getWorkBenchDataResult = Tools.getGson().fromJson(json, WaitCountResult.class);
+                    if (getWorkBenchDataResult.getCode() == 0) {
+                        if (getWorkBenchDataResult.getData() != null) {
+                            WaitCount waitCount = getWorkBenchDataResult.getData();
                             Global.setWaitCount(waitCount);
                             ((MainActivity) getActivity()).changeStatus(3, waitCount.getCount());
                         }
-                    } else if (waitCountResult.getCode() == 40001) {
+                    } else if (getWorkBenchDataResult.getCode() == 40001) {
                         showExit();
                     }
                 } catch (Exception e) {
