@@ -160,7 +160,8 @@ public abstract class JobTest {
 
     /** Runs the main looper until the condition holds (the app's requests run on loopj's threads). */
     protected static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        // longer than the HTTP client's own 10 s timeouts, so a slow reply on a loaded machine is still awaited
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
