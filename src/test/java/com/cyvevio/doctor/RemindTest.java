@@ -78,6 +78,7 @@ public class RemindTest extends JobTest {
                 screenTexts(detail.findViewById(R.id.tv_title).getRootView()).replaceAll("^.*?标题", "标题").replaceAll("提醒内容.*", ""));
         assertEquals("每日服药两次", text(detail, R.id.tv_remark));
         assertEquals(View.GONE, detail.findViewById(R.id.iv_add_remind_matter).getVisibility()); // opened read-only
+        assertFalse(screenTexts(detail.getWindow().getDecorView()).contains("修改")); // nor the button's word
 
         click(detail, R.id.btn_cancel);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -255,6 +256,7 @@ public class RemindTest extends JobTest {
         assertEquals("提醒不存在", toast());
         assertEquals("", text(detail, R.id.tv_title));
         assertTrue(shown(detail, R.id.iv_add_remind_matter));
+        assertTrue(screenTexts(detail.getWindow().getDecorView()).contains("修改|"));
         click(detail, R.id.iv_add_remind_matter); // nothing to edit yet
         assertEquals(null, next(detail));
 

@@ -81,6 +81,8 @@ public class MatterDetailActivity extends BaseActivity {
             btn_cancel.setVisibility(View.VISIBLE);
             iv_add_remind_matter.setVisibility(isModify ? View.VISIBLE : View.GONE);
         }
+        // the word laid over the button goes and comes with it
+        ((View) iv_add_remind_matter.getParent()).setVisibility(iv_add_remind_matter.getVisibility());
 
         getData();
     }
